@@ -1,0 +1,62 @@
+/* Stand-in for the host platform: a named property of an open DynamicObjectType. */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.FieldDefValue;
+import kd.bos.entity.property.IFieldHandle;
+
+public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
+
+    private String name;
+    private DynamicObjectType parent;
+
+    public DynamicProperty() {
+    }
+
+    public DynamicProperty(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public DynamicObjectType getParent() {
+        return parent;
+    }
+
+    public void setParent(DynamicObjectType parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public Object getValue(Object dataEntity) {
+        return ((DynamicObject) dataEntity).get(name);
+    }
+
+    @Override
+    public void setValue(Object dataEntity, Object value) {
+        ((DynamicObject) dataEntity).set(name, value);
+    }
+
+    @Override
+    public Object getDefValue() {
+        return null;
+    }
+
+    @Override
+    public FieldDefValue getDefValue2() {
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

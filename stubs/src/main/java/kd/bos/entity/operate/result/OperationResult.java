@@ -1,0 +1,48 @@
+/* Stand-in for the host platform: the outcome of an operation (save, delete, ...). */
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.validate.ValidateResult;
+import kd.bos.entity.validate.ValidateResultCollection;
+
+public class OperationResult {
+
+    private boolean success = true;
+    private String message;
+    private final List<Object> successPkIds = new ArrayList<>();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    public ValidateResultCollection getValidateResult() {
+        return validateResult;
+    }
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        List<IOperateInfo> infos = new ArrayList<>();
+        for (ValidateResult result : validateResult.getValidateErrors()) {
+            infos.addAll(result.getAllErrorInfo());
+        }
+        return infos;
+    }
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the host platform: a reference (basedata) field and the entity it points to. */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class BasedataProp extends DynamicProperty {
+
+    private String baseEntityId;
+    private boolean mustInput;
+
+    public BasedataProp() {
+    }
+
+    public BasedataProp(String name) {
+        super(name);
+    }
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+}

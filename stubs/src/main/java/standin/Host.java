@@ -1,0 +1,244 @@
+/*
+ * Stand-in for the host platform: the runner. It plays the host's part for one job file: loads the
+ * job's data into the store, runs a task (scheduler), a call (RPC / operation plug-in), an event
+ * (event bus) or an effect (history engine), and prints the result, the dumped entities and
+ * everything the job sent out.
+ *
+ * Job file: {"user": 1, "org": 100000, "params": {"name": value}, "data": {"entity": [rows]},
+ *            "run": {"task": cls, "params": {}} | {"call": cls, "method": m, "args": [], "ctorArgs": []}
+ *                 | {"event": cls, "source": payload} | {"effect": cls, "args": {...}},
+ *            "dump": ["entity", ...]}
+ */
+package standin;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.bec.model.KDBizEvent;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.schedule.executor.AbstractTask;
+
+public final class Host {
+
+    private Host() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        JSONObject job = JSON.parseObject(Files.readString(Path.of(args[0])), Feature.OrderedField);
+        System.out.println(JSON.toJSONString(run(job), SerializerFeature.PrettyFormat,
+                SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    /** Runs one job and returns {"result", "dump", "sent"}. */
+    public static Map<String, Object> run(JSONObject job) throws Exception {
+        Store.clear();
+        Ids.reset();
+        Recorder.clear();
+        Params.clear();
+        RequestContext.set(job.containsKey("user") ? job.getLongValue("user") : 1L,
+                job.containsKey("org") ? job.getLongValue("org") : 100000L);
+        JSONObject params = job.getJSONObject("params");
+        if (params != null) {
+            params.forEach(Params::put);
+        }
+        JSONObject data = job.getJSONObject("data");
+        if (data != null) {
+            for (String entity : data.keySet()) {
+                List<Map<String, Object>> rows = new ArrayList<>();
+                data.getJSONArray(entity).forEach(row -> rows.add((JSONObject) row));
+                Store.load(entity, rows);
+            }
+        }
+        Object result = execute(job.getJSONObject("run"));
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("result", plain(result));
+        Map<String, Object> dump = new LinkedHashMap<>();
+        JSONArray dumped = job.getJSONArray("dump");
+        if (dumped != null) {
+            dumped.forEach(entity -> dump.put((String) entity, Store.dump((String) entity)));
+        }
+        report.put("dump", dump);
+        report.put("sent", plain(Recorder.sent()));
+        return report;
+    }
+
+    private static Object execute(JSONObject run) throws Exception {
+        if (run == null) {
+            return null;
+        }
+        try {
+            if (run.containsKey("task")) {
+                AbstractTask task = (AbstractTask) newInstance(Class.forName(run.getString("task")), null);
+                JSONObject taskParams = run.getJSONObject("params");
+                task.execute(RequestContext.get(), taskParams == null ? new JSONObject() : taskParams);
+                return null;
+            }
+            if (run.containsKey("event")) {
+                return callMethod(Class.forName(run.getString("event")), "handleEvent",
+                        one(new JSONObject(Map.of("$event", run.get("source")))), null);
+            }
+            if (run.containsKey("effect")) {
+                return callMethod(Class.forName(run.getString("effect")), "doEffect",
+                        one(run.get("args")), null);
+            }
+            return callMethod(Class.forName(run.getString("call")), run.getString("method"),
+                    run.getJSONArray("args"), run.getJSONArray("ctorArgs"));
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    private static JSONArray one(Object arg) {
+        JSONArray args = new JSONArray();
+        args.add(arg);
+        return args;
+    }
+
+    private static Object callMethod(Class<?> cls, String name, JSONArray args, JSONArray ctorArgs) throws Exception {
+        JSONArray given = args == null ? new JSONArray() : args;
+        for (Method method : cls.getMethods()) {
+            if (!method.getName().equals(name) || method.getParameterCount() != given.size()) {
+                continue;
+            }
+            Object[] converted = convertAll(method, given);
+            if (converted == null) {
+                continue;
+            }
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : newInstance(cls, ctorArgs);
+            return method.invoke(target, converted);
+        }
+        throw new IllegalArgumentException("no method " + cls.getName() + "." + name + " taking " + given.size() + " arguments");
+    }
+
+    /** The instance from getInstance() where the class has one, else from the constructor. */
+    private static Object newInstance(Class<?> cls, JSONArray ctorArgs) throws Exception {
+        JSONArray given = ctorArgs == null ? new JSONArray() : ctorArgs;
+        if (given.isEmpty()) {
+            try {
+                Method getInstance = cls.getMethod("getInstance");
+                if (Modifier.isStatic(getInstance.getModifiers())) {
+                    return getInstance.invoke(null);
+                }
+            } catch (NoSuchMethodException e) {
+                // no singleton: use a constructor
+            }
+        }
+        for (Constructor<?> constructor : cls.getDeclaredConstructors()) {
+            if (constructor.getParameterCount() == given.size()) {
+                Object[] converted = convertAll(constructor, given);
+                if (converted != null) {
+                    constructor.setAccessible(true);
+                    return constructor.newInstance(converted);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no constructor of " + cls.getName() + " taking " + given.size() + " arguments");
+    }
+
+    private static Object[] convertAll(Executable executable, JSONArray given) {
+        Type[] types = executable.getGenericParameterTypes();
+        Object[] converted = new Object[types.length];
+        try {
+            for (int i = 0; i < types.length; i++) {
+                converted[i] = convert(given.get(i), types[i]);
+            }
+            return converted;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * An argument of the job as the declared type: {"$entity": name, ...} a DynamicObject of that
+     * entity, {"$event": source} the host's event, a host UI interface its recording instance,
+     * anything else through fastjson.
+     */
+    static Object convert(Object arg, Type type) {
+        Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType()
+                : type instanceof Class ? (Class<?>) type : Object.class;
+        if (raw.isInterface() && raw.getName().startsWith("kd.bos.") && arg == null) {
+            try {
+                return Class.forName("standin.Recording" + raw.getSimpleName().substring(1)).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
+        if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$event")) {
+            Object source = ((JSONObject) arg).get("$event");
+            return new KDBizEvent(null, source instanceof String ? (String) source : JSON.toJSONString(source));
+        }
+        if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$entity")) {
+            return entity((JSONObject) arg);
+        }
+        if (arg instanceof JSONArray && !((JSONArray) arg).isEmpty() && ((JSONArray) arg).get(0) instanceof JSONObject
+                && ((JSONArray) arg).getJSONObject(0).containsKey("$entity")) {
+            List<DynamicObject> objects = new ArrayList<>();
+            ((JSONArray) arg).forEach(o -> objects.add(entity((JSONObject) o)));
+            if (raw.isArray()) {
+                return objects.toArray(new DynamicObject[0]);
+            }
+            if (raw == DynamicObjectCollection.class) {
+                DynamicObjectCollection collection = new DynamicObjectCollection();
+                collection.addAll(objects);
+                return collection;
+            }
+            return objects;
+        }
+        if (arg == null || raw.isInstance(arg) && !(arg instanceof Collection) && !(arg instanceof Map)) {
+            return arg;
+        }
+        return JSON.parseObject(JSON.toJSONString(arg), type);
+    }
+
+    private static DynamicObject entity(JSONObject map) {
+        JSONObject values = new JSONObject(new LinkedHashMap<>(map));
+        String entity = (String) values.remove("$entity");
+        return Store.fromMap(entity, values);
+    }
+
+    /** DynamicObjects as plain maps, recursively, for printing. */
+    @SuppressWarnings("unchecked")
+    public static Object plain(Object value) {
+        if (value instanceof DynamicObject) {
+            return Store.toPlain((DynamicObject) value);
+        }
+        if (value instanceof Object[]) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : (Object[]) value) {
+                list.add(plain(o));
+            }
+            return list;
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            ((Collection<Object>) value).forEach(o -> list.add(plain(o)));
+            return list;
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<Object, Object>) value).forEach((k, v) -> map.put(k, plain(v)));
+            return map;
+        }
+        return value;
+    }
+}
