@@ -265,7 +265,7 @@ public class FutureEffectHelper {
 	 * @param orgId2structId2ParentIdMap
 	 */
 	public static void assembleOrg2StructId2ParentIdMap(Map<Long, DynamicObject> boidToOrgMap, Map<Long, Map<Long, Long>> orgId2structId2ParentIdMap) {
-		List<String> selectProperties = new ArrayList<>();
+		List<Long> selectProperties = new ArrayList<>();
 		QFilter filterAdminorg = new QFilter("adminorg", "in", boidToOrgMap.keySet());
 		// Loads all structure rows of the orgs regardless of date; filtering happens in the loop.
 		DynamicObject[] allStructDys = OrgStructRepository.getInstance().queryNoTimeStructDys(selectProperties, filterAdminorg);

@@ -53,7 +53,6 @@ public class StaffPersonBo extends AbstractStaffPerson implements OrgStaffConsta
 		return this.id;
 	}
 	
-	@Override
 	public DynamicObject convertToDynamicObject() {
 		// Returns null for a person whose record already exists, so callers must skip null
 		// results.
@@ -70,7 +69,6 @@ public class StaffPersonBo extends AbstractStaffPerson implements OrgStaffConsta
 		return dy;
 	}
 	
-	@Override
 	public boolean isNeedCreate() {
 		return this.needCreate;
 	}

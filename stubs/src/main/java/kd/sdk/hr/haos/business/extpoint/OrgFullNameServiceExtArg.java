@@ -1,7 +1,6 @@
 /* Stand-in for the host platform: what a full-name extension plug-in is given and may answer (null answers mean "not answered"). */
 package kd.sdk.hr.haos.business.extpoint;
 
-import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,7 +17,7 @@ public class OrgFullNameServiceExtArg {
     private ILocaleString orgFullName;
     private Boolean validOrgLevelDy;
     private QFilter orgQFilter;
-    private List<QFilter> configQFilter;
+    private QFilter configQFilter;
 
     public String getOrgStructLongNumber() {
         return orgStructLongNumber;
@@ -84,11 +83,11 @@ public class OrgFullNameServiceExtArg {
         this.orgQFilter = orgQFilter;
     }
 
-    public List<QFilter> getConfigQFilter() {
+    public QFilter getConfigQFilter() {
         return configQFilter;
     }
 
-    public void setConfigQFilter(List<QFilter> configQFilter) {
+    public void setConfigQFilter(QFilter configQFilter) {
         this.configQFilter = configQFilter;
     }
 }
