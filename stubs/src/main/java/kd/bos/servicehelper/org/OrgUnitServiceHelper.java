@@ -30,7 +30,7 @@ public final class OrgUnitServiceHelper {
     private static void sync(String action, List<OrgParam> params) {
         for (OrgParam param : params) {
             Recorder.record("orgunit", action, param.getId(), param.getCustomOrgId(), param.getNumber(), param.getName(),
-                    param.getParentId());
+                    param.getParentId(), param.getPropertyMap());
             param.setSuccess(true);
         }
     }

@@ -105,7 +105,7 @@ public class OrgHelper {
         if (currentOrgHisDys == null) {
             currentOrgHisDys = Lists.newArrayList(currentOrg);
         } else {
-            currentOrgHisDys.add(currentOrg);
+            currentOrgHisDys.add(0, currentOrg); // 新版本在前：旧版本在本次版本生成前仍覆盖调动日
         }
         // 当前组织版本的生效日期
         Date currentEffectDate = currentOrg.getDate("bsed");

@@ -1,11 +1,14 @@
-/* Stand-in for the host platform: what the history engine hands an effect plug-in. */
+/* Stand-in for the host platform: what the history engine hands an effect plug-in (the runner builds it from JSON). */
 package kd.hr.hbp.common.model.history.task;
 
 import kd.hr.hbp.common.model.history.param.HisEffectVersionParam;
 
 public class HisEffectDoEffectArgs {
 
-    private final HisEffectVersionParam taskParam;
+    private HisEffectVersionParam taskParam;
+
+    public HisEffectDoEffectArgs() {
+    }
 
     public HisEffectDoEffectArgs(HisEffectVersionParam taskParam) {
         this.taskParam = taskParam;
@@ -13,5 +16,9 @@ public class HisEffectDoEffectArgs {
 
     public HisEffectVersionParam getTaskParam() {
         return taskParam;
+    }
+
+    public void setTaskParam(HisEffectVersionParam taskParam) {
+        this.taskParam = taskParam;
     }
 }

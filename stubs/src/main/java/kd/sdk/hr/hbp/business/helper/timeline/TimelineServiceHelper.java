@@ -1,19 +1,38 @@
 /*
- * Stand-in for the host platform: the timeline service. The time spans it is given (rows with
- * their own start and end dates, computed by the caller) are stored as they are: new rows get
- * ids, existing rows are replaced; deletes remove rows by id. Each call is recorded.
+ * Stand-in for the host platform: the timeline service. Rows of a timeline entity hold startdate and
+ * enddate; the rows with the same key (fields named per entity in the project's metadata file
+ * standin/timelines.json, e.g. the org and structure project) form one time line. Saved spans get
+ * ids (an open end becomes 2999-12-31) and win over the stored spans of their line: a stored span
+ * they cover is deleted, one they overlap is cut to the days outside them (split in two if it
+ * runs past both ends). iscurrentdata is "1" on the spans covering today. Each call is recorded.
  */
 package kd.sdk.hr.hbp.business.helper.timeline;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hbp.common.constants.timeline.api.TimelineResultInfo;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import standin.Ids;
 import standin.Recorder;
+import standin.Store;
 
 public class TimelineServiceHelper {
+
+    private static Map<String, List<String>> keys;
 
     public static HrApiResponse<TimelineResultInfo> createTimespans(String entityNumber, DynamicObject[] timespans) {
         return store("createTimespans", entityNumber, timespans);
@@ -25,17 +44,111 @@ public class TimelineServiceHelper {
 
     public static HrApiResponse<TimelineResultInfo> deleteTimespans(String entityNumber, List<Long> ids) {
         Recorder.record("timeline", "deleteTimespans", entityNumber, ids);
-        if (ids != null && !ids.isEmpty()) {
-            new HRBaseServiceHelper(entityNumber).delete(ids.toArray());
+        if (ids != null) {
+            Store.delete(entityNumber, ids);
         }
         return HrApiResponse.success(new TimelineResultInfo());
     }
 
-    private static HrApiResponse<TimelineResultInfo> store(String action, String entityNumber, DynamicObject[] timespans) {
-        Recorder.record("timeline", action, entityNumber, timespans == null ? 0 : timespans.length);
-        if (timespans != null && timespans.length > 0) {
-            new HRBaseServiceHelper(entityNumber).save(timespans);
+    private static HrApiResponse<TimelineResultInfo> store(String action, String entity, DynamicObject[] spans) {
+        Recorder.record("timeline", action, entity, spans == null ? 0 : spans.length);
+        if (spans == null || spans.length == 0) {
+            return HrApiResponse.success(new TimelineResultInfo());
         }
+        for (DynamicObject span : spans) {
+            Date start = span.getDate("startdate");
+            Date end = span.getDate("enddate");
+            if (start == null || end != null && end.before(start)) {
+                return HrApiResponse.fail("invalid time span " + span.getPkValue() + ": " + start + " - " + end);
+            }
+        }
+        Set<Long> givenIds = new HashSet<>();
+        Map<List<Long>, List<DynamicObject>> lines = new LinkedHashMap<>();
+        List<String> keyFields = keys().get(entity);
+        for (DynamicObject span : spans) {
+            if (span.getLong("id") == 0L) {
+                span.set("id", Ids.next());
+            }
+            if (span.getDate("enddate") == null) {
+                span.set("enddate", HRDateTimeUtils.getSysMaxDate());
+            }
+            span.set("iscurrentdata", covers(span, HRDateTimeUtils.getNowDate()) ? "1" : "0");
+            givenIds.add(span.getLong("id"));
+            if (keyFields != null) {
+                lines.computeIfAbsent(key(span, keyFields), k -> new ArrayList<>()).add(span);
+            }
+        }
+        Store.save(entity, spans);
+        List<DynamicObject> changed = new ArrayList<>();
+        List<Object> deleted = new ArrayList<>();
+        for (DynamicObject stored : Store.rows(entity)) {
+            List<DynamicObject> line = keyFields == null || givenIds.contains(stored.getLong("id")) ? null
+                    : lines.get(key(stored, keyFields));
+            if (line != null && cut(stored, line, changed)) {
+                deleted.add(stored.getPkValue());
+            }
+        }
+        Store.save(entity, changed.toArray(new DynamicObject[0]));
+        Store.delete(entity, deleted);
         return HrApiResponse.success(new TimelineResultInfo());
+    }
+
+    /** Cuts a stored span against the saved spans of its line; true when nothing of it is left. */
+    private static boolean cut(DynamicObject stored, List<DynamicObject> line, List<DynamicObject> changed) {
+        boolean touched = false;
+        for (DynamicObject span : line) {
+            Date start = stored.getDate("startdate");
+            Date end = stored.getDate("enddate");
+            Date spanStart = span.getDate("startdate");
+            Date spanEnd = span.getDate("enddate");
+            if (start == null || end == null || end.before(spanStart) || spanEnd.before(start)) {
+                continue;
+            }
+            if (!start.before(spanStart) && !end.after(spanEnd)) {
+                return true;
+            }
+            touched = true;
+            if (start.before(spanStart)) {
+                if (end.after(spanEnd)) {
+                    DynamicObject rest = Store.readCopy(stored);
+                    rest.set("id", Ids.next());
+                    rest.set("startdate", HRDateTimeUtils.addDay(spanEnd, 1));
+                    rest.set("iscurrentdata", covers(rest, HRDateTimeUtils.getNowDate()) ? "1" : "0");
+                    rest.getDataEntityState().setFromDatabase(false);
+                    changed.add(rest);
+                }
+                stored.set("enddate", HRDateTimeUtils.addDay(spanStart, -1));
+            } else {
+                stored.set("startdate", HRDateTimeUtils.addDay(spanEnd, 1));
+            }
+        }
+        if (touched) {
+            stored.set("iscurrentdata", covers(stored, HRDateTimeUtils.getNowDate()) ? "1" : "0");
+            changed.add(stored);
+        }
+        return false;
+    }
+
+    private static boolean covers(DynamicObject span, Date day) {
+        return !span.getDate("startdate").after(day) && !span.getDate("enddate").before(day);
+    }
+
+    private static List<Long> key(DynamicObject span, List<String> fields) {
+        List<Long> key = new ArrayList<>();
+        fields.forEach(field -> key.add(span.getLong(field)));
+        return key;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static synchronized Map<String, List<String>> keys() {
+        if (keys == null) {
+            try (InputStream in = TimelineServiceHelper.class.getResourceAsStream("/standin/timelines.json")) {
+                keys = in == null ? Map.of() : (Map<String, List<String>>) (Map<?, ?>) JSON.parseObject(
+                        new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return keys;
     }
 }
