@@ -55,6 +55,7 @@ public final class Host {
         Ids.reset();
         Recorder.clear();
         Params.clear();
+        Designer.clear();
         RequestContext.set(job.containsKey("user") ? job.getLongValue("user") : 1L,
                 job.containsKey("org") ? job.getLongValue("org") : 100000L);
         JSONObject params = job.getJSONObject("params");
@@ -69,7 +70,7 @@ public final class Host {
                 Store.load(entity, rows);
             }
         }
-        Object result = execute(job.getJSONObject("run"));
+        Object result = executeOnOwnThread(job.getJSONObject("run"));
         Map<String, Object> report = new LinkedHashMap<>();
         report.put("result", plain(result));
         Map<String, Object> dump = new LinkedHashMap<>();
@@ -80,6 +81,27 @@ public final class Host {
         report.put("dump", dump);
         report.put("sent", plain(Recorder.sent()));
         return report;
+    }
+
+    /** Each job runs on a thread of its own, as each host request does: thread-local state starts empty. */
+    private static Object executeOnOwnThread(JSONObject run) throws Exception {
+        Object[] outcome = new Object[2];
+        Thread thread = new Thread(() -> {
+            try {
+                outcome[0] = execute(run);
+            } catch (Exception | Error e) {
+                outcome[1] = e;
+            }
+        }, "standin-job");
+        thread.start();
+        thread.join();
+        if (outcome[1] instanceof Error) {
+            throw (Error) outcome[1];
+        }
+        if (outcome[1] != null) {
+            throw (Exception) outcome[1];
+        }
+        return outcome[0];
     }
 
     private static Object execute(JSONObject run) throws Exception {

@@ -20,7 +20,8 @@ public final class Services {
             "hrpi/IHRPIEmpSupRelService", "standin.apps.HrpiEmpSupRelService",
             "hrcs/IHRCSBizDataPermissionService", "standin.apps.HrcsPermissionService",
             "hrcs/IHRCSStrategyService", "standin.apps.HrcsStrategyService",
-            "hrcs/IHRCSService", "standin.apps.HrcsService");
+            "hrcs/IHRCSService", "standin.apps.HrcsService",
+            "hrcs/IHRCSRuleEngineService", "standin.apps.HrcsRuleEngineService");
 
     private Services() {
     }

@@ -156,7 +156,7 @@ public class AdminOrgMsgTask extends AbstractTask {
         // becomes one element of the event's data array.
         Map<String, Object> map = new HashMap<>();
         map.put("boid", msgDy.getLong("bo.boid"));
-        map.put("beforeversion", msgDy.getLong("beforeVersion.id"));
+        map.put("beforeversion", msgDy.getLong("beforeversion.id"));
         map.put("afterversion", msgDy.getLong("afterversion.id"));
         map.put("changeoperate", msgDy.getLong("changeoperate.id"));
         map.put("changescene", msgDy.getLong("changescene.id"));

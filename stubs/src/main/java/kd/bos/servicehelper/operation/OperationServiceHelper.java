@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: runs an operation on data entities. "save" and "delete" act on
  * standin.Store; another key runs the own code operations.json binds to entity + key (its service,
- * built from (DynamicObject[], OperateOption), through its driver when one is named, by execute()),
+ * built from (DynamicObject[], OperateOption) with the binding's "variables" added to the option,
+ * through its driver when one is named, by execute()),
  * and is recorded. An unbound key is only recorded. A failing operation reports its error.
  */
 package kd.bos.servicehelper.operation;
@@ -41,7 +42,7 @@ public final class OperationServiceHelper {
             binding = binding == null ? null : binding.getJSONObject(operationKey);
             if (binding != null) {
                 try {
-                    run(binding, data, option == null ? OperateOption.create() : option);
+                    run(binding, data, bindingOption(binding, option));
                 } catch (RuntimeException e) {
                     fail(result, e);
                     return result;
@@ -70,6 +71,19 @@ public final class OperationServiceHelper {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("operations.json binding " + binding + ": " + e, e);
         }
+    }
+
+    /** The caller's option variables plus the binding's "variables" (what the operation's own plug-in sets). */
+    private static OperateOption bindingOption(JSONObject binding, OperateOption option) {
+        OperateOption result = OperateOption.create();
+        if (option != null) {
+            option.getVariables().forEach(result::setVariableValue);
+        }
+        JSONObject variables = binding.getJSONObject("variables");
+        if (variables != null) {
+            variables.forEach((name, value) -> result.setVariableValue(name, String.valueOf(value)));
+        }
+        return result;
     }
 
     private static void fail(OperationResult result, RuntimeException e) {

@@ -6,7 +6,7 @@
  * org number; it matches a policy when each condition's param in its inputParams holds one of the
  * ids (a policy without conditions matches everyone).
  */
-package standin;
+package standin.apps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,19 +18,18 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import standin.Ids;
+import standin.Store;
 
-public final class RuleEngine {
+public class HrcsRuleEngineService {
 
     private static final String POLICY = "hrcs_policy";
-
-    private RuleEngine() {
-    }
 
     /**
      * @param info number, name, bizApp, sceneNumber, buNumber and conditions {param: [ids]}
      * @return the new policy's id
      */
-    public static Long addPolicy(Map<String, Object> info) {
+    public Long addPolicy(Map<String, Object> info) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("id", Ids.next());
         row.put("number", info.get("number"));
@@ -56,7 +55,7 @@ public final class RuleEngine {
         return (Long) row.get("id");
     }
 
-    public static void deletePolicy(Long policyId) {
+    public void deletePolicy(Long policyId) {
         Store.delete(POLICY, List.of(policyId));
     }
 
@@ -64,7 +63,7 @@ public final class RuleEngine {
      * @return per request: serialNumber, matched and the ids of the policies it matched
      */
     @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> batchExecute(List<Map<String, Object>> requests) {
+    public List<Map<String, Object>> batchExecute(List<Map<String, Object>> requests) {
         List<DynamicObject> policies = Store.rows(POLICY).stream().filter(p -> "1".equals(p.getString("enable")))
                 .collect(Collectors.toList());
         List<Map<String, Object>> results = new ArrayList<>();

@@ -1,0 +1,109 @@
+package kd.hr.haos.business.application.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Host;
+import standin.Store;
+
+/** A5: a staff plan saved with its duty org, two use orgs and a position figure, changed, deleted. */
+class StaffInfoApplicationImplTest {
+
+    private static final List<String> ENTITIES = List.of("haos_staff", "haos_dutyorgdetail", "haos_useorgdetail",
+            "haos_muldimendetail", "haos_dutyorgdetailhis", "haos_useorgdetailhis", "haos_muldimendetailhis");
+
+    private static JSONObject job() throws Exception {
+        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a5-save-staff.json")), Feature.OrderedField);
+    }
+
+    private static JSONObject plan(JSONObject job) {
+        return job.getJSONObject("run").getJSONArray("args").getJSONArray(0).getJSONObject(0);
+    }
+
+    /** The job again, with the rows the last run saved added to its data (its own rows keep their reference targets). */
+    private static JSONObject onSavedData(JSONObject job) {
+        JSONObject data = job.getJSONObject("data");
+        for (String entity : ENTITIES) {
+            JSONArray rows = data.containsKey(entity) ? data.getJSONArray(entity) : new JSONArray();
+            List<Long> given = rows.stream().map(row -> ((JSONObject) row).getLong("id")).collect(Collectors.toList());
+            JSON.parseArray(JSON.toJSONString(Store.dump(entity))).stream()
+                    .filter(row -> !given.contains(((JSONObject) row).getLong("id"))).forEach(rows::add);
+            data.put(entity, rows);
+        }
+        return job;
+    }
+
+    private static List<DynamicObject> rowsOfPlan(String entity, long staffId) {
+        return Store.rows(entity).stream().filter(row -> row.getLong("staff") == staffId).collect(Collectors.toList());
+    }
+
+    private static Map<Long, Integer> yearStaffByUseOrg() {
+        return rowsOfPlan("haos_useorgdetail", 1).stream()
+                .collect(Collectors.toMap(row -> row.getLong("useorgbo"), row -> row.getInt("yearstaff")));
+    }
+
+    @Test
+    void saveWritesEveryDetailWithOneCurrentVersion() throws Exception {
+        Host.run(job());
+
+        assertEquals(Map.of(201L, 6, 202L, 3), yearStaffByUseOrg());
+        assertEquals(2, rowsOfPlan("haos_useorgdetail", 1).stream().map(row -> row.getLong("bo")).distinct().count());
+        assertEquals(List.of(201L), rowsOfPlan("haos_dutyorgdetail", 1).stream().map(row -> row.getLong("dutyorg")).collect(Collectors.toList()));
+        DynamicObject position = rowsOfPlan("haos_muldimendetail", 1).get(0);
+        assertEquals(List.of(501L, 201L, 4), List.of(position.getLong("position"), position.getLong("useorg"), position.getInt("yearstaff")));
+        rowsOfPlan("haos_useorgdetail", 1).forEach(row -> assertEquals("1", row.getString("datastatus")));
+        assertEquals(List.of(21L, 22L), Store.rows("haos_useorgdetailhis").stream().filter(v -> "1".equals(v.getString("iscurrentversion")))
+                .map(v -> v.getLong("useorgdetail")).sorted().collect(Collectors.toList()));
+        assertEquals(1, Store.rows("haos_muldimendetailhis").size());
+    }
+
+    @Test
+    void resavingChangesKeepTheBoAndOpenANewVersionAndDropRemovedUseOrgs() throws Exception {
+        Host.run(job());
+        long bo = rowsOfPlan("haos_useorgdetail", 1).stream().filter(row -> row.getLong("useorgbo") == 201L).findFirst().get().getLong("bo");
+        JSONObject again = onSavedData(job());
+        JSONArray useOrgs = plan(again).getJSONArray("bentryentity");
+        useOrgs.getJSONObject(0).put("byearstaff", 8);
+        useOrgs.remove(1);
+        Host.run(again);
+
+        assertEquals(Map.of(201L, 8), yearStaffByUseOrg());
+        assertEquals(bo, rowsOfPlan("haos_useorgdetail", 1).get(0).getLong("bo"));
+        List<DynamicObject> versions = Store.rows("haos_useorgdetailhis").stream().filter(v -> v.getLong("useorgdetail") == 21L)
+                .collect(Collectors.toList());
+        assertEquals(List.of("0", "1"), versions.stream().map(v -> v.getString("iscurrentversion")).sorted().collect(Collectors.toList()));
+        assertEquals(8, versions.stream().filter(v -> "1".equals(v.getString("iscurrentversion"))).findFirst().get().getInt("yearstaff"));
+        DynamicObject removed = Store.rows("haos_useorgdetailhis").stream().filter(v -> v.getLong("useorgdetail") == 22L).findFirst().get();
+        assertEquals(List.of("0", "2"), List.of(removed.getString("iscurrentversion"), removed.getString("datastatus")));
+        assertNotEquals(0L, bo);
+    }
+
+    @Test
+    void deleteRemovesThePlanItsDetailsAndVersionsOnly() throws Exception {
+        Host.run(job());
+        JSONObject delete = onSavedData(job());
+        delete.getJSONObject("run").put("method", "deleteStaffInfo");
+        Host.run(delete);
+
+        assertEquals(List.of(2L), Store.rows("haos_staff").stream().map(row -> row.getLong("id")).collect(Collectors.toList()));
+        for (String entity : List.of("haos_dutyorgdetail", "haos_useorgdetail", "haos_muldimendetail")) {
+            assertEquals(List.of(2L), Store.rows(entity).stream().map(row -> row.getLong("staff")).distinct().collect(Collectors.toList()));
+        }
+        assertEquals(0, Store.rows("haos_useorgdetailhis").size() + Store.rows("haos_muldimendetailhis").size()
+                + Store.rows("haos_dutyorgdetailhis").size());
+    }
+}
