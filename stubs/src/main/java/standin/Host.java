@@ -6,7 +6,8 @@
  *
  * Job file: {"user": 1, "org": 100000, "params": {"name": value}, "data": {"entity": [rows]},
  *            "run": {"task": cls, "params": {}} | {"call": cls, "method": m, "args": [], "ctorArgs": []}
- *                 | {"event": cls, "source": payload} | {"effect": cls, "args": {...}},
+ *                 | {"event": cls, "source": payload} | {"effect": cls, "args": {...}}
+ *                 | {"op": op service cls, "driver": cls, "ctorArgs": []},
  *            "dump": ["entity", ...]}
  */
 package standin;
@@ -31,14 +32,26 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson2.JSONReader;
+import com.alibaba.fastjson2.reader.ObjectReader;
 
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.schedule.executor.AbstractTask;
 
 public final class Host {
+
+    static {
+        // {"$entity": name, ...} anywhere in an argument becomes a DynamicObject of that entity.
+        com.alibaba.fastjson2.JSON.register(DynamicObject.class, new ObjectReader<DynamicObject>() {
+            @Override
+            public DynamicObject readObject(JSONReader reader, Type fieldType, Object fieldName, long features) {
+                Map<String, Object> map = reader.readObject();
+                return map == null ? null : entity(new JSONObject(map));
+            }
+        });
+    }
 
     private Host() {
     }
@@ -123,6 +136,13 @@ public final class Host {
                 return callMethod(Class.forName(run.getString("effect")), "doEffect",
                         one(run.get("args")), null);
             }
+            if (run.containsKey("op")) {
+                // The operation plug-in's part: build the op service, run it (through the driver if given).
+                Object service = newInstance(Class.forName(run.getString("op")), run.getJSONArray("ctorArgs"));
+                Object runner = run.containsKey("driver")
+                        ? Class.forName(run.getString("driver")).getConstructors()[0].newInstance(service) : service;
+                return runner.getClass().getMethod("execute").invoke(runner);
+            }
             return callMethod(Class.forName(run.getString("call")), run.getString("method"),
                     run.getJSONArray("args"), run.getJSONArray("ctorArgs"));
         } catch (InvocationTargetException e) {
@@ -191,9 +211,8 @@ public final class Host {
     }
 
     /**
-     * An argument of the job as the declared type: {"$entity": name, ...} a DynamicObject of that
-     * entity, {"$event": source} the host's event, a host UI interface its recording instance,
-     * anything else through fastjson.
+     * An argument of the job as the declared type: {"$event": source} the host's event, a host UI
+     * interface its recording instance, anything else through fastjson (with DynamicObjects as above).
      */
     static Object convert(Object arg, Type type) {
         Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType()
@@ -208,23 +227,6 @@ public final class Host {
         if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$event")) {
             Object source = ((JSONObject) arg).get("$event");
             return new KDBizEvent(null, source instanceof String ? (String) source : JSON.toJSONString(source));
-        }
-        if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$entity")) {
-            return entity((JSONObject) arg);
-        }
-        if (arg instanceof JSONArray && !((JSONArray) arg).isEmpty() && ((JSONArray) arg).get(0) instanceof JSONObject
-                && ((JSONArray) arg).getJSONObject(0).containsKey("$entity")) {
-            List<DynamicObject> objects = new ArrayList<>();
-            ((JSONArray) arg).forEach(o -> objects.add(entity((JSONObject) o)));
-            if (raw.isArray()) {
-                return objects.toArray(new DynamicObject[0]);
-            }
-            if (raw == DynamicObjectCollection.class) {
-                DynamicObjectCollection collection = new DynamicObjectCollection();
-                collection.addAll(objects);
-                return collection;
-            }
-            return objects;
         }
         if (arg == null || raw.isInstance(arg) && !(arg instanceof Collection) && !(arg instanceof Map)) {
             return arg;

@@ -33,10 +33,24 @@ public final class Store {
     private static final Map<String, Map<String, String>> REFS = new ConcurrentHashMap<>();
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2}(\\.\\d{3})?)?)?");
     private static final Pattern LANG = Pattern.compile("[a-z]{2}_[A-Z]{2}|GLang");
+    /** Entities kept in the table of another entity: standin/entities.json {"entity": "owner entity"}. */
+    private static final Map<String, String> SAME_TABLE = readResource("standin/entities.json");
     private static final ThreadLocal<Deque<Tx>> TXS = ThreadLocal.withInitial(ArrayDeque::new);
 
     static {
         declareRefsFromResource();
+        // The runner's arguments: a DynamicObject inside a bean or list argument is {"$entity": name, ...}.
+        com.alibaba.fastjson2.JSON.register(DynamicObject.class, (com.alibaba.fastjson2.reader.ObjectReader<DynamicObject>)
+                (reader, fieldType, fieldName, features) -> reader.nextIfNull() ? null : entityFromJson(reader.readObject()));
+    }
+
+    private static DynamicObject entityFromJson(Map<String, Object> map) {
+        Map<String, Object> values = new LinkedHashMap<>(map);
+        Object entity = values.remove("$entity");
+        if (entity == null) {
+            throw new IllegalArgumentException("a DynamicObject argument needs \"$entity\": " + map);
+        }
+        return fromMap((String) entity, values);
     }
 
     private Store() {
@@ -54,11 +68,15 @@ public final class Store {
     /** Reference targets of the project's metadata, if present: standin/refs.json {"entity": {"field": "target"}}. */
     @SuppressWarnings("unchecked")
     private static void declareRefsFromResource() {
-        try (java.io.InputStream in = Store.class.getClassLoader().getResourceAsStream("standin/refs.json")) {
-            if (in != null) {
-                Map<String, Object> refs = com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-                refs.forEach((entity, fields) -> ((Map<String, Object>) fields).forEach((field, target) -> declareRef(entity, field, (String) target)));
-            }
+        Map<String, Object> refs = readResource("standin/refs.json");
+        refs.forEach((entity, fields) -> ((Map<String, Object>) fields).forEach((field, target) -> declareRef(entity, field, (String) target)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> Map<String, V> readResource(String name) {
+        try (java.io.InputStream in = Store.class.getClassLoader().getResourceAsStream(name)) {
+            return in == null ? new java.util.HashMap<>()
+                    : (Map<String, V>) com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -652,7 +670,7 @@ public final class Store {
     }
 
     private static LinkedHashMap<Object, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(entity, e -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(SAME_TABLE.getOrDefault(entity, entity), e -> new LinkedHashMap<>());
     }
 
     // ---- transactions ----

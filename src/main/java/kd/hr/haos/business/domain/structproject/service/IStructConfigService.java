@@ -1,7 +1,7 @@
 /*
  * Service contract for structure-project configuration records. One method queries the
- * configurations for a bill entity, filtered by bill status. The other adds configurations in a
- * batch and reports the outcome through an OperationResult.
+ * configurations of the given entity types, selecting the given fields. The other adds configurations
+ * in a batch and reports the outcome through an OperationResult.
  */
 package kd.hr.haos.business.domain.structproject.service;
 
@@ -16,11 +16,11 @@ public interface IStructConfigService {
 
     /**
      * 查询单据类型下的架构母版配置
-     * @param entityNumber 变动单，岗位调配单等
-     * @param status 单据状态
+     * @param selectField 查询字段
+     * @param entityTypes 单据类型：变动单，岗位调配单等
      * @return 架构母版配置记录
      */
-    DynamicObject[] queryStructConfigByEntityType(String entityNumber, Set<String> status);
+    DynamicObject[] queryStructConfigByEntityType(String selectField, Set<String> entityTypes);
 
     OperationResult addBatchStructProjectConfig(Collection<StructProjectConfigDto> configs);
 

@@ -7,9 +7,11 @@
  */
 package kd.hr.haos.business.domain.staff.service.impl;
 
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -139,10 +141,10 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
     public void dispatchSyncSpecialRuleStaffTask(Long id, String entityKey, CloseCallBack callBack, IFormView view, Date queryDate) {
         Map<String, Object> params = Maps.newHashMapWithExpectedSize(8);
         if ("haos_staff".equals(entityKey)) {
-            params.put("staffIdList", Collections.singletonList(id));
+            params.put("staffIdList", Lists.newArrayList(id));
             cacheStaffSyncIngTag(id, true);
         } else {
-            params.put("orgId", Collections.singletonList(id));
+            params.put("orgId", Lists.newArrayList(id));
             cacheSyncIngTag(id, true);
         }
         dispatch(params, queryDate, "1", callBack);
@@ -159,7 +161,7 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
         }
         refOrgIds.forEach(orgId -> cacheSyncIngTag(orgId, true));
         Map<String, Object> params = Maps.newHashMapWithExpectedSize(8);
-        params.put("orgId", refOrgIds);
+        params.put("orgId", new ArrayList<>(refOrgIds));
         dispatch(params, delayQueryDate, "2", callBack);
     }
 
@@ -172,7 +174,8 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
     }
 
     /**
-     * 构建并派发占编规则变更同步任务，生效日期默认今天
+     * 构建并派发占编规则变更同步任务，生效日期默认今天。The id lists are mutable: the task converts
+     * their elements to Long in place.
      */
     private void dispatch(Map<String, Object> params, Date startDate, String sourceType, CloseCallBack callBack) {
         String jobNumber = "SyncSpecialRuleStaff_" + new SecureRandom().nextInt(100000);

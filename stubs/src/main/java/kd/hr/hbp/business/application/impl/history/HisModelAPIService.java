@@ -3,11 +3,12 @@
  * a boid. The row whose id is the boid is the current version (iscurrentversion true, sourcevid = the
  * history version it mirrors); every other row is a history version (iscurrentversion false) with its
  * own bsed/bsled. A given current row (id == boid) becomes a new history version from its bsed; given
- * versions starting after today are to-be-effective ("0"), other given ones effective ("1"). Then,
- * per touched boid, the live versions ("0"/"1") in bsed order each end at latest the day before the
- * next one starts (the last at 2999-12-31 if open), an older version starting on the same day as a
- * later one is marked deleted ("-2"), firstbsed is the earliest bsed, and the current row mirrors
- * the effective version covering today (else the first effective one, else the first one).
+ * versions starting after today are to-be-effective ("0"), other given ones effective ("1"). Per
+ * touched boid: a given version without an end (or ending 2999-12-31) ends the day before the next
+ * version starts; given versions win over the stored live ("0"/"1") ones, which are cut to the days
+ * outside them (split when needed) or, when covered, marked deleted ("-2"); the versions then end
+ * at latest the day before the next one starts; firstbsed is the earliest bsed; the current row
+ * mirrors the effective version covering today (else the first effective one, else the first one).
  */
 package kd.hr.hbp.business.application.impl.history;
 
@@ -128,34 +129,43 @@ public class HisModelAPIService {
 
     private static void order(String entity, long boid, Collection<Object> givenIds, Date today) {
         List<DynamicObject> live = new ArrayList<>();
-        for (DynamicObject version : Store.load(entity, new QFilter("boid", "=", boid).toArray(), null)) {
+        for (DynamicObject version : Store.load(entity, new QFilter("boid", "=", boid).toArray(), "bsed")) {
             if (version.getLong("id") != boid && isLive(version)) {
                 live.add(version);
             }
         }
-        live.sort(Comparator.comparing((DynamicObject v) -> v.getDate("bsed"))
-                .thenComparing(v -> givenIds.contains(v.getLong("id")))
-                .thenComparing(v -> v.getLong("id")));
-        Map<Object, DynamicObject> changed = new LinkedHashMap<>();
-        List<DynamicObject> chain = new ArrayList<>();
+        Date max = HRDateTimeUtils.getSysMaxDate();
+        List<DynamicObject> given = new ArrayList<>();
         for (DynamicObject version : live) {
-            if (!chain.isEmpty() && chain.get(chain.size() - 1).getDate("bsed").equals(version.getDate("bsed"))) {
-                DynamicObject replaced = chain.remove(chain.size() - 1);
-                replaced.set("datastatus", HisModelDataStatusEnum.DELETED.getStatus());
-                changed.put(replaced.getPkValue(), replaced);
+            if (givenIds.contains(version.getLong("id"))) {
+                given.add(version);
+                Date bsled = version.getDate("bsled");
+                if (bsled == null || !bsled.before(max)) {
+                    Date next = live.stream().map(v -> v.getDate("bsed")).filter(d -> d.after(version.getDate("bsed")))
+                            .min(Date::compareTo).orElse(null);
+                    version.set("bsled", next == null ? max : HRDateTimeUtils.addDay(next, -1));
+                }
             }
-            chain.add(version);
+        }
+        Map<Object, DynamicObject> changed = new LinkedHashMap<>();
+        List<DynamicObject> chain = new ArrayList<>(given);
+        for (DynamicObject stored : live) {
+            if (!givenIds.contains(stored.getLong("id")) && !cut(stored, given, chain, changed)) {
+                stored.set("datastatus", HisModelDataStatusEnum.DELETED.getStatus());
+                changed.put(stored.getPkValue(), stored);
+            }
         }
         if (chain.isEmpty()) {
+            Store.save(entity, changed.values().toArray(new DynamicObject[0]));
             return;
         }
+        chain.sort(Comparator.comparing((DynamicObject v) -> v.getDate("bsed")));
         Date firstBsed = chain.get(0).getDate("bsed");
         DynamicObject current = null;
         DynamicObject firstEffecting = null;
         for (int i = 0; i < chain.size(); i++) {
             DynamicObject version = chain.get(i);
-            Date limit = i + 1 < chain.size() ? HRDateTimeUtils.addDay(chain.get(i + 1).getDate("bsed"), -1)
-                    : HRDateTimeUtils.getSysMaxDate();
+            Date limit = i + 1 < chain.size() ? HRDateTimeUtils.addDay(chain.get(i + 1).getDate("bsed"), -1) : max;
             if (version.getDate("bsled") == null || version.getDate("bsled").after(limit)) {
                 version.set("bsled", limit);
             }
@@ -173,5 +183,39 @@ public class HisModelAPIService {
         mirror.set("iscurrentversion", Boolean.TRUE);
         changed.put(boid, mirror);
         Store.save(entity, changed.values().toArray(new DynamicObject[0]));
+    }
+
+    /**
+     * Cuts a stored version to the days outside the given ones (split in two when one lies inside
+     * it); what is left joins the chain. False when nothing of it is left.
+     */
+    private static boolean cut(DynamicObject stored, List<DynamicObject> given, List<DynamicObject> chain,
+            Map<Object, DynamicObject> changed) {
+        for (DynamicObject version : given) {
+            Date start = stored.getDate("bsed");
+            Date end = stored.getDate("bsled") == null ? HRDateTimeUtils.getSysMaxDate() : stored.getDate("bsled");
+            Date from = version.getDate("bsed");
+            Date to = version.getDate("bsled");
+            if (end.before(from) || to.before(start)) {
+                continue;
+            }
+            if (!start.before(from) && !end.after(to)) {
+                return false;
+            }
+            if (start.before(from)) {
+                if (end.after(to)) {
+                    DynamicObject rest = Store.readCopy(stored);
+                    rest.set("id", Ids.next());
+                    rest.set("bsed", HRDateTimeUtils.addDay(to, 1));
+                    rest.getDataEntityState().setFromDatabase(false);
+                    chain.add(rest);
+                }
+                stored.set("bsled", HRDateTimeUtils.addDay(from, -1));
+            } else {
+                stored.set("bsed", HRDateTimeUtils.addDay(to, 1));
+            }
+        }
+        chain.add(stored);
+        return true;
     }
 }

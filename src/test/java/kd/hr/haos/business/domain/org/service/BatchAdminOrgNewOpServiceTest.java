@@ -1,0 +1,65 @@
+package kd.hr.haos.business.domain.org.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+
+/** O1: new admin orgs under an existing parent (job o1-new-org.json). */
+class BatchAdminOrgNewOpServiceTest {
+
+    private static DynamicObject[] run() throws Exception {
+        DynamicObject[] data = OrgOpJobs.load(OrgOpJobs.job("o1-new-org.json"));
+        new BatchOrgExecuteOpService(new BatchAdminOrgNewOpService(data, true, OperateOption.create())).execute();
+        return data;
+    }
+
+    private static String span(DynamicObject row, String start, String end) {
+        return HRDateTimeUtils.formatDate(row.getDate(start)) + ".." + HRDateTimeUtils.formatDate(row.getDate(end));
+    }
+
+    @Test
+    void newOrgsGetVersionsStructureRowsAndCoopRows() throws Exception {
+        long d1 = run()[0].getLong("boid");
+
+        DynamicObject current = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == d1).get(0);
+        assertEquals(100L, current.getLong("parentorg.id"));
+        assertEquals(100L, current.getLong("belongcompany.id"), "a department belongs to its company parent");
+        assertEquals(1, OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == d1 && !row.getBoolean("iscurrentversion")).size());
+        List<DynamicObject> structs = OrgOpJobs.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d1);
+        assertEquals(1, structs.size());
+        assertEquals("000100!" + current.getString("structnumber"), structs.get(0).getString("structlongnumber"));
+        assertEquals(2, structs.get(0).getInt("level"));
+        assertEquals("000100!" + current.getString("structnumber"), current.getString("structlongnumber"), "the version carries the structure fields");
+        Map<Long, Long> coop = OrgOpJobs.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d1).stream()
+                .collect(Collectors.toMap(row -> row.getLong("coopreltype.id"), row -> row.getLong("cooporgteam.id")));
+        assertEquals(Map.of(1010L, 100L, 1020L, 100L), coop, "the parent link and the entry's relation");
+    }
+
+    @Test
+    void aSubOrgDatedBeforeItsParentsFirstVersionGetsAParentlessPlaceholder() throws Exception {
+        long d2 = run()[1].getLong("boid");
+
+        List<DynamicObject> versions = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == d2
+                && !row.getBoolean("iscurrentversion") && "1".equals(row.getString("datastatus")));
+        versions.sort(Comparator.comparing(row -> row.getDate("bsed")));
+        assertEquals(List.of("2019-06-01..2019-12-31", "2020-01-01..2999-12-31"),
+                versions.stream().map(row -> span(row, "bsed", "bsled")).collect(Collectors.toList()));
+        assertEquals(List.of(0L, 100L), versions.stream().map(row -> row.getLong("parentorg.id")).collect(Collectors.toList()));
+        List<DynamicObject> structs = OrgOpJobs.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d2);
+        structs.sort(Comparator.comparing(row -> row.getDate("startdate")));
+        assertEquals(List.of("2019-06-01..2019-12-31", "2020-01-01..2999-12-31"),
+                structs.stream().map(row -> span(row, "startdate", "enddate")).collect(Collectors.toList()));
+        assertEquals(List.of(1, 2), structs.stream().map(row -> row.getInt("level")).collect(Collectors.toList()));
+        assertEquals("2020-01-01..2999-12-31", span(OrgOpJobs.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d2).get(0),
+                "startdate", "enddate"), "the parent link starts with the parent");
+    }
+}

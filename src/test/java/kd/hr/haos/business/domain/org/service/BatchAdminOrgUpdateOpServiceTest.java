@@ -1,0 +1,48 @@
+package kd.hr.haos.business.domain.org.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.domain.org.service.fullname.task.OrgFullNameUpdateTask;
+import standin.Recorder;
+
+/** O2: department D (200, under company C 100, with child E 300) is renamed and becomes a company (job o2-update-org.json). */
+class BatchAdminOrgUpdateOpServiceTest {
+
+    @Test
+    void renameAndTypeChangeReachVersionsRelationsDescendantsMessagesAndFullNames() throws Exception {
+        DynamicObject[] data = OrgOpJobs.load(OrgOpJobs.job("o2-update-org.json"));
+        new BatchOrgExecuteOpService(new BatchAdminOrgUpdateOpService(data, null, true, OperateOption.create())).execute();
+
+        DynamicObject d = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == 200L).get(0);
+        assertEquals("Sales Company", d.getLocaleString("name").getLocaleValue());
+        assertEquals(200L, d.getLong("belongcompany.id"), "a company belongs to itself");
+        // E gets a new version from D's date whose company is D, and a change message for it.
+        DynamicObject eNew = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == 300L
+                && !row.getBoolean("iscurrentversion") && row.getLong("id") != 301L).get(0);
+        assertEquals(200L, eNew.getLong("belongcompany.id"));
+        DynamicObject msg = OrgOpJobs.rows("haos_adminorg_msgdetail", row -> true).get(0);
+        assertEquals(List.of(300L, 301L, eNew.getLong("id"), "0"),
+                List.of(msg.getLong("bo.id"), msg.getLong("beforeversion.id"), msg.getLong("afterversion.id"), msg.getString("sendstate")));
+        // The new relation of the entry, from D's date.
+        assertEquals(1, OrgOpJobs.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == 200L
+                && row.getLong("coopreltype.id") == 1020L && row.getLong("cooporgteam.id") == 100L).size());
+        Map<String, String> detail = OrgOpJobs.rows("haos_adminorgchangedetail", row -> true).stream()
+                .collect(Collectors.toMap(row -> row.getString("changefield"), row -> row.getString("beforevalue") + ">" + row.getString("aftervalue")));
+        assertEquals(Map.of("name", "Sales>Sales Company", "adminorgtype", "1040>1020", "belongcompany", "100>200",
+                "cooprel.1020", ">100"), detail);
+        List<?> job = (List<?>) Recorder.sent("job").get(0).get("details");
+        assertEquals(OrgFullNameUpdateTask.class.getName(), job.get(0));
+        assertEquals(Set.of(200L, 300L), Set.copyOf((Collection<?>) ((Map<?, ?>) ((Map<?, ?>) job.get(2)).get("orgIds")).get("ids")),
+                "the full names of D and its children are rebuilt");
+    }
+}

@@ -1,0 +1,35 @@
+package kd.hr.haos.business.domain.structproject.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import standin.Host;
+import standin.Store;
+
+/** T11: the scheduler deletes every temporary (status A) virtual org with its versions, structure rows and relations. */
+class DeleteVirtualOrgTempOrgTaskTest {
+
+    static List<Long> ids(String entity) {
+        return Store.rows(entity).stream().map(row -> row.getLong("id")).sorted().collect(Collectors.toList());
+    }
+
+    @Test
+    void deletesTemporaryVirtualOrgsAndTheirSubtreeRowsOnly() throws Exception {
+        Host.run(JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t11-delete-virtual-temp-org.json")), Feature.OrderedField));
+
+        // 200 (virtual, status A) goes with both versions, its relation and the rows of its subtree in
+        // project 5001; the real org 100 keeps its own structure row, the virtual org 300 in status C stays.
+        assertEquals(List.of(100L, 300L), ids("haos_adminorgdetail"));
+        assertEquals(List.of(902L, 903L), ids("haos_adminorgstruct"));
+        assertEquals(List.of(), ids("haos_orgteamcooprel"));
+    }
+}
