@@ -38,7 +38,7 @@ import com.alibaba.fastjson2.reader.ObjectReader;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.schedule.api.TaskInfo;
 
 public final class Host {
 
@@ -69,6 +69,7 @@ public final class Host {
         Recorder.clear();
         Params.clear();
         Designer.clear();
+        Jobs.clear();
         RequestContext.set(job.containsKey("user") ? job.getLongValue("user") : 1L,
                 job.containsKey("org") ? job.getLongValue("org") : 100000L);
         JSONObject params = job.getJSONObject("params");
@@ -123,9 +124,14 @@ public final class Host {
         }
         try {
             if (run.containsKey("task")) {
-                AbstractTask task = (AbstractTask) newInstance(Class.forName(run.getString("task")), null);
-                JSONObject taskParams = run.getJSONObject("params");
-                task.execute(RequestContext.get(), taskParams == null ? new JSONObject() : taskParams);
+                // As the scheduler runs it: a task record with an id, then execute(RequestContext, params).
+                TaskInfo task = Jobs.run(run.getString("task"), run.getJSONObject("params"), run.getString("job"));
+                if (task.getError() instanceof Exception) {
+                    throw (Exception) task.getError();
+                }
+                if (task.getError() != null) {
+                    throw (Error) task.getError();
+                }
                 return null;
             }
             if (run.containsKey("event")) {

@@ -31,6 +31,11 @@ public final class Ids {
         return String.valueOf(next());
     }
 
+    /** Loaded data holds this id: never hand it out again. */
+    public static void skipPast(long id) {
+        NEXT.accumulateAndGet(id + 1, Math::max);
+    }
+
     /** Runner and tests: start counting again from FIRST. */
     public static void reset() {
         NEXT.set(FIRST);

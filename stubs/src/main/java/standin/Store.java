@@ -94,6 +94,8 @@ public final class Store {
             DynamicObject row = fromMap(type, entity, map);
             if (Values.isEmptyId(row.getPkValue())) {
                 row.values().put("id", Ids.next());
+            } else if (row.getPkValue() instanceof Number) {
+                Ids.skipPast(((Number) row.getPkValue()).longValue());
             }
             table(entity).put(Values.id(row.getPkValue()), row);
             loaded.add(row);

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: base of a scheduled task; the scheduler sets taskId and calls execute. */
+/* Stand-in for the host platform: base of a scheduled task; the scheduler sets taskId and calls execute; feedback is recorded. */
 package kd.bos.schedule.executor;
 
 import java.util.Map;
@@ -7,6 +7,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.exception.KDException;
 import kd.bos.schedule.api.TaskInfo;
 import standin.Jobs;
+import standin.Recorder;
 
 public abstract class AbstractTask {
 
@@ -23,6 +24,7 @@ public abstract class AbstractTask {
     }
 
     public void feedbackProgress(int progress, String desc, Map<String, Object> customData) {
+        Recorder.record("task.progress", taskId, progress, desc, customData);
         TaskInfo task = Jobs.task(taskId);
         if (task != null) {
             task.setProgress(progress, desc, customData);
@@ -30,6 +32,7 @@ public abstract class AbstractTask {
     }
 
     public void feedbackCustomdata(Map<String, Object> customData) {
+        Recorder.record("task.customdata", taskId, customData);
         TaskInfo task = Jobs.task(taskId);
         if (task != null) {
             task.setProgress(task.getProgress(), null, customData);

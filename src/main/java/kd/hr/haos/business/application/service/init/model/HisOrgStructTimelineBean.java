@@ -81,8 +81,12 @@ public class HisOrgStructTimelineBean implements Cloneable {
         this.sortCode = sortCode;
     }
 
+    /**
+     * Children get their level from their long number; a top node, whose level is never set, is
+     * at the depth of its own long number (1).
+     */
     public int getLevel() {
-        return level;
+        return level == 0 && sln != null ? sln.split("!").length : level;
     }
 
     public void setLevel(int level) {

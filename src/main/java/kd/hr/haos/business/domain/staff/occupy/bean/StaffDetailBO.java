@@ -18,7 +18,7 @@ public class StaffDetailBO {
 
     private Long id;
     private Long boId;
-    private Long orgId;
+    private long orgId;
     private Long staffId;
     private Long staffProjectId;
     private long staffCycleId;
@@ -101,11 +101,11 @@ public class StaffDetailBO {
         this.boId = boId;
     }
 
-    public Long getOrgId() {
+    public long getOrgId() {
         return orgId;
     }
 
-    public void setOrgId(Long orgId) {
+    public void setOrgId(long orgId) {
         this.orgId = orgId;
     }
 

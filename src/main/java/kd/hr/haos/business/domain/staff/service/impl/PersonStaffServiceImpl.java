@@ -1037,7 +1037,7 @@ public class PersonStaffServiceImpl implements IPersonStaffService,OrgStaffConst
         orgPersonStaffInfo.set("orgteam", staffUseInParam.getOrgTeamId());
         orgPersonStaffInfo.set("position", staffUseInParam.getPositionId());
         orgPersonStaffInfo.set("job", staffUseInParam.getJobId());
-        orgPersonStaffInfo.set("laborrelType", staffUseInParam.getLaborRelTypeId());
+        orgPersonStaffInfo.set("laborreltype", staffUseInParam.getLaborRelTypeId());
         orgPersonStaffInfo.set("status", status);
         setEffdtAndCreator(orgPersonStaffInfo, staffUseInParam);
 

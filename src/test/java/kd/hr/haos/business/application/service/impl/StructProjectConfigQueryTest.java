@@ -1,0 +1,62 @@
+package kd.hr.haos.business.application.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import standin.Host;
+
+/** A6: which structure projects an entity's fields may use, from the structure-project config. */
+class StructProjectConfigQueryTest {
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> run(String method, Object... args) throws Exception {
+        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a6-struct-project-config.json")), Feature.OrderedField);
+        if (method != null) {
+            job.getJSONObject("run").fluentPut("method", method).put("args", new JSONArray(Arrays.asList(args)));
+        }
+        // "propkey baseDataType allowmodify" -> the ids of the projects offered
+        Map<String, String> result = new TreeMap<>();
+        ((List<Map<String, Object>>) Host.run(job).get("result")).forEach(config -> result.put(
+                config.get("propkey") + " " + config.get("baseDataType") + " " + config.get("allowmodify"),
+                ((List<Map<String, Object>>) config.get("structproject")).stream().map(p -> String.valueOf(p.get("id")))
+                        .collect(Collectors.joining(","))));
+        return result;
+    }
+
+    @Test
+    void aConfiguredFieldGetsTheProjectsOfItsClassificationThatAreOpenToAllAreas() throws Exception {
+        assertEquals(Map.of("adminorg  true", "1010"), run(null));
+    }
+
+    @Test
+    void inABatchListedProjectsComeFirstAndAnUnconfiguredFieldFallsBackToItsBaseEntity() throws Exception {
+        JSONArray params = JSON.parseArray("[{\"entityType\": \"hrpi_empposorgrel\", \"propKeys\": [\"adminorg\", \"salesorg\", \"team\"]}]");
+        // salesorg lists project 2001 though it is not open to all areas; team refers to a team, so team projects.
+        assertEquals(Map.of("adminorg  true", "1010", "salesorg  false", "2001", "team haos_projteam false", "1020"),
+                run("queryBatchStructProConfig", params, false));
+        // Config only: classified fields get no projects, and a field resolved by its base entity is left out.
+        assertEquals(Map.of("adminorg  true", "", "salesorg  false", "2001"), run("queryBatchStructProConfig", params, true));
+    }
+
+    @Test
+    void aBaseDataTypeAloneGivesItsStructureProjectsAndAllAreasCanBeAskedFor() throws Exception {
+        assertEquals(Map.of(" bos_adminorg false", "1010"), run("queryStructProConfig", "hrpi_other", null, null, "bos_adminorg"));
+        Object param = JSON.parseObject("{\"hrpi_empposorgrel\": {\"propkey\": [\"adminorg\"], \"needToAllAreasStructProject\": true}}");
+        assertEquals(Map.of("adminorg  true", "1010,2001"), run("batchQueryStructProConfig", param));
+        assertEquals(Map.of(), run("queryStructProConfig", "hrpi_empposorgrel", null, null, null), "neither a field nor a type");
+    }
+}
