@@ -148,8 +148,10 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
         return pk == null ? Long.valueOf(0L) : pk;
     }
 
+    /** A reference "x" also has its id property "x_id", as get/set already treat it. */
     public boolean containsProperty(String name) {
-        return values.containsKey(name) || type.getProperty(name) != null;
+        return values.containsKey(name) || type.getProperty(name) != null
+                || name.endsWith("_id") && containsProperty(name.substring(0, name.length() - 3));
     }
 
     public Object get(String name) {

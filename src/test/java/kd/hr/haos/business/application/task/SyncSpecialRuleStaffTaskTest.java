@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
@@ -53,7 +53,7 @@ class SyncSpecialRuleStaffTaskTest {
 
         List<?> details = (List<?>) Recorder.sent("job").get(0).get("details");
         assertEquals(SyncSpecialRuleStaffTask.class.getName(), details.get(0));
-        assertEquals("1", ((java.util.Map<?, ?>) details.get(2)).get("sourceType"));
+        assertEquals("1", ((Map<?, ?>) details.get(2)).get("sourceType"));
         assertEquals(List.of(11L), occupiedAssignments());
         TaskInfo task = Jobs.tasks().get(0);
         assertEquals(TaskInfo.COMPLETED, task.getStatus());

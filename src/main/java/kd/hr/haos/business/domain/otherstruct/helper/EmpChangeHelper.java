@@ -27,10 +27,10 @@ public class EmpChangeHelper implements OthStructConstants {
 
     public static void endEmpRoleAndCopyNew(List<Long> oldRoleIds, Map<Long, Long> newRoleIdMap, Map<Long, Long> newOrgIdMap) {
         Date nowDate = HRDateTimeUtils.getNowDate();
-        // Selects relations in business status 1 or starting today or later, combined with the
-        // old-role filter. The query loads only ids, so the full objects are loaded afterwards.
-        QFilter filter = QFilterHelper.createBusinessStatusFilter("1").or(new QFilter("startdate", ">=", nowDate));
-        filter.and(new QFilter("otherrole.id", "in", oldRoleIds));
+        // Selects relations of the old roles in business status 1 or starting today or later. The
+        // query loads only ids, so the full objects are loaded afterwards.
+        QFilter filter = new QFilter("otherrole.id", "in", oldRoleIds);
+        filter.and(QFilterHelper.createBusinessStatusFilter("1").or(new QFilter("startdate", ">=", nowDate)));
 
         DynamicObjectCollection empRoleCol = QueryServiceHelper.query("haos_othemproleorgrel", "id", new QFilter[]{filter});
         // No matching relations means there is nothing to copy or end.

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
@@ -28,8 +29,12 @@ class SyncPersonStaffApplicationImplTest {
 
     static void add(JSONObject job, String entity, String rowsJson) {
         JSONObject data = job.getJSONObject("data");
-        data.computeIfAbsent(entity, k -> new com.alibaba.fastjson.JSONArray());
+        data.computeIfAbsent(entity, k -> new JSONArray());
         data.getJSONArray(entity).addAll(JSON.parseArray(rowsJson));
+    }
+
+    static boolean kept(String entity, long id) {
+        return Store.find(entity, id) != null;
     }
 
     /** "assignment useorg stafftype effdt..leffdt" per occupation detail row. */
@@ -53,6 +58,10 @@ class SyncPersonStaffApplicationImplTest {
         assertEquals(List.of(1001L, 201L, 501L, 601L, 3L, clerk.getLong("personstaffinfo")), List.of(dimensions.getLong("employee"),
                 dimensions.getLong("orgteam"), dimensions.getLong("position"), dimensions.getLong("job"), dimensions.getLong("laborreltype"),
                 dimensions.getLong("personstaffinfo")));
+        // the clerk also occupies the position figure of his use org; the driver's position has none
+        DynamicObject figure = Store.rows("haos_muldimusestaff").get(0);
+        assertEquals(List.of(1, 31L, 9031L, clerk.getLong("id")), List.of(Store.rows("haos_muldimusestaff").size(),
+                figure.getLong("muldimendetail"), figure.getLong("bo"), figure.getLong("orgusestaffdetail")));
     }
 
     @Test
@@ -82,8 +91,7 @@ class SyncPersonStaffApplicationImplTest {
         Host.run(job);
 
         assertEquals(List.of("11 201 2 2024-01-01..2024-05-31", "11 201 1 2024-06-01..2999-12-31", "12 202 1 2025-03-01..2999-12-31"), occupation());
-        assertEquals(null, Store.find("haos_orgusestaffdetail", 902L));
-        assertEquals(null, Store.find("haos_orgpersonstaffinfo", 901L));
+        assertEquals(List.of(false, false), List.of(kept("haos_orgusestaffdetail", 902L), kept("haos_orgpersonstaffinfo", 901L)));
         assertEquals(List.of(904L, 904L), Store.rows("haos_orgusestaffdetail").stream().filter(r -> r.getLong("empposorgrel") == 11L)
                 .map(r -> r.getLong("personstaffinfo")).collect(Collectors.toList()));
         assertEquals(2, Store.rows("haos_personstaffinfo").size());
@@ -106,5 +114,26 @@ class SyncPersonStaffApplicationImplTest {
 
         assertEquals(List.of("11 201 1 2024-06-01..2999-12-31"), occupation());
         assertEquals(List.of(11L), Store.rows("haos_orgpersonstaffinfo").stream().map(r -> r.getLong("empposorgrel")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void byPersonOnlyThatPersonsOccupationFromTheDateIsRebuiltBillRowsIncluded() throws Exception {
+        JSONObject job = job();
+        job.put("run", JSON.parseObject("""
+                {"call": "kd.hr.haos.business.application.service.impl.SyncPersonStaffApplicationImpl", "method": "doSyncByPersonId",
+                 "args": [[1001], "2025-01-01", true]}"""));
+        add(job, "haos_orgpersonstaffinfo", """
+                [{"id": 901, "employee": 1001, "empposorgrel": 11, "orgteam": 201, "effdt": "2024-06-01", "leffdt": "2999-12-31", "status": "1"},
+                 {"id": 906, "employee": 1002, "empposorgrel": 12, "orgteam": 202, "effdt": "2025-03-01", "leffdt": "2999-12-31", "status": "1"}]""");
+        add(job, "haos_orgusestaffdetail", """
+                [{"id": 902, "empposorgrel": 11, "useorg": 201, "stafftype": "1", "effdt": "2024-06-01", "leffdt": "2999-12-31", "status": "1"},
+                 {"id": 903, "empposorgrel": 11, "useorg": 201, "stafftype": "2", "effdt": "2024-06-01", "leffdt": "2999-12-31", "status": "1"},
+                 {"id": 905, "empposorgrel": 12, "useorg": 202, "stafftype": "1", "effdt": "2025-03-01", "leffdt": "2999-12-31", "status": "1"}]""");
+        Host.run(job);
+
+        assertEquals(List.of("11 201 1 2024-06-01..2999-12-31", "12 202 1 2025-03-01..2999-12-31"), occupation());
+        assertEquals(List.of(false, false, false, true, true), List.of(kept("haos_orgusestaffdetail", 902L),
+                kept("haos_orgusestaffdetail", 903L), kept("haos_orgpersonstaffinfo", 901L),
+                kept("haos_orgusestaffdetail", 905L), kept("haos_orgpersonstaffinfo", 906L)));
     }
 }

@@ -1,0 +1,35 @@
+package kd.hr.haos.business.domain.staff.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import standin.Host;
+
+/**
+ * S7 on the S1 data: Plant 203 > Plant East 204 (3 places) > Stores 205 (1 place), all with duty org Plant, whose
+ * total is 5.
+ */
+class StaffIncludeSubStaffQueryServiceTest {
+
+    private static Object counts() throws Exception {
+        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/s1-staff-occupy.json")), Feature.OrderedField);
+        job.put("run", JSON.parseObject("{\"call\": \"" + StaffIncludeSubStaffQueryService.class.getName()
+                + "\", \"method\": \"queryIncludeSubStaffQueryByAdminOrg\", \"args\": [\"2025-06-01\", [203, 204, 205]]}"));
+        return Host.run(job).get("result");
+    }
+
+    /** Plant East adds Stores to its own places; Plant, being the duty org, gives the duty total, not 3 + 4. */
+    @Test
+    void anOrgCountsItsOwnPlacesAndThoseBelowAndADutyOrgItsTotal() throws Exception {
+        assertEquals(Map.of(203L, 5, 204L, 4, 205L, 1), counts());
+    }
+}
