@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -32,8 +33,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.alibaba.fastjson2.JSONReader;
-import com.alibaba.fastjson2.reader.ObjectReader;
 
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
@@ -41,17 +40,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.schedule.api.TaskInfo;
 
 public final class Host {
-
-    static {
-        // {"$entity": name, ...} anywhere in an argument becomes a DynamicObject of that entity.
-        com.alibaba.fastjson2.JSON.register(DynamicObject.class, new ObjectReader<DynamicObject>() {
-            @Override
-            public DynamicObject readObject(JSONReader reader, Type fieldType, Object fieldName, long features) {
-                Map<String, Object> map = reader.readObject();
-                return map == null ? null : entity(new JSONObject(map));
-            }
-        });
-    }
 
     private Host() {
     }
@@ -237,7 +225,44 @@ public final class Host {
         if (arg == null || raw.isInstance(arg) && !(arg instanceof Collection) && !(arg instanceof Map)) {
             return arg;
         }
+        if (untyped(type)) {
+            return javaValue(arg);
+        }
         return JSON.parseObject(JSON.toJSONString(arg), type);
+    }
+
+    /** A Map, Collection or Object that names no bean type: its values reach the code as plain Java values. */
+    private static boolean untyped(Type type) {
+        if (type instanceof ParameterizedType) {
+            Type[] args = ((ParameterizedType) type).getActualTypeArguments();
+            return untyped(((ParameterizedType) type).getRawType()) && untyped(args[args.length - 1]);
+        }
+        return type == Object.class || type instanceof WildcardType
+                || type instanceof Class && (Map.class.isAssignableFrom((Class<?>) type) || Collection.class.isAssignableFrom((Class<?>) type));
+    }
+
+    /** JSON values as the host hands them over: whole numbers as Long, "yyyy-MM-dd[ HH:mm:ss]" as Date. */
+    private static Object javaValue(Object value) {
+        if (value instanceof JSONObject && ((JSONObject) value).containsKey("$entity")) {
+            return entity((JSONObject) value);
+        }
+        if (value instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(k, javaValue(v)));
+            return map;
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            ((Collection<?>) value).forEach(v -> list.add(javaValue(v)));
+            return list;
+        }
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
+        }
+        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
+            return JSON.parseObject("\"" + value + "\"", java.util.Date.class);
+        }
+        return value;
     }
 
     private static DynamicObject entity(JSONObject map) {

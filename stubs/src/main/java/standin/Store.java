@@ -187,7 +187,7 @@ public final class Store {
 
     /** The stored row (not a copy) or null. */
     public static synchronized DynamicObject find(String entity, Object id) {
-        LinkedHashMap<Object, DynamicObject> table = TABLES.get(entity);
+        LinkedHashMap<Object, DynamicObject> table = TABLES.get(SAME_TABLE.getOrDefault(entity, entity));
         return table == null || id == null ? null : table.get(Values.id(id));
     }
 

@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
@@ -24,8 +23,7 @@ class BatchAdminOrgChangeParentOpServiceTest {
 
     @Test
     void theOrgAndItsChildFollowTheNewParent() throws Exception {
-        DynamicObject[] data = OrgOpJobs.load(OrgOpJobs.job("o3-change-parent.json"));
-        new BatchOrgExecuteOpService(new BatchAdminOrgChangeParentOpService(data, true, OperateOption.create())).execute();
+        OrgOpJobs.run("o3-change-parent.json");
 
         assertEquals(List.of("C0!D0 2020-01-01..2023-12-31", "C0!F0!D0 2024-01-01..2999-12-31"), structs(200L));
         assertEquals(List.of("C0!D0!E0 2020-01-01..2023-12-31", "C0!F0!D0!E0 2024-01-01..2999-12-31"), structs(300L));

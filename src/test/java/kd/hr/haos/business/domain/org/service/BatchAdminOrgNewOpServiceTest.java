@@ -9,17 +9,16 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 /** O1: new admin orgs under an existing parent (job o1-new-org.json). */
 class BatchAdminOrgNewOpServiceTest {
 
-    private static DynamicObject[] run() throws Exception {
-        DynamicObject[] data = OrgOpJobs.load(OrgOpJobs.job("o1-new-org.json"));
-        new BatchOrgExecuteOpService(new BatchAdminOrgNewOpService(data, true, OperateOption.create())).execute();
-        return data;
+    /** Runs the job and returns the boid of the new org with the given number. */
+    private static long run(String number) throws Exception {
+        OrgOpJobs.run("o1-new-org.json");
+        return OrgOpJobs.rows("haos_adminorgdetail", row -> number.equals(row.getString("number"))).get(0).getLong("boid");
     }
 
     private static String span(DynamicObject row, String start, String end) {
@@ -28,7 +27,7 @@ class BatchAdminOrgNewOpServiceTest {
 
     @Test
     void newOrgsGetVersionsStructureRowsAndCoopRows() throws Exception {
-        long d1 = run()[0].getLong("boid");
+        long d1 = run("D1");
 
         DynamicObject current = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == d1).get(0);
         assertEquals(100L, current.getLong("parentorg.id"));
@@ -46,7 +45,7 @@ class BatchAdminOrgNewOpServiceTest {
 
     @Test
     void aSubOrgDatedBeforeItsParentsFirstVersionGetsAParentlessPlaceholder() throws Exception {
-        long d2 = run()[1].getLong("boid");
+        long d2 = run("D2");
 
         List<DynamicObject> versions = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == d2
                 && !row.getBoolean("iscurrentversion") && "1".equals(row.getString("datastatus")));

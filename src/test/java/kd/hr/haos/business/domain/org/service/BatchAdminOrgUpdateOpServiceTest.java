@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.domain.org.service.fullname.task.OrgFullNameUpdateTask;
 import standin.Recorder;
@@ -20,8 +19,7 @@ class BatchAdminOrgUpdateOpServiceTest {
 
     @Test
     void renameAndTypeChangeReachVersionsRelationsDescendantsMessagesAndFullNames() throws Exception {
-        DynamicObject[] data = OrgOpJobs.load(OrgOpJobs.job("o2-update-org.json"));
-        new BatchOrgExecuteOpService(new BatchAdminOrgUpdateOpService(data, null, true, OperateOption.create())).execute();
+        OrgOpJobs.run("o2-update-org.json");
 
         DynamicObject d = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == 200L).get(0);
         assertEquals("Sales Company", d.getLocaleString("name").getLocaleValue());

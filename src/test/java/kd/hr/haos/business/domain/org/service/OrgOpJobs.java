@@ -14,7 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import standin.Host;
 import standin.Store;
 
-/** Job files of the org operations: the runner loads the data, the test builds the op service from "run". */
+/** Job files of the org operations, run as they are by the runner. */
 final class OrgOpJobs {
 
     private OrgOpJobs() {
@@ -24,14 +24,9 @@ final class OrgOpJobs {
         return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/" + file)), Feature.OrderedField);
     }
 
-    /** Loads the job's data (through the runner, without its run) and returns the operation's input rows. */
-    static DynamicObject[] load(JSONObject job) throws Exception {
-        JSONObject run = (JSONObject) job.remove("run");
-        Host.run(job);
-        return run.getJSONArray("ctorArgs").getJSONArray(0).stream().map(row -> {
-            JSONObject map = new JSONObject((JSONObject) row);
-            return Store.fromMap((String) map.remove("$entity"), map);
-        }).toArray(DynamicObject[]::new);
+    /** Runs the job file through the runner (its "run" builds the op service and its driver). */
+    static void run(String file) throws Exception {
+        Host.run(job(file));
     }
 
     static List<DynamicObject> rows(String entity, Predicate<DynamicObject> filter) {
