@@ -12,16 +12,16 @@ import standin.Recorder;
 
 public class MetaDataUtil {
 
-    /** A blank design: the given settings plus an entity and a form part, each with one root item keyed by the id
-     * (the entity's carries empty permission items and an empty permission dimension). */
+    /** A blank design: the given settings plus an entity and a form part, each named as given and with one root
+     * item keyed by the id (the entity's carries empty permission items and an empty permission dimension). */
     public Map<String, Object> createBlankModel(Map<String, Object> param) {
         Map<String, Object> content = new LinkedHashMap<>(param);
-        content.put("entitymeta", part(param.get("id"), true));
-        content.put("formmeta", part(param.get("id"), false));
+        content.put("entitymeta", part(param.get("id"), param.get("name"), true));
+        content.put("formmeta", part(param.get("id"), param.get("name"), false));
         return content;
     }
 
-    private static Map<String, Object> part(Object id, boolean entity) {
+    private static Map<String, Object> part(Object id, Object name, boolean entity) {
         Map<String, Object> root = new HashMap<>();
         root.put("Key", id);
         if (entity) {
@@ -31,23 +31,20 @@ public class MetaDataUtil {
         List<Map<String, Object>> items = new ArrayList<>();
         items.add(root);
         Map<String, Object> part = new HashMap<>();
+        part.put("Name", name);
         part.put("Items", items);
         return part;
     }
 
     public Map<String, Object> save(Map<String, Object> content) {
         String id = String.valueOf(content.get("id"));
-        synchronized (Designer.class) {
-            Designer.FORMS.put(id, content);
-        }
-        Recorder.record("metadata", "saveForm", id, content.get("name"));
+        Designer.saveForm(id, content);
+        Recorder.record("metadata", "saveForm", id, Designer.nameOf(content));
         return success();
     }
 
     public Map<String, Object> delFormMetadata(String id) {
-        synchronized (Designer.class) {
-            Designer.FORMS.remove(id);
-        }
+        Designer.deleteForm(id);
         Recorder.record("metadata", "deleteForm", id);
         return success();
     }

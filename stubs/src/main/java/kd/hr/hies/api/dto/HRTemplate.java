@@ -29,6 +29,10 @@ public class HRTemplate {
         this.number = number;
     }
 
+    public ILocaleString getName() {
+        return name;
+    }
+
     public void setName(ILocaleString name) {
         this.name = name;
     }
@@ -63,6 +67,10 @@ public class HRTemplate {
 
     public void setOrgfield(DynamicObject orgfield) {
         this.orgfield = orgfield;
+    }
+
+    public DynamicObject getQueryentity() {
+        return queryentity;
     }
 
     public void setQueryentity(DynamicObject queryentity) {

@@ -87,10 +87,11 @@ public class BatchAdminOrgChangeParentOpService extends BatchAdminOrgUpdateOpSer
                 TimeLineHelper.saveTimelineDys(AdminOrgHisDynKey.ADMIN_STRUCT_KEY.getDynKey(), structDys.toArray(new DynamicObject[0]));
                 changeStructDys.addAll(structDys);
             }
-            // 所属公司随新上级变化（组织类型变化时已由修改逻辑处理）
+            // 所属公司随新上级变化（组织类型变化时已由修改逻辑处理）；待生效版本不下沉，生效未来版时已生效
             boolean orgTypeChange = orgDy.getLong("adminorgtype.adminorgtypestd.id") != dbOrgDy.getLong("adminorgtype.adminorgtypestd.id");
-            if (!isAddTempTag && !orgTypeChange
-                    && !HRStringUtils.equals(orgDy.getString("datastatus"), HisModelDataStatusEnum.TO_BE_EFFECT.getStatus())) {
+            boolean toBeEffect = !isFromFutureEffectOp
+                    && HRStringUtils.equals(orgDy.getString("datastatus"), HisModelDataStatusEnum.TO_BE_EFFECT.getStatus());
+            if (!isAddTempTag && !orgTypeChange && !toBeEffect) {
                 changeChildBelongCompany(orgDy, orgTreeNodeMap.keySet());
             }
         }

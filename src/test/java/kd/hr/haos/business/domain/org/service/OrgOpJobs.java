@@ -2,6 +2,7 @@ package kd.hr.haos.business.domain.org.service;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -11,25 +12,34 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 import standin.Store;
 
 /** Job files of the org operations, run as they are by the runner. */
-final class OrgOpJobs {
+public final class OrgOpJobs {
 
     private OrgOpJobs() {
     }
 
-    static JSONObject job(String file) throws Exception {
+    public static JSONObject job(String file) throws Exception {
         return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/" + file)), Feature.OrderedField);
     }
 
     /** Runs the job file through the runner (its "run" builds the op service and its driver). */
-    static void run(String file) throws Exception {
+    public static void run(String file) throws Exception {
         Host.run(job(file));
     }
 
-    static List<DynamicObject> rows(String entity, Predicate<DynamicObject> filter) {
+    public static List<DynamicObject> rows(String entity, Predicate<DynamicObject> filter) {
         return Store.rows(entity).stream().filter(filter).collect(Collectors.toList());
+    }
+
+    /** The rows of entity for one org (reference field orgField), each as "<field> <start>..<end>", by start. */
+    public static List<String> spans(String entity, String orgField, long orgId, String field, String start, String end) {
+        return rows(entity, row -> row.getLong(orgField + ".id") == orgId).stream()
+                .sorted(Comparator.comparing(row -> row.getDate(start)))
+                .map(row -> row.getString(field) + " " + HRDateTimeUtils.formatDate(row.getDate(start)) + ".." + HRDateTimeUtils.formatDate(row.getDate(end)))
+                .collect(Collectors.toList());
     }
 }

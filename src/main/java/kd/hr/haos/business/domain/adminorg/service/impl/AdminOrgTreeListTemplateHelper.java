@@ -54,16 +54,16 @@ public class AdminOrgTreeListTemplateHelper {
                 formId = AdminOrgHisDynKey.ADMIN_ORG_KEY.getDynKey();
             }
             if(StringUtils.isNotEmpty(formId)){
-                isSelected = true;
                 Set<Long> adminOrgIds = getAdminOrgIds(qFilter, formId);
-                // When the accumulated set is empty it is filled from this filter's ids, otherwise
-                // narrowed to the ids both share; for example name giving {1,2,3} and id giving
-                // {2,3,4} leaves {2,3}, returned as id in (2,3).
-                if(adminOrgIdSet.isEmpty()){
+                // The first converted filter fills the set, later ones narrow it to the ids both
+                // share; for example name giving {1,2,3} and id giving {2,3,4} leaves {2,3},
+                // returned as id in (2,3).
+                if(!isSelected){
                     adminOrgIdSet.addAll(adminOrgIds);
                 }else{
                     adminOrgIdSet.retainAll(adminOrgIds);
                 }
+                isSelected = true;
                 // The converted filter is removed from the list passed in, so after the call that
                 // list holds no industry-type conditions and the returned id condition takes their
                 // place.

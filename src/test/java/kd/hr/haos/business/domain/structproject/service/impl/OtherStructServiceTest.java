@@ -1,0 +1,55 @@
+package kd.hr.haos.business.domain.structproject.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
+import standin.Host;
+import standin.Store;
+
+/**
+ * X4: the nodes of a structure project saved from a node list (stored: 101 root, 102, 103, 105 under it;
+ * given: 101, 103 under 101, 102 under 103, 104 under 101; effective 2024-01-01).
+ */
+class OtherStructServiceTest {
+
+    private static List<String> projectRows(String enable) throws Exception {
+        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/x4-other-struct-save.json")), Feature.OrderedField);
+        job.getJSONObject("run").getJSONArray("ctorArgs").getJSONObject(0).put("enable", enable);
+        Host.run(job);
+        return Store.rows("haos_adminorgstruct").stream().filter(r -> r.getLong("structproject") == 2001L)
+                .sorted(Comparator.comparing((DynamicObject r) -> r.getLong("adminorg")).thenComparing(r -> r.getDate("startdate")))
+                .map(r -> r.getLong("adminorg") + " " + r.getString("structlongnumber") + " "
+                        + HRDateTimeUtils.formatDate(r.getDate("startdate")) + ".." + HRDateTimeUtils.formatDate(r.getDate("enddate")))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void movesReparentedNodesAddsNewOnesAndDetachesTheOnesLeftOut() throws Exception {
+        assertEquals(List.of("101 000101 2023-01-01..2999-12-31",
+                "102 000101!000102 2023-01-01..2023-12-31", "102 000101!000103!000102 2024-01-01..2999-12-31",
+                "103 000101!000103 2023-01-01..2999-12-31",
+                "104 000101!000104 2024-01-01..2999-12-31",
+                "105 000101!000105 2023-01-01..2023-12-31", "105 000105 2024-01-01..2999-12-31"), projectRows("1"));
+    }
+
+    @Test
+    void whileTheProjectIsBeingEnabledTheStoredNodesAreReplacedButTheRootIsKept() throws Exception {
+        assertEquals(List.of("101 000101 2023-01-01..2999-12-31",
+                "102 000101!000103!000102 2024-01-01..2999-12-31",
+                "103 000101!000103 2024-01-01..2999-12-31",
+                "104 000101!000104 2024-01-01..2999-12-31"), projectRows("10"));
+    }
+}
