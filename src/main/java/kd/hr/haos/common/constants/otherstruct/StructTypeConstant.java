@@ -24,15 +24,15 @@ public interface StructTypeConstant {
     String[] BASE_META_PAGE_ACG = {"haos_othadminorg", "haos_othrole", "haos_othemproleorgrel"};
 
     /**
-     * 页面 -> 关联本架构类型的属性（组织架构方案字段配置的主行）
+     * 页面 -> 关联本架构类型组织的属性（组织架构方案字段配置的主行）：组织的上级组织，角色和人员关系的所属组织
      */
     Map<String, String> META_PROPER_KEY = Map.of(
-            "haos_othadminorg", "id",
+            "haos_othadminorg", "parentorg",
             "haos_othrole", "adminorg",
             "haos_othemproleorgrel", "adminorg");
 
     /**
-     * 组织页面上另外关联本架构类型的属性：上级组织
+     * 组织页面上另外关联本架构类型组织的属性：指向本表单的上级组织（见 GenMetaDataHelper）
      */
     String[] PROP_KEY = {"parentothorg"};
 

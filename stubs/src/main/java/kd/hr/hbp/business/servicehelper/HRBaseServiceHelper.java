@@ -98,8 +98,8 @@ public class HRBaseServiceHelper {
         return first(Store.load(entityName, nonNull(filters), orderBy, 0, 1));
     }
 
-    public DynamicObject[] load(Object[] pks) {
-        return Store.loadByIds(entityName, Arrays.asList(pks));
+    public DynamicObject[] load(QFilter[] filters) {
+        return Store.load(entityName, nonNull(filters), null);
     }
 
     public DynamicObject[] load(List<QFilter> filters) {
