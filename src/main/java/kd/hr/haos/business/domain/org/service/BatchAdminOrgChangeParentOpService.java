@@ -89,8 +89,7 @@ public class BatchAdminOrgChangeParentOpService extends BatchAdminOrgUpdateOpSer
             }
             // 所属公司随新上级变化（组织类型变化时已由修改逻辑处理）；待生效版本不下沉，生效未来版时已生效
             boolean orgTypeChange = orgDy.getLong("adminorgtype.adminorgtypestd.id") != dbOrgDy.getLong("adminorgtype.adminorgtypestd.id");
-            boolean toBeEffect = !isFromFutureEffectOp
-                    && HRStringUtils.equals(orgDy.getString("datastatus"), HisModelDataStatusEnum.TO_BE_EFFECT.getStatus());
+            boolean toBeEffect = HRStringUtils.equals(orgDy.getString("datastatus"), HisModelDataStatusEnum.TO_BE_EFFECT.getStatus());
             if (!isAddTempTag && !orgTypeChange && !toBeEffect) {
                 changeChildBelongCompany(orgDy, orgTreeNodeMap.keySet());
             }

@@ -84,6 +84,23 @@ class StructProjectLifecycleTest {
     }
 
     @Test
+    void editingAVirtualTopKeptVirtualRevisesItsCurrentVersionAndTheVersionItMirrors() throws Exception {
+        JSONObject job = job();
+        job.getJSONObject("data").put("haos_structure", JSON.parseArray(STORED_PROJECT.replaceFirst("\"roottype\": \"1\"", "\"roottype\": \"2\"")));
+        job.getJSONObject("run").fluentPut("method", "doWithStructModify").put("args", JSON.parseArray("[{\"$entity\": \"haos_structure\","
+                + " \"id\": 2001, \"roottype\": \"2\", \"rootorg\": {\"$entity\": \"haos_adminorgdetail\", \"id\": 101},"
+                + " \"rootnumber\": \"V2\", \"rootname\": \"Renamed top\", \"effdt\": \"2021-01-01\"}]"));
+        Host.run(job);
+
+        for (long id : new long[] {101L, 1011L}) {
+            DynamicObject org = Store.find("haos_adminorgdetail", id);
+            assertEquals(List.of("V2", "Renamed top", "2021-01-01"), List.of(org.getString("number"), org.getString("name"),
+                    org.getString("bsed").substring(0, 10)), "org row " + id);
+        }
+        assertEquals(1011L, Store.find("haos_adminorgdetail", 101L).getLong("sourcevid"));
+    }
+
+    @Test
     void enablingReachesOnlyProjectsBeingEnabledAndDeletingRemovesTheProjectWithItsRows() throws Exception {
         assertEquals(true, runOnStoredProjects("isRootOrgMaintain", "[{\"$entity\": \"haos_structure\", \"id\": 2001}]"));
 

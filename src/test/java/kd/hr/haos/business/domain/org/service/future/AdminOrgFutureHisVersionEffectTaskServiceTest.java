@@ -7,9 +7,13 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.domain.org.service.OrgOpJobs;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import standin.Host;
 
 /**
  * E2 (job e2-future-effect.json): due on 2026-12-01 are D's (200) move from C (100) under company F (400),
@@ -54,6 +58,17 @@ class AdminOrgFutureHisVersionEffectTaskServiceTest {
         DynamicObject e = version(300L);
         assertEquals(List.of(400L, "2026-12-01"), List.of(e.getLong("belongcompany.id"),
                 HRDateTimeUtils.formatDate(e.getDate("bsed"))));
+    }
+
+    @Test
+    void aDueTypeChangeToCompanyMakesTheChildrenBelongToIt() throws Exception {
+        JSONObject job = OrgOpJobs.job("e2-future-effect.json");
+        job.getJSONObject("data").getJSONArray("haos_adminorgdetail").stream().map(JSONObject.class::cast)
+                .filter(o -> o.getLongValue("id") == 250L).forEach(o -> o.put("adminorgtype", JSON.parseObject("{\"id\": 1020}")));
+        Host.run(job);
+
+        assertEquals(List.of(200L, "2026-12-01"), List.of(version(300L).getLong("belongcompany.id"),
+                HRDateTimeUtils.formatDate(version(300L).getDate("bsed"))), "E belongs to D, now a company, not to F");
     }
 
     @Test

@@ -3,7 +3,8 @@
  * a boid. The row whose id is the boid is the current version (iscurrentversion true, sourcevid = the
  * history version it mirrors); every other row is a history version (iscurrentversion false) with its
  * own bsed/bsled. A given current row (id == boid) becomes a new history version from its bsed; given
- * versions starting after today are to-be-effective ("0"), other given ones effective ("1"). Per
+ * versions starting after today are to-be-effective ("0"), other given ones effective ("1"). A current
+ * row given to revise revises the history version it mirrors (the current row then mirrors it). Per
  * touched boid: a given version without an end (or ending 2999-12-31) ends the day before the next
  * version starts; given versions win over the stored live ("0"/"1") ones, which are cut to the days
  * outside them (split when needed) or, when covered, marked deleted ("-2"); the versions then end
@@ -74,13 +75,23 @@ public class HisModelAPIService {
     public void reviseVersions(HisReviseParam param) {
         List<DynamicObject> given = param.getDataList() == null ? new ArrayList<>() : param.getDataList();
         Recorder.record("history", "reviseVersions", param.getEntityNumber(), given.size());
-        apply(param.getEntityNumber(), given, false);
+        List<DynamicObject> versions = new ArrayList<>();
+        for (DynamicObject version : given) {
+            if (version.getLong("id") == version.getLong("boid") && version.getLong("sourcevid") != 0L) {
+                version = Store.readCopy(version);
+                version.set("id", version.getLong("sourcevid"));
+                version.values().remove("sourcevid");
+            }
+            versions.add(version);
+        }
+        apply(param.getEntityNumber(), versions, false);
     }
 
-    /** Makes the given versions effective ("1") whatever their start (see HisModelServiceHelper). */
+    /** Makes the given versions, and the objects given, effective ("1") whatever their start. */
     public void effectVersions(String entity, List<DynamicObject> given) {
         List<DynamicObject> versions = new ArrayList<>();
         for (DynamicObject version : given) {
+            version.set("datastatus", EFFECTING);
             DynamicObject stored = Store.find(entity, version.getPkValue()) == null ? version
                     : Store.loadByIds(entity, List.of(version.getPkValue()))[0];
             versions.add(stored);

@@ -2,7 +2,8 @@
  * Stand-in for the host platform: the timeline service. Rows of a timeline entity hold startdate and
  * enddate; the rows with the same key (fields named per entity in the project's metadata file
  * standin/timelines.json, e.g. the org and structure project) form one time line. Saved spans get
- * ids (an open end becomes 2999-12-31) and win over the stored spans of their line: a stored span
+ * ids (an open end becomes 2999-12-31; a span of a line given with a later one of the same line ends at
+ * latest the day before that one starts) and win over the stored spans of their line: a stored span
  * they cover is deleted, one they overlap is cut to the days outside them (split in two if it
  * runs past both ends). iscurrentdata is "1" on the spans covering today. Each call is recorded.
  */
@@ -13,6 +14,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -72,11 +74,22 @@ public class TimelineServiceHelper {
             if (span.getDate("enddate") == null) {
                 span.set("enddate", HRDateTimeUtils.getSysMaxDate());
             }
-            span.set("iscurrentdata", covers(span, HRDateTimeUtils.getNowDate()) ? "1" : "0");
             givenIds.add(span.getLong("id"));
             if (keyFields != null) {
                 lines.computeIfAbsent(key(span, keyFields), k -> new ArrayList<>()).add(span);
             }
+        }
+        for (List<DynamicObject> line : lines.values()) {
+            line.sort(Comparator.comparing(span -> span.getDate("startdate")));
+            for (int i = 0; i + 1 < line.size(); i++) {
+                Date next = line.get(i + 1).getDate("startdate");
+                if (line.get(i).getDate("startdate").before(next) && !line.get(i).getDate("enddate").before(next)) {
+                    line.get(i).set("enddate", HRDateTimeUtils.addDay(next, -1));
+                }
+            }
+        }
+        for (DynamicObject span : spans) {
+            span.set("iscurrentdata", covers(span, HRDateTimeUtils.getNowDate()) ? "1" : "0");
         }
         Store.save(entity, spans);
         List<DynamicObject> changed = new ArrayList<>();

@@ -60,6 +60,9 @@ class OrgFullNameUpdateTaskTest {
         // startlevel 2: the root's own name, then names from level 2 on; the rename of 403 in 2023 cuts its line.
         assertEquals(List.of("401 2020-01-01 集团 / 集团", "402 2020-01-01 销售部 / 集团_销售部",
                 "403 2020-01-01 销售部_华东区 / 集团_销售部_华东区", "403 2023-01-01 销售部_华东 / 集团_销售部_华东"), fullNames());
+        assertEquals(List.of("2022-12-31", "2999-12-31"), Store.rows("haos_orgfullname").stream().filter(r -> r.getLong("adminorg") == 403L)
+                .sorted(Comparator.comparing(r -> r.getDate("startdate"))).map(r -> HRDateTimeUtils.formatDate(r.getDate("enddate")))
+                .collect(Collectors.toList()), "403's earlier full name ends the day before the later starts");
         assertEquals("销售部_华东", Store.find("haos_adminorgdetail", 403L).getString("fullname"));
         assertEquals("销售部_华东", Store.find("haos_adminorgdetail", 4032L).getString("fullname"), "the version the current one mirrors");
         assertEquals("", Store.find("haos_adminorgdetail", 4031L).getString("fullname"), "an older version is cleared");
