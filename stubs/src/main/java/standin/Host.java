@@ -260,7 +260,7 @@ public final class Host {
             return ((Integer) value).longValue();
         }
         if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?")) {
-            return JSON.parseObject("\"" + value + "\"", java.util.Date.class);
+            return Values.toDate(value);
         }
         return value;
     }

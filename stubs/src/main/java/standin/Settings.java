@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: the project's settings files under standin/ on the classpath
- * (services.json, events.json, operations.json, plugins.json), read once each; a missing file is empty.
+ * (services.json, events.json, operations.json, plugins.json, tables.json, refs.json, entities.json),
+ * read once each, keys in file order; a missing file is empty.
  */
 package standin;
 
@@ -15,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 public final class Settings {
 
@@ -29,7 +31,7 @@ public final class Settings {
 
     private static JSONObject read(String name) {
         try (InputStream in = Settings.class.getClassLoader().getResourceAsStream("standin/" + name + ".json")) {
-            return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read standin/" + name + ".json", e);
         }

@@ -6,10 +6,6 @@
  */
 package standin;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.algo.DataSet;
@@ -143,19 +138,15 @@ public final class Sql {
     private static synchronized Map<String, Table> tables() {
         if (tables == null) {
             Map<String, Table> map = new LinkedHashMap<>();
-            try (InputStream in = Sql.class.getResourceAsStream("/standin/tables.json")) {
-                JSONObject json = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                for (String name : json.keySet()) {
-                    JSONObject t = json.getJSONObject(name);
-                    Map<String, String[]> cols = new LinkedHashMap<>();
-                    JSONObject c = t.getJSONObject("columns");
-                    for (String col : c.keySet()) {
-                        cols.put(col, c.getString(col).trim().split("\\s+"));
-                    }
-                    map.put(name, new Table(name, t.getString("entity"), cols));
+            JSONObject json = Settings.file("tables");
+            for (String name : json.keySet()) {
+                JSONObject t = json.getJSONObject(name);
+                Map<String, String[]> cols = new LinkedHashMap<>();
+                JSONObject c = t.getJSONObject("columns");
+                for (String col : c.keySet()) {
+                    cols.put(col, c.getString(col).trim().split("\\s+"));
                 }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                map.put(name, new Table(name, t.getString("entity"), cols));
             }
             tables = map;
         }

@@ -34,7 +34,7 @@ public final class Store {
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}([ T]\\d{2}:\\d{2}(:\\d{2}(\\.\\d{3})?)?)?");
     private static final Pattern LANG = Pattern.compile("[a-z]{2}_[A-Z]{2}|GLang");
     /** Entities kept in the table of another entity: standin/entities.json {"entity": "owner entity"}. */
-    private static final Map<String, String> SAME_TABLE = readResource("standin/entities.json");
+    private static final Map<String, Object> SAME_TABLE = Settings.file("entities");
     private static final ThreadLocal<Deque<Tx>> TXS = ThreadLocal.withInitial(ArrayDeque::new);
 
     static {
@@ -66,20 +66,8 @@ public final class Store {
     }
 
     /** Reference targets of the project's metadata, if present: standin/refs.json {"entity": {"field": "target"}}. */
-    @SuppressWarnings("unchecked")
     private static void declareRefsFromResource() {
-        Map<String, Object> refs = readResource("standin/refs.json");
-        refs.forEach((entity, fields) -> ((Map<String, Object>) fields).forEach((field, target) -> declareRef(entity, field, (String) target)));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <V> Map<String, V> readResource(String name) {
-        try (java.io.InputStream in = Store.class.getClassLoader().getResourceAsStream(name)) {
-            return in == null ? new java.util.HashMap<>()
-                    : (Map<String, V>) com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        Settings.file("refs").forEach((entity, fields) -> ((Map<?, ?>) fields).forEach((field, target) -> declareRef(entity, (String) field, (String) target)));
     }
 
     /**
@@ -132,10 +120,6 @@ public final class Store {
         return result;
     }
 
-    public static synchronized Collection<String> entities() {
-        return new ArrayList<>(TABLES.keySet());
-    }
-
     /** A plain map of the object: references as {"id": id}, entries as lists, texts as strings. */
     public static Map<String, Object> toPlain(DynamicObject object) {
         Map<String, Object> map = new LinkedHashMap<>();
@@ -172,7 +156,7 @@ public final class Store {
     }
 
     /** Declares that entity.field refers to rows of target (also learnt from "$entity" in loaded data). */
-    public static void declareRef(String entity, String field, String target) {
+    private static void declareRef(String entity, String field, String target) {
         if (entity != null && target != null) {
             REFS.computeIfAbsent(entity, e -> new ConcurrentHashMap<>()).put(field, target);
         }
@@ -187,7 +171,7 @@ public final class Store {
 
     /** The stored row (not a copy) or null. */
     public static synchronized DynamicObject find(String entity, Object id) {
-        LinkedHashMap<Object, DynamicObject> table = TABLES.get(SAME_TABLE.getOrDefault(entity, entity));
+        LinkedHashMap<Object, DynamicObject> table = TABLES.get(tableName(entity));
         return table == null || id == null ? null : table.get(Values.id(id));
     }
 
@@ -210,7 +194,6 @@ public final class Store {
             DynamicObject stored = merge(table(entity).get(id), storeCopy(object, type, entity));
             journal(entity, id);
             table(entity).put(id, stored);
-            object.getDataEntityState().setFromDatabase(true);
             clearChanges(object);
         }
         return objects;
@@ -240,13 +223,8 @@ public final class Store {
     /** Read copies of the rows matching all filters, ordered ("a desc, b") and limited (top <= 0: all). */
     public static synchronized DynamicObject[] load(String entity, QFilter[] filters, String orderBy, int start, int top) {
         List<DynamicObject> rows = select(entity, filters);
-        sort(rows, orderBy);
-        rows = page(rows, start, top);
-        DynamicObject[] result = new DynamicObject[rows.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = rows.get(i);
-        }
-        return result;
+        sort(rows, orderBy, false);
+        return page(rows, start, top).toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject[] load(String entity, QFilter[] filters, String orderBy) {
@@ -292,9 +270,7 @@ public final class Store {
                 flat.add(out);
             }
         }
-        if (orderBy != null && !orderBy.trim().isEmpty()) {
-            sortFlat(flat, orderBy);
-        }
+        sort(flat, orderBy, true);
         DynamicObjectCollection result = new DynamicObjectCollection(flatType, null);
         for (DynamicObject out : page(flat, start, top)) {
             out.setParent(null);
@@ -303,14 +279,8 @@ public final class Store {
         return result;
     }
 
-    public static synchronized int count(String entity, QFilter[] filters) {
-        int count = 0;
-        for (DynamicObject row : table(entity).values()) {
-            if (QFilter.testAll(filters, readCopy(row))) {
-                count++;
-            }
-        }
-        return count;
+    public static int count(String entity, QFilter[] filters) {
+        return select(entity, filters).size();
     }
 
     public static boolean exists(String entity, QFilter[] filters) {
@@ -367,7 +337,6 @@ public final class Store {
             copy.values().put(e.getKey(), copyValue(e.getValue(), copy));
         }
         copy.setLazyEntity(row.getLazyEntity());
-        copy.getDataEntityState().setFromDatabase(true);
         return copy;
     }
 
@@ -492,7 +461,6 @@ public final class Store {
                 row.putLoaded(e.getKey(), convert(type, entity, e.getKey(), e.getValue()));
             }
         }
-        row.getDataEntityState().setFromDatabase(true);
         return row;
     }
 
@@ -616,22 +584,15 @@ public final class Store {
         return simpleCopy(v);
     }
 
-    private static void sort(List<DynamicObject> rows, String orderBy) {
-        Comparator<DynamicObject> c = comparator(orderBy, false);
-        if (c != null) {
-            rows.sort(c);
-        }
-    }
-
-    private static void sortFlat(List<DynamicObject> rows, String orderBy) {
-        Comparator<DynamicObject> c = comparator(orderBy, true);
+    private static void sort(List<DynamicObject> rows, String orderBy, boolean flat) {
+        Comparator<DynamicObject> c = comparator(orderBy, flat);
         if (c != null) {
             rows.sort(c);
         }
     }
 
     /** Comparator for "a desc, b asc"; nulls first ascending. Flat rows sort by their own keys, else their source row. */
-    public static Comparator<DynamicObject> comparator(String orderBy, boolean flat) {
+    private static Comparator<DynamicObject> comparator(String orderBy, boolean flat) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return null;
         }
@@ -643,15 +604,7 @@ public final class Store {
             }
             String field = tokens[0];
             boolean desc = tokens.length > 1 && "desc".equalsIgnoreCase(tokens[1]);
-            Comparator<DynamicObject> one = (a, b) -> {
-                Object va = sortValue(a, field, flat);
-                Object vb = sortValue(b, field, flat);
-                if (va == null || vb == null) {
-                    return va == null ? (vb == null ? 0 : -1) : 1;
-                }
-                Integer r = Values.compare(va, vb);
-                return r == null ? 0 : r;
-            };
+            Comparator<DynamicObject> one = (a, b) -> Values.order(sortValue(a, field, flat), sortValue(b, field, flat));
             one = desc ? one.reversed() : one;
             result = result == null ? one : result.thenComparing(one);
         }
@@ -672,7 +625,11 @@ public final class Store {
     }
 
     private static LinkedHashMap<Object, DynamicObject> table(String entity) {
-        return TABLES.computeIfAbsent(SAME_TABLE.getOrDefault(entity, entity), e -> new LinkedHashMap<>());
+        return TABLES.computeIfAbsent(tableName(entity), e -> new LinkedHashMap<>());
+    }
+
+    private static String tableName(String entity) {
+        return (String) SAME_TABLE.getOrDefault(entity, entity);
     }
 
     // ---- transactions ----

@@ -205,6 +205,15 @@ public final class Values {
         return str(a).compareTo(str(b));
     }
 
+    /** A total order for sorting: nulls first, values that do not compare by their text. */
+    public static int order(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        Integer c = compare(a, b);
+        return c != null ? c : str(plain(a)).compareTo(str(plain(b)));
+    }
+
     public static boolean same(Object a, Object b) {
         Integer c = compare(a, b);
         return c != null && c == 0;

@@ -134,7 +134,7 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
             String[] parts = f.trim().split("\\s+");
             int i = meta.getFieldIndex(parts[0]);
             boolean desc = parts.length > 1 && "desc".equalsIgnoreCase(parts[1]);
-            Comparator<Object[]> c = (a, b) -> compare(a[i], b[i]);
+            Comparator<Object[]> c = (a, b) -> Values.order(a[i], b[i]);
             cmp = cmp.thenComparing(desc ? c.reversed() : c);
         }
         List<Object[]> out = drain();
@@ -147,14 +147,6 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
         List<Object[]> all = drain();
         int from = Math.min(Math.max(start, 0), all.size());
         return new DataSet(meta, new ArrayList<>(all.subList(from, Math.min(all.size(), from + Math.max(length, 0)))));
-    }
-
-    static int compare(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        Integer c = Values.compare(a, b);
-        return c != null ? c : Values.str(a).compareTo(Values.str(b));
     }
 
     /** A value usable as a map key: numbers of any type compare equal by value. */

@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 
 import standin.Values;
@@ -15,10 +14,6 @@ public class Row implements Serializable {
     public Row(RowMeta meta, Object[] values) {
         this.meta = meta;
         this.values = values.clone();
-    }
-
-    public RowMeta getRowMeta() {
-        return meta;
     }
 
     /** A copy of the values, in field order. */
@@ -34,25 +29,12 @@ public class Row implements Serializable {
         return values[meta.getFieldIndex(field)];
     }
 
-    public String getString(int index) {
-        return toStr(get(index));
-    }
-
     public String getString(String field) {
-        return toStr(get(field));
-    }
-
-    public Long getLong(int index) {
-        return toLong(get(index));
+        return Values.str(get(field));
     }
 
     public Long getLong(String field) {
         return toLong(get(field));
-    }
-
-    public Integer getInteger(int index) {
-        Long v = toLong(get(index));
-        return v == null ? null : v.intValue();
     }
 
     public Integer getInteger(String field) {
@@ -60,32 +42,16 @@ public class Row implements Serializable {
         return v == null ? null : v.intValue();
     }
 
-    public Boolean getBoolean(int index) {
-        return toBool(get(index));
-    }
-
     public Boolean getBoolean(String field) {
         return toBool(get(field));
     }
 
     public Date getDate(int index) {
-        return toDate(get(index));
+        return Values.toDate(get(index));
     }
 
     public Date getDate(String field) {
-        return toDate(get(field));
-    }
-
-    public BigDecimal getBigDecimal(int index) {
-        return toDecimal(get(index));
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return toDecimal(get(field));
-    }
-
-    private static String toStr(Object v) {
-        return Values.str(v);
+        return Values.toDate(get(field));
     }
 
     private static Long toLong(Object v) {
@@ -94,14 +60,6 @@ public class Row implements Serializable {
 
     private static Boolean toBool(Object v) {
         return v == null ? null : Values.toBoolean(v);
-    }
-
-    private static BigDecimal toDecimal(Object v) {
-        return Values.toBigDecimal(v);
-    }
-
-    private static Date toDate(Object v) {
-        return Values.toDate(v);
     }
 
     @Override

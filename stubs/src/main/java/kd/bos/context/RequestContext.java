@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: who runs the request (user, org) and its trace id. The runner
- * sets them with RequestContext.set(userId, orgId) (or setUser / setOrg / setTraceId).
+ * sets them with RequestContext.set(userId, orgId).
  */
 package kd.bos.context;
 
@@ -12,8 +12,6 @@ public class RequestContext implements Cloneable {
     private long userId = 1L;
     private long orgId = 100000L;
     private String traceId = "standin-trace";
-    private String accountId = "0";
-    private String tenantId = "standin";
 
     public static RequestContext get() {
         RequestContext local = LOCAL.get();
@@ -33,18 +31,6 @@ public class RequestContext implements Cloneable {
         context.orgId = orgId;
         current = context;
         LOCAL.remove();
-    }
-
-    public static void setUser(long userId) {
-        current.userId = userId;
-    }
-
-    public static void setOrg(long orgId) {
-        current.orgId = orgId;
-    }
-
-    public static void setTraceId(String traceId) {
-        current.traceId = traceId;
     }
 
     public RequestContext copy() {
@@ -69,13 +55,5 @@ public class RequestContext implements Cloneable {
 
     public String getTraceId() {
         return traceId;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public String getTenantId() {
-        return tenantId;
     }
 }

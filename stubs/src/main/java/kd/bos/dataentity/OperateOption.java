@@ -12,24 +12,12 @@ public class OperateOption {
         return new OperateOption();
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     public String getVariableValue(String name, String defaultValue) {
         return variables.getOrDefault(name, defaultValue);
     }
 
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
-    public void removeVariable(String name) {
-        variables.remove(name);
     }
 
     public Map<String, String> getVariables() {

@@ -8,8 +8,4 @@ public class DB {
     public static long[] genGlobalLongIds(int count) {
         return Ids.next(count);
     }
-
-    public static long genGlobalLongId() {
-        return Ids.next();
-    }
 }

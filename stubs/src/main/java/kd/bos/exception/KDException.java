@@ -1,12 +1,9 @@
-/* Stand-in for the host platform: the platform's runtime exception, carrying an ErrorCode. */
+/* Stand-in for the host platform: the platform's runtime exception; its message is the ErrorCode's, filled with the args. */
 package kd.bos.exception;
 
 import java.text.MessageFormat;
 
 public class KDException extends RuntimeException {
-
-    private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(String message) {
         this((Throwable) null, new ErrorCode("", message));
@@ -18,8 +15,6 @@ public class KDException extends RuntimeException {
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(format(errorCode, args), cause);
-        this.errorCode = errorCode;
-        this.args = args;
     }
 
     private static String format(ErrorCode errorCode, Object... args) {
@@ -32,13 +27,5 @@ public class KDException extends RuntimeException {
             }
         }
         return message;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 }

@@ -51,10 +51,6 @@ public class FormShowParameter {
         return (String) settings.get("checkRightAppId");
     }
 
-    public void setCheckRightAppId(String checkRightAppId) {
-        settings.put("checkRightAppId", checkRightAppId);
-    }
-
     public void setHasRight(boolean hasRight) {
         settings.put("hasRight", hasRight);
     }

@@ -5,19 +5,11 @@ public interface Log {
 
     void debug(String message, Object... args);
 
-    void info(String message);
-
     void info(String message, Object... args);
-
-    void warn(String message);
 
     void warn(String message, Object... args);
 
-    void error(String message);
-
     void error(Throwable error);
-
-    void error(String message, Throwable error);
 
     void error(String message, Object... args);
 

@@ -28,17 +28,14 @@ public class LogFactory {
             if (QUIET && !"ERROR".equals(level)) {
                 return;
             }
-            Throwable error = null;
             int count = args == null ? 0 : args.length;
-            if (count > 0 && args[count - 1] instanceof Throwable) {
-                error = (Throwable) args[count - 1];
-            }
+            Throwable error = count > 0 && args[count - 1] instanceof Throwable ? (Throwable) args[count - 1] : null;
             StringBuilder sb = new StringBuilder();
             String text = String.valueOf(message);
             int from = 0;
             int used = 0;
             int at;
-            while ((at = text.indexOf("{}", from)) >= 0 && used < count && !(args[used] instanceof Throwable && used == count - 1)) {
+            while ((at = text.indexOf("{}", from)) >= 0 && used < (error == null ? count : count - 1)) {
                 sb.append(text, from, at).append(args[used++]);
                 from = at + 2;
             }
@@ -59,18 +56,8 @@ public class LogFactory {
         }
 
         @Override
-        public void info(String message) {
-            write("INFO", message);
-        }
-
-        @Override
         public void info(String message, Object... args) {
             write("INFO", message, args);
-        }
-
-        @Override
-        public void warn(String message) {
-            write("WARN", message);
         }
 
         @Override
@@ -79,18 +66,8 @@ public class LogFactory {
         }
 
         @Override
-        public void error(String message) {
-            write("ERROR", message);
-        }
-
-        @Override
         public void error(Throwable error) {
             write("ERROR", String.valueOf(error), error);
-        }
-
-        @Override
-        public void error(String message, Throwable error) {
-            write("ERROR", message, error);
         }
 
         @Override

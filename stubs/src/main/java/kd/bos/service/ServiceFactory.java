@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host platform: looks up platform services by interface. A registered instance
- * is returned as is; else the stand-in class standin.Plain<Name> for interface I<Name> when there
- * is one; else a proxy that records each call and answers plainly (empty collection, false, 0 or null).
+ * Stand-in for the host platform: looks up platform services by interface, one instance each: the
+ * stand-in class standin.Plain<Name> for interface I<Name> when there is one, else a proxy that
+ * records each call and answers plainly (empty collection, false, 0 or null).
  */
 package kd.bos.service;
 
@@ -21,10 +21,6 @@ public final class ServiceFactory {
     private static final Map<Class<?>, Object> SERVICES = new ConcurrentHashMap<>();
 
     private ServiceFactory() {
-    }
-
-    public static <T> void register(Class<T> type, T service) {
-        SERVICES.put(type, service);
     }
 
     @SuppressWarnings("unchecked")

@@ -21,10 +21,6 @@ public class BusinessDataServiceHelper {
         return Store.load(entityName, filters, null);
     }
 
-    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        return Store.load(entityName, filters, orderBy);
-    }
-
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
         return Store.load(entityName, filters, orderBy, 0, top);
     }
@@ -32,10 +28,6 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBy,
                                        int pageIndex, int pageSize) {
         return Store.load(entityName, filters, orderBy, pageIndex * pageSize, pageSize);
-    }
-
-    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
-        return Store.loadByIds(type.getName(), java.util.Arrays.asList(pks));
     }
 
     public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
@@ -62,10 +54,6 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
         return loadFromCache(entityName, null, filters, null);
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters) {
-        return loadFromCache(entityName, selectFields, filters, null);
     }
 
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters, String orderBy) {

@@ -2,8 +2,6 @@ package kd.hr.haos.business.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -13,8 +11,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 import standin.Store;
@@ -23,7 +21,7 @@ import standin.Store;
 class AdminOrgMsgTaskTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t6-admin-org-msg.json")), Feature.OrderedField);
+        return JobFiles.job("t6-admin-org-msg.json");
     }
 
     private static List<Object> detail(String kind, int index) {

@@ -2,18 +2,14 @@ package kd.hr.haos.business.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 
-import standin.Host;
+import kd.hr.haos.business.JobFiles;
 import standin.Recorder;
 
 /** T7: preset base data gets its control-org use ranges, then the task disables itself. */
@@ -21,7 +17,7 @@ class CtrlBaseDataUpgradeTaskTest {
 
     @Test
     void presetRowsOfEachTableGoToTheBaseDataServiceAndTheJobIsDisabled() throws Exception {
-        Host.run(JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t7-ctrl-basedata-upgrade.json")), Feature.OrderedField));
+        JobFiles.run("t7-ctrl-basedata-upgrade.json");
 
         // Only preset rows count, each with its create org; a table without one makes no call.
         List<List<Object>> calls = Recorder.sent("basedata").stream()

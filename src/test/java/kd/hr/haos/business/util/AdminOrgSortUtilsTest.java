@@ -2,18 +2,15 @@ package kd.hr.haos.business.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
 
@@ -21,7 +18,7 @@ import standin.Host;
 class AdminOrgSortUtilsTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q5-admin-org-sort.json")), Feature.OrderedField);
+        return JobFiles.job("q5-admin-org-sort.json");
     }
 
     private static DynamicObject org(long id) {

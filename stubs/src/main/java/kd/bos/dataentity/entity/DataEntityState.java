@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: change tracking of one DynamicObject. */
+/* Stand-in for the host platform: change tracking of one DynamicObject (the names of the changed properties). */
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
@@ -12,8 +12,6 @@ public class DataEntityState {
 
     private final DynamicObject owner;
     private final Set<String> changed = new LinkedHashSet<>();
-    private boolean fromDatabase;
-    private boolean pushChanged;
 
     DataEntityState(DynamicObject owner) {
         this.owner = owner;
@@ -42,19 +40,10 @@ public class DataEntityState {
         return result;
     }
 
-    public boolean getFromDatabase() {
-        return fromDatabase;
-    }
-
+    /** Nothing here reads these flags: the store decides inserts by id. */
     public void setFromDatabase(boolean fromDatabase) {
-        this.fromDatabase = fromDatabase;
-    }
-
-    public boolean isPushChanged() {
-        return pushChanged;
     }
 
     public void setPushChanged(boolean pushChanged) {
-        this.pushChanged = pushChanged;
     }
 }

@@ -18,8 +18,4 @@ public class DataStorage {
     public Object getLocalValue(String name) {
         return owner.values().get(name);
     }
-
-    public void setLocalValue(IDataEntityProperty property, Object value) {
-        owner.values().put(property.getName(), value);
-    }
 }

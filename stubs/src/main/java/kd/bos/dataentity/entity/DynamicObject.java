@@ -198,10 +198,6 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
         return get(property.getName());
     }
 
-    public Object get(int index) {
-        return get(type.getProperties().get(index).getName());
-    }
-
     public void set(String name, Object value) {
         boolean known = values.containsKey(name);
         if (!known && name.endsWith("_id") && name.length() > 3) {
@@ -246,10 +242,6 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
         }
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
-    }
-
     public String getString(String name) {
         Object v = get(name);
         if (v == null) {
@@ -258,16 +250,8 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
         return v instanceof String ? (String) v : Values.str(v);
     }
 
-    public String getString(IDataEntityProperty property) {
-        return getString(property.getName());
-    }
-
     public long getLong(String name) {
         return Values.toLong(get(name));
-    }
-
-    public long getLong(IDataEntityProperty property) {
-        return getLong(property.getName());
     }
 
     public int getInt(String name) {
@@ -275,33 +259,17 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
         return v instanceof Number ? ((Number) v).intValue() : (int) Values.toLong(v);
     }
 
-    public int getInt(IDataEntityProperty property) {
-        return getInt(property.getName());
-    }
-
     public boolean getBoolean(String name) {
         return Values.toBoolean(get(name));
-    }
-
-    public boolean getBoolean(IDataEntityProperty property) {
-        return getBoolean(property.getName());
     }
 
     public Date getDate(String name) {
         return Values.toDate(get(name));
     }
 
-    public Date getDate(IDataEntityProperty property) {
-        return getDate(property.getName());
-    }
-
     public BigDecimal getBigDecimal(String name) {
         BigDecimal v = Values.toBigDecimal(get(name));
         return v == null ? BigDecimal.ZERO : v;
-    }
-
-    public BigDecimal getBigDecimal(IDataEntityProperty property) {
-        return getBigDecimal(property.getName());
     }
 
     public DynamicObject getDynamicObject(String name) {
@@ -339,10 +307,6 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
         return c;
     }
 
-    public DynamicObjectCollection getDynamicObjectCollection(IDataEntityProperty property) {
-        return getDynamicObjectCollection(property.getName());
-    }
-
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
         if (v instanceof ILocaleString) {
@@ -357,10 +321,6 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
             type.ensureProperty(name, text);
         }
         return text;
-    }
-
-    public ILocaleString getLocaleString(IDataEntityProperty property) {
-        return getLocaleString(property.getName());
     }
 
     /** JSON of the plain values (see standin.Store.toPlain), so fastjson never walks the object graph. */

@@ -59,10 +59,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         put(CURRENT, value);
     }
 
-    public String getLocaleValue_zh_CN() {
-        return get(CURRENT);
-    }
-
     @Override
     public String toString() {
         String value = getLocaleValue();

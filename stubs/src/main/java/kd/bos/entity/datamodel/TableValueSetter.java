@@ -1,34 +1,16 @@
-/* Stand-in for the host platform: columns and rows to be written into an entry, plain data. */
+/* Stand-in for the host platform: columns and rows to be written into an entry; nothing here reads them back. */
 package kd.bos.entity.datamodel;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class TableValueSetter {
 
-    private final List<String> fields = new ArrayList<>();
-    private final List<Object[]> rows = new ArrayList<>();
-
     public TableValueSetter(String... fields) {
-        this.fields.addAll(Arrays.asList(fields));
     }
 
     public TableValueSetter addField(String field) {
-        fields.add(field);
         return this;
     }
 
     public TableValueSetter addRow(Object... values) {
-        rows.add(values);
         return this;
-    }
-
-    public List<String> getFields() {
-        return fields;
-    }
-
-    public List<Object[]> getRows() {
-        return rows;
     }
 }

@@ -6,7 +6,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 public class BasedataProp extends DynamicProperty {
 
     private String baseEntityId;
-    private boolean mustInput;
 
     public BasedataProp() {
     }
@@ -23,11 +22,7 @@ public class BasedataProp extends DynamicProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
+    /** Nothing here checks required fields. */
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 }

@@ -7,8 +7,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class IntegerProp extends DynamicProperty {
 
-    private BigDecimal max;
-
     public IntegerProp() {
     }
 
@@ -17,10 +15,6 @@ public class IntegerProp extends DynamicProperty {
     }
 
     public BigDecimal getMax() {
-        return max;
-    }
-
-    public void setMax(BigDecimal max) {
-        this.max = max;
+        return null;
     }
 }

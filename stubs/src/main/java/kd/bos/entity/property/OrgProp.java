@@ -1,9 +1,7 @@
-/* Stand-in for the host platform: an organisation reference field. */
+/* Stand-in for the host platform: an organisation reference field (no org function configured). */
 package kd.bos.entity.property;
 
 public class OrgProp extends BasedataProp {
-
-    private String orgFunc;
 
     public OrgProp() {
     }
@@ -13,10 +11,6 @@ public class OrgProp extends BasedataProp {
     }
 
     public String getOrgFunc() {
-        return orgFunc;
-    }
-
-    public void setOrgFunc(String orgFunc) {
-        this.orgFunc = orgFunc;
+        return null;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: a form plug-in bound to a page; the page is a recording view unless one is set. */
+/* Stand-in for the host platform: a form plug-in bound to a page, a recording view. */
 package kd.bos.form.plugin;
 
 import kd.bos.form.IFormView;
@@ -6,13 +6,9 @@ import standin.RecordingFormView;
 
 public class AbstractFormPlugin implements IFormPlugin {
 
-    private IFormView view = new RecordingFormView();
+    private final IFormView view = new RecordingFormView();
 
     public IFormView getView() {
         return view;
-    }
-
-    public void setView(IFormView view) {
-        this.view = view;
     }
 }

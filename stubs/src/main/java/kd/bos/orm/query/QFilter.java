@@ -30,14 +30,12 @@ public class QFilter implements Serializable {
     private String property;
     private String cp;
     private Object value;
-    private Object originValue;
-    private List<QFilterNest> nests = new ArrayList<>();
+    private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
         this.cp = cp;
         this.value = value;
-        this.originValue = value;
     }
 
     public QFilter(String property, String cp) {
@@ -59,10 +57,6 @@ public class QFilter implements Serializable {
             }
         }
         return result == null ? of("1 != 1") : result;
-    }
-
-    public static QFilter ftlike(String value, String... properties) {
-        return ftlike(new String[]{value}, properties);
     }
 
     public QFilter and(QFilter filter) {
@@ -93,7 +87,6 @@ public class QFilter implements Serializable {
 
     public QFilter copy() {
         QFilter copy = new QFilter(property, cp, value);
-        copy.originValue = originValue;
         for (QFilterNest nest : nests) {
             copy.nests.add(new QFilterNest(nest.filter.copy(), nest.and));
         }
@@ -114,7 +107,7 @@ public class QFilter implements Serializable {
     }
 
     public Object getOriginValue() {
-        return EXPR.equals(cp) ? property : originValue;
+        return getValue();
     }
 
     public void __setProperty(String property) {
@@ -126,7 +119,6 @@ public class QFilter implements Serializable {
             this.property = String.valueOf(value);
         } else {
             this.value = value;
-            this.originValue = value;
         }
     }
 
@@ -418,10 +410,6 @@ public class QFilter implements Serializable {
 
         public boolean isAnd() {
             return and;
-        }
-
-        public String getOp() {
-            return and ? "AND" : "OR";
         }
     }
 }

@@ -2,18 +2,15 @@ package kd.hr.haos.business.application.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 import standin.Store;
@@ -22,7 +19,7 @@ import standin.Store;
 class StaffDimFlexPropUpgradeTaskTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t5-staff-dim-flex-prop.json")), Feature.OrderedField);
+        return JobFiles.job("t5-staff-dim-flex-prop.json");
     }
 
     private static long flexProp(long dimensionId) {

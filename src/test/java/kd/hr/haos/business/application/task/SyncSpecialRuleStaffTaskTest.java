@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -15,13 +13,13 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.exception.KDBizException;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.TaskInfo;
 import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.staff.service.impl.SyncPersonStaffServiceImpl;
 import standin.Host;
 import standin.Jobs;
@@ -33,7 +31,7 @@ import standin.Store;
 class SyncSpecialRuleStaffTaskTest {
 
     private static JSONObject job(String run) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a10-sync-person-staff.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("a10-sync-person-staff.json");
         job.put("run", JSON.parseObject(run));
         return job;
     }

@@ -4,6 +4,8 @@
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,12 +24,13 @@ import kd.bos.entity.property.MuliLangTextProp;
 
 public class DynamicObjectType implements IDataEntityType {
 
-    private String name;
+    private final String name;
     private DynamicObjectType parent;
     private final DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
     private final Map<String, DynamicObjectType> entryTypes = new ConcurrentHashMap<>();
 
     public DynamicObjectType() {
+        this(null);
     }
 
     public DynamicObjectType(String name) {
@@ -37,10 +40,6 @@ public class DynamicObjectType implements IDataEntityType {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public DynamicObjectType getParent() {
@@ -60,8 +59,7 @@ public class DynamicObjectType implements IDataEntityType {
         return new DynamicObject(this);
     }
 
-    public synchronized void addProperty(DynamicProperty property) {
-        property.setParent(this);
+    private synchronized void addProperty(DynamicProperty property) {
         for (int i = 0; i < properties.size(); i++) {
             if (properties.get(i).getName().equals(property.getName())) {
                 properties.set(i, property);
@@ -150,8 +148,8 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     /** Names of all properties, in the order they were added. */
-    public java.util.List<String> propertyNames() {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    public List<String> propertyNames() {
+        List<String> names = new ArrayList<>();
         for (IDataEntityProperty p : properties) {
             names.add(p.getName());
         }

@@ -9,7 +9,6 @@ import kd.bos.entity.property.IFieldHandle;
 public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
 
     private String name;
-    private DynamicObjectType parent;
 
     public DynamicProperty() {
     }
@@ -21,18 +20,6 @@ public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObjectType parent) {
-        this.parent = parent;
     }
 
     @Override

@@ -20,7 +20,7 @@ import standin.Store;
 
 public class HRBaseServiceHelper {
 
-    private String entityName;
+    private final String entityName;
 
     public HRBaseServiceHelper(String entityName) {
         this.entityName = entityName;
@@ -32,10 +32,6 @@ public class HRBaseServiceHelper {
 
     public String getEntityName() {
         return entityName;
-    }
-
-    public void setEntityName(String entityName) {
-        this.entityName = entityName;
     }
 
     /** Filters for a primary key (a QFilter or QFilter[] given in its place is used as is). */
@@ -78,10 +74,6 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, nonNull(filters), orderBy);
     }
 
-    public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
-        return Store.load(entityName, nonNull(filters), orderBy, 0, top);
-    }
-
     public DynamicObject queryOne(Object pk) {
         return first(Store.load(entityName, byPk(pk), null, 0, 1));
     }
@@ -92,10 +84,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject queryOne(String selectFields, QFilter[] filters) {
         return first(Store.load(entityName, nonNull(filters), null, 0, 1));
-    }
-
-    public DynamicObject queryOne(String selectFields, QFilter[] filters, String orderBy) {
-        return first(Store.load(entityName, nonNull(filters), orderBy, 0, 1));
     }
 
     public DynamicObject[] load(QFilter[] filters) {
@@ -112,10 +100,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] load(String selectFields, QFilter[] filters, String orderBy) {
         return Store.load(entityName, nonNull(filters), orderBy);
-    }
-
-    public DynamicObject[] load(String selectFields, QFilter[] filters, String orderBy, int top) {
-        return Store.load(entityName, nonNull(filters), orderBy, 0, top);
     }
 
     public DynamicObject loadSingle(Object pk) {
@@ -158,10 +142,6 @@ public class HRBaseServiceHelper {
         return queryOne(selectFields, filters);
     }
 
-    public DynamicObject loadOne(String selectFields, QFilter[] filters, String orderBy) {
-        return queryOne(selectFields, filters, orderBy);
-    }
-
     // ---- flat reads ----
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
@@ -172,20 +152,12 @@ public class HRBaseServiceHelper {
         return queryOriginalCollection(selectFields, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy, int top) {
-        return queryOriginalCollection(selectFields, filters, orderBy, top).toArray(new DynamicObject[0]);
-    }
-
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return queryOriginalCollection(selectFields, filters, null);
     }
 
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
         return Store.query(entityName, selectFields, nonNull(filters), orderBy, 0, -1);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy, int top) {
-        return Store.query(entityName, selectFields, nonNull(filters), orderBy, 0, top);
     }
 
     public DynamicObject queryOriginalOne(String selectFields, Object pk) {
@@ -206,11 +178,7 @@ public class HRBaseServiceHelper {
     }
 
     public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters) {
-        return queryDataSet(algoKey, selectFields, filters, null);
-    }
-
-    public DataSet queryDataSet(String algoKey, String selectFields, QFilter[] filters, String orderBy) {
-        return toDataSet(Store.query(entityName, selectFields, nonNull(filters), orderBy, 0, -1));
+        return toDataSet(Store.query(entityName, selectFields, nonNull(filters), null, 0, -1));
     }
 
     /** Fields of another entity ("haos_adminorgdetail.name") are read through this entity's reference to it. */
@@ -263,32 +231,20 @@ public class HRBaseServiceHelper {
         return Store.save(entityName, objects);
     }
 
-    public DynamicObject[] save(DynamicObjectCollection objects) {
-        return Store.save(entityName, objects.toArray(new DynamicObject[0]));
-    }
-
     public DynamicObject[] save(List<DynamicObject> objects) {
-        return Store.save(entityName, objects.toArray(new DynamicObject[0]));
+        return save(objects.toArray(new DynamicObject[0]));
     }
 
     public DynamicObject saveOne(DynamicObject object) {
-        return Store.save(entityName, new DynamicObject[]{object})[0];
+        return save(new DynamicObject[]{object})[0];
     }
 
     public DynamicObject[] update(DynamicObject[] objects) {
-        return Store.save(entityName, objects);
-    }
-
-    public DynamicObject[] update(DynamicObjectCollection objects) {
-        return Store.save(entityName, objects.toArray(new DynamicObject[0]));
+        return save(objects);
     }
 
     public DynamicObject[] update(List<DynamicObject> objects) {
-        return Store.save(entityName, objects.toArray(new DynamicObject[0]));
-    }
-
-    public void updateOne(DynamicObject object) {
-        Store.save(entityName, new DynamicObject[]{object});
+        return save(objects);
     }
 
     public void delete(Object[] pks) {
@@ -297,10 +253,6 @@ public class HRBaseServiceHelper {
 
     public void delete(Collection<?> pks) {
         Store.delete(entityName, pks);
-    }
-
-    public void deleteOne(Object pk) {
-        Store.delete(entityName, Collections.singletonList(pk));
     }
 
     public void deleteByFilter(QFilter[] filters) {

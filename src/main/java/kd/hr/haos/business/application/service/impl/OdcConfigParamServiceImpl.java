@@ -1,3 +1,7 @@
+/*
+ * Serves the haos service IHAOSOdcConfigParamService: the value of an org development config
+ * parameter by its number.
+ */
 package kd.hr.haos.business.application.service.impl;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,3 +1,7 @@
+/*
+ * State of one org in an asynchronous org operation: its operation task, the current step and
+ * whether that step starts or ends.
+ */
 package kd.hr.haos.business.domain.org.async;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -5,7 +9,6 @@ import kd.hr.haos.common.constants.OrgOperateTaskConstants;
 
 /**
  * 组织数据异步生效上下文：一个组织的操作任务、当前步骤和事件开关
- *
  */
 public class AsyncEffectingContext {
 

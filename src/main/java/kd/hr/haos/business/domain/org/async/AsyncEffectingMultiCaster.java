@@ -1,3 +1,6 @@
+/*
+ * Holds one context per operated org and hands every asynchronous-effecting event to all listeners.
+ */
 package kd.hr.haos.business.domain.org.async;
 
 import java.util.ArrayList;
@@ -10,7 +13,6 @@ import kd.hr.haos.business.domain.org.async.listener.AsyncEffectingListener;
 
 /**
  * 组织数据异步生效 - 事件派发器：每个操作组织一个上下文，事件派发给所有内部监听器
- *
  */
 public class AsyncEffectingMultiCaster {
 

@@ -1,3 +1,6 @@
+/*
+ * The thread pool asynchronous org operations run on.
+ */
 package kd.hr.haos.business.domain.org.async;
 
 import java.util.concurrent.ExecutorService;
@@ -5,7 +8,6 @@ import java.util.concurrent.Executors;
 
 /**
  * 组织数据异步生效 - 线程池
- *
  */
 public class AsyncEffectingReformHelper {
 

@@ -1,3 +1,7 @@
+/*
+ * Runs the steps of an asynchronous org operation after its transaction-start step, logging each
+ * step, or the rollback on failure.
+ */
 package kd.hr.haos.business.domain.org.async;
 
 import kd.bos.logging.Log;
@@ -7,7 +11,6 @@ import kd.hr.haos.business.domain.org.async.event.AsyncEffectingEvent;
 
 /**
  * 组织数据异步生效任务：执行业务逻辑并记录各步骤进度，异常时记录回滚
- *
  */
 public class AsyncEffectingTask implements Runnable {
 

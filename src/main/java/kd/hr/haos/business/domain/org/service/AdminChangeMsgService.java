@@ -1,3 +1,7 @@
+/*
+ * Creates and saves admin-org change messages (haos_adminorg_msgdetail), which AdminOrgMsgTask
+ * sends in batches.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import java.util.Date;
@@ -8,7 +12,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 行政组织变更消息明细（haos_adminorg_msgdetail）：保存后由 AdminOrgMsgTask 按批发送
- *
  */
 public class AdminChangeMsgService {
 

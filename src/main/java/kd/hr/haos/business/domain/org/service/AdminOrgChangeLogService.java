@@ -1,3 +1,7 @@
+/*
+ * Reads the admin-org change logs (haos_adminorgchangelog) by version id and writes the effect
+ * result back to them.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import java.util.Arrays;
@@ -13,7 +17,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 行政组织变更日志（haos_adminorgchangelog）：一条计划版本（vid）一条日志，记录变更场景、原因与生效结果
- *
  */
 public class AdminOrgChangeLogService {
 

@@ -1,3 +1,7 @@
+/*
+ * Batch parent change of admin orgs: moves the org's structure rows and those below it under the
+ * new parent, then refreshes belong company and full names.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import com.google.common.collect.Lists;
@@ -23,7 +27,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 行政组织批量调整上级：在行政组织修改之上，把组织及其下级的组织结构移到新上级下，重算所属公司与全称
- *
  */
 public class BatchAdminOrgChangeParentOpService extends BatchAdminOrgUpdateOpService {
 

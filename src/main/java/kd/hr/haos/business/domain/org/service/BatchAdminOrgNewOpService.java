@@ -1,3 +1,7 @@
+/*
+ * Batch creation of admin orgs: besides the org itself, its cooperation relations and its structure
+ * rows in the other structure projects.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import java.util.List;
@@ -14,7 +18,6 @@ import kd.hr.haos.common.model.org.OrgTreeNode;
 
 /**
  * 行政组织批量新增：在组织新增之上生成协作关系和其他结构维度的组织结构
- *
  */
 public class BatchAdminOrgNewOpService extends BatchProjectTeamNewOpService {
 

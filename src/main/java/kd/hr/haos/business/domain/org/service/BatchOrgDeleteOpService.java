@@ -1,3 +1,7 @@
+/*
+ * Batch deletion of orgs: their structure rows in a project (optionally the subtree), and with
+ * input-data handling their versions, relations and full names.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import java.util.Arrays;
@@ -19,7 +23,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 
 /**
  * 组织批量删除：删除组织在结构方案中的组织结构（可级联下级），处理主数据时删除组织的版本、协作关系与全称
- *
  */
 public class BatchOrgDeleteOpService extends AbsBatchOrgOriBaseOpService {
 

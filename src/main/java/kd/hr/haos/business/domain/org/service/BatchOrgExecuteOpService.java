@@ -1,10 +1,13 @@
+/*
+ * Drives a batch org operation: the before-transaction step, then either the asynchronous run or
+ * the change, end and after-transaction steps.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import kd.hr.haos.business.domain.org.abs.IBatchOrgOpService;
 
 /**
  * 组织批量操作执行器：事务前事件，然后异步执行，或同步执行业务逻辑、事务后事件
- *
  */
 public class BatchOrgExecuteOpService {
 

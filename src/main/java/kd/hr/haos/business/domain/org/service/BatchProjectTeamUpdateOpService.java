@@ -1,3 +1,6 @@
+/*
+ * Batch update of project teams; it does what the org update does.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import kd.bos.dataentity.OperateOption;

@@ -1,3 +1,7 @@
+/*
+ * Saves one admin-org change detail row (haos_adminorgchangedetail) per changed org field or
+ * cooperation relation.
+ */
 package kd.hr.haos.business.domain.org.service;
 
 import com.google.common.collect.Lists;
@@ -17,7 +21,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * 行政组织变更明细（haos_adminorgchangedetail）：比较变更前后的组织字段与协作关系，每个变化一行
- *
  */
 public class OrgChangeDetailService {
 

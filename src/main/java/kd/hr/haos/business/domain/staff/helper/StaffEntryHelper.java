@@ -8,12 +8,11 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.util.CollectionUtils;
-import kd.hr.haos.common.constants.staff.OrgStaffConstants;
 
 /**
  * 编制分录帮助类
  */
-public class StaffEntryHelper implements OrgStaffConstants {
+public class StaffEntryHelper {
 
     private StaffEntryHelper() {
     }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
@@ -19,9 +17,9 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 import standin.Store;
@@ -34,7 +32,7 @@ import standin.Store;
 class ChargeApplicationImplTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a2-charge-person.json")), Feature.OrderedField);
+        return JobFiles.job("a2-charge-person.json");
     }
 
     private static Object run(String method, Object... args) throws Exception {

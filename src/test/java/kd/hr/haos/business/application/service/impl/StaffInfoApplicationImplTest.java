@@ -3,8 +3,6 @@ package kd.hr.haos.business.application.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -14,9 +12,9 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Store;
 
@@ -27,7 +25,7 @@ class StaffInfoApplicationImplTest {
             "haos_muldimendetail", "haos_dutyorgdetailhis", "haos_useorgdetailhis", "haos_muldimendetailhis");
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a5-save-staff.json")), Feature.OrderedField);
+        return JobFiles.job("a5-save-staff.json");
     }
 
     private static JSONObject plan(JSONObject job) {

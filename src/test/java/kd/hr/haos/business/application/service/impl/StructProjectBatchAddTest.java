@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -16,11 +14,11 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Store;
 
@@ -28,7 +26,7 @@ import standin.Store;
 class StructProjectBatchAddTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a9-struct-project-batch.json")), Feature.OrderedField);
+        return JobFiles.job("a9-struct-project-batch.json");
     }
 
     private static DynamicObject project(String number) {

@@ -2,8 +2,6 @@ package kd.hr.haos.business.application.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -15,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** A6: which structure projects an entity's fields may use, from the structure-project config. */
@@ -24,7 +22,7 @@ class StructProjectConfigQueryTest {
 
     @SuppressWarnings("unchecked")
     private static Map<String, String> run(String method, Object... args) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a6-struct-project-config.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("a6-struct-project-config.json");
         if (method != null) {
             job.getJSONObject("run").fluentPut("method", method).put("args", new JSONArray(Arrays.asList(args)));
         }

@@ -3,8 +3,6 @@ package kd.hr.haos.business.application.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -13,9 +11,9 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Store;
 
@@ -34,7 +32,7 @@ class StructProjectLifecycleTest {
             + " \"structlongnumber\": \"000100\", \"level\": 1, \"startdate\": \"2023-01-01\", \"enddate\": \"2999-12-31\", \"enable\": \"0\"}]";
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a8-struct-project-add.json")), Feature.OrderedField);
+        return JobFiles.job("a8-struct-project-add.json");
     }
 
     /** The job with project 2001 (and 2002) stored with their structure rows, running method with args. */

@@ -2,8 +2,6 @@ package kd.hr.haos.business.application.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -12,15 +10,15 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** A7: the structure of a structure project on a date: org infos, subtrees by level, root, projects. */
 class StructProjectStructQueryTest {
 
     private static Object result(String method, String args) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a7-struct-info.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("a7-struct-info.json");
         if (method != null) {
             job.getJSONObject("run").fluentPut("method", method).put("args", JSON.parseArray(args));
         }

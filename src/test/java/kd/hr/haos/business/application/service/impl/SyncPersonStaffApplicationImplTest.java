@@ -2,8 +2,6 @@ package kd.hr.haos.business.application.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -13,9 +11,9 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 import standin.Store;
@@ -24,7 +22,7 @@ import standin.Store;
 class SyncPersonStaffApplicationImplTest {
 
     static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a10-sync-person-staff.json")), Feature.OrderedField);
+        return JobFiles.job("a10-sync-person-staff.json");
     }
 
     static void add(JSONObject job, String entity, String rowsJson) {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -14,20 +12,16 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 import standin.Store;
 
 /** T1: the structure rows of initialised orgs recomputed per time slice (long number, sort code, level). */
 class AdminOrgInitHisVerTaskTest {
-
-    static JSONObject job(String file) throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/" + file)), Feature.OrderedField);
-    }
 
     /** An org's structure rows in date order as "start..end parent sln sortcode level". */
     static List<String> line(long orgId) {
@@ -41,7 +35,7 @@ class AdminOrgInitHisVerTaskTest {
 
     @Test
     void longNumbersFollowEachSliceOfTheTree() throws Exception {
-        Host.run(job("t1-admin-org-init-his-ver.json"));
+        JobFiles.run("t1-admin-org-init-his-ver.json");
 
         // 103 moves from 101 to 102 in 2022; 104 below it follows, so both lines are cut there and
         // the old unnumbered rows are gone.
@@ -61,7 +55,7 @@ class AdminOrgInitHisVerTaskTest {
 
     @Test
     void aCycleIsReportedFirstOrAfterAllSlicesAndNothingIsSaved() throws Exception {
-        JSONObject job = job("t1-admin-org-init-his-ver.json");
+        JSONObject job = JobFiles.job("t1-admin-org-init-his-ver.json");
         JSONObject data = job.getJSONObject("data");
         data.getJSONArray("haos_adminorg").add(JSON.parseObject("{\"id\": 105, \"number\": \"E\", \"name\": \"Loop E\", \"structnumber\": \"105\", \"initdatasource\": \"1\"}"));
         data.getJSONArray("haos_adminorg").add(JSON.parseObject("{\"id\": 106, \"number\": \"F\", \"name\": \"Loop F\", \"structnumber\": \"106\", \"initdatasource\": \"1\"}"));

@@ -2,17 +2,14 @@ package kd.hr.haos.business.domain.adminorg.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.adminorg.models.OrgBatchCheckDto;
 import kd.hr.haos.business.domain.adminorg.models.OrgBatchStructDto;
 import standin.Host;
@@ -21,7 +18,7 @@ import standin.Host;
 class AdminOrgProcessBillHelperTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q2-process-bills.json")), Feature.OrderedField);
+        return JobFiles.job("q2-process-bills.json");
     }
 
     @Test

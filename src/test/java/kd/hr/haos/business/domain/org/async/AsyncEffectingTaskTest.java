@@ -3,8 +3,6 @@ package kd.hr.haos.business.domain.org.async;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -12,10 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.adminorg.service.impl.OrgRepository;
 import kd.hr.haos.business.domain.org.service.BatchAdminOrgUpdateOpService;
 import kd.hr.haos.business.domain.org.service.BatchOrgExecuteOpService;
@@ -46,7 +44,7 @@ class AsyncEffectingTaskTest {
     }
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/o2-update-org.json")), Feature.OrderedField);
+        return JobFiles.job("o2-update-org.json");
     }
 
     private static List<String> stepStatuses(DynamicObject task) {

@@ -2,8 +2,6 @@ package kd.hr.haos.business.domain.org.consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,8 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 
@@ -24,7 +22,7 @@ class AdminOrgEffectConsumerTest {
     }
 
     private static void consume(String data, String extraData) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t6-admin-org-msg.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("t6-admin-org-msg.json");
         if (extraData != null) {
             job.getJSONObject("data").putAll(JSON.parseObject(extraData));
         }

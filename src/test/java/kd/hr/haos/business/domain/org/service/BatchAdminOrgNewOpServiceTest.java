@@ -10,35 +10,31 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.haos.business.JobFiles;
 
 /** O1: new admin orgs under an existing parent (job o1-new-org.json). */
 class BatchAdminOrgNewOpServiceTest {
 
     /** Runs the job and returns the boid of the new org with the given number. */
     private static long run(String number) throws Exception {
-        OrgOpJobs.run("o1-new-org.json");
-        return OrgOpJobs.rows("haos_adminorgdetail", row -> number.equals(row.getString("number"))).get(0).getLong("boid");
-    }
-
-    private static String span(DynamicObject row, String start, String end) {
-        return HRDateTimeUtils.formatDate(row.getDate(start)) + ".." + HRDateTimeUtils.formatDate(row.getDate(end));
+        JobFiles.run("o1-new-org.json");
+        return JobFiles.rows("haos_adminorgdetail", row -> number.equals(row.getString("number"))).get(0).getLong("boid");
     }
 
     @Test
     void newOrgsGetVersionsStructureRowsAndCoopRows() throws Exception {
         long d1 = run("D1");
 
-        DynamicObject current = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == d1).get(0);
+        DynamicObject current = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("id") == d1).get(0);
         assertEquals(100L, current.getLong("parentorg.id"));
         assertEquals(100L, current.getLong("belongcompany.id"), "a department belongs to its company parent");
-        assertEquals(1, OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == d1 && !row.getBoolean("iscurrentversion")).size());
-        List<DynamicObject> structs = OrgOpJobs.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d1);
+        assertEquals(1, JobFiles.rows("haos_adminorgdetail", row -> row.getLong("boid") == d1 && !row.getBoolean("iscurrentversion")).size());
+        List<DynamicObject> structs = JobFiles.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d1);
         assertEquals(1, structs.size());
         assertEquals("000100!" + current.getString("structnumber"), structs.get(0).getString("structlongnumber"));
         assertEquals(2, structs.get(0).getInt("level"));
         assertEquals("000100!" + current.getString("structnumber"), current.getString("structlongnumber"), "the version carries the structure fields");
-        Map<Long, Long> coop = OrgOpJobs.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d1).stream()
+        Map<Long, Long> coop = JobFiles.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d1).stream()
                 .collect(Collectors.toMap(row -> row.getLong("coopreltype.id"), row -> row.getLong("cooporgteam.id")));
         assertEquals(Map.of(1010L, 100L, 1020L, 100L), coop, "the parent link and the entry's relation");
     }
@@ -47,18 +43,18 @@ class BatchAdminOrgNewOpServiceTest {
     void aSubOrgDatedBeforeItsParentsFirstVersionGetsAParentlessPlaceholder() throws Exception {
         long d2 = run("D2");
 
-        List<DynamicObject> versions = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == d2
+        List<DynamicObject> versions = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("boid") == d2
                 && !row.getBoolean("iscurrentversion") && "1".equals(row.getString("datastatus")));
         versions.sort(Comparator.comparing(row -> row.getDate("bsed")));
         assertEquals(List.of("2019-06-01..2019-12-31", "2020-01-01..2999-12-31"),
-                versions.stream().map(row -> span(row, "bsed", "bsled")).collect(Collectors.toList()));
+                versions.stream().map(row -> JobFiles.span(row, "bsed", "bsled")).collect(Collectors.toList()));
         assertEquals(List.of(0L, 100L), versions.stream().map(row -> row.getLong("parentorg.id")).collect(Collectors.toList()));
-        List<DynamicObject> structs = OrgOpJobs.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d2);
+        List<DynamicObject> structs = JobFiles.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d2);
         structs.sort(Comparator.comparing(row -> row.getDate("startdate")));
         assertEquals(List.of("2019-06-01..2019-12-31", "2020-01-01..2999-12-31"),
-                structs.stream().map(row -> span(row, "startdate", "enddate")).collect(Collectors.toList()));
+                structs.stream().map(row -> JobFiles.span(row, "startdate", "enddate")).collect(Collectors.toList()));
         assertEquals(List.of(1, 2), structs.stream().map(row -> row.getInt("level")).collect(Collectors.toList()));
-        assertEquals("2020-01-01..2999-12-31", span(OrgOpJobs.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d2).get(0),
+        assertEquals("2020-01-01..2999-12-31", JobFiles.span(JobFiles.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d2).get(0),
                 "startdate", "enddate"), "the parent link starts with the parent");
     }
 }

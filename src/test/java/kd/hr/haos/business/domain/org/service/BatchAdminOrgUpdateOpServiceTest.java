@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.org.service.fullname.task.OrgFullNameUpdateTask;
 import standin.Recorder;
 
@@ -19,22 +20,22 @@ class BatchAdminOrgUpdateOpServiceTest {
 
     @Test
     void renameAndTypeChangeReachVersionsRelationsDescendantsMessagesAndFullNames() throws Exception {
-        OrgOpJobs.run("o2-update-org.json");
+        JobFiles.run("o2-update-org.json");
 
-        DynamicObject d = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == 200L).get(0);
+        DynamicObject d = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("id") == 200L).get(0);
         assertEquals("Sales Company", d.getLocaleString("name").getLocaleValue());
         assertEquals(200L, d.getLong("belongcompany.id"), "a company belongs to itself");
         // E gets a new version from D's date whose company is D, and a change message for it.
-        DynamicObject eNew = OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("boid") == 300L
+        DynamicObject eNew = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("boid") == 300L
                 && !row.getBoolean("iscurrentversion") && row.getLong("id") != 301L).get(0);
         assertEquals(200L, eNew.getLong("belongcompany.id"));
-        DynamicObject msg = OrgOpJobs.rows("haos_adminorg_msgdetail", row -> true).get(0);
+        DynamicObject msg = JobFiles.rows("haos_adminorg_msgdetail", row -> true).get(0);
         assertEquals(List.of(300L, 301L, eNew.getLong("id"), "0"),
                 List.of(msg.getLong("bo.id"), msg.getLong("beforeversion.id"), msg.getLong("afterversion.id"), msg.getString("sendstate")));
         // The new relation of the entry, from D's date.
-        assertEquals(1, OrgOpJobs.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == 200L
+        assertEquals(1, JobFiles.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == 200L
                 && row.getLong("coopreltype.id") == 1020L && row.getLong("cooporgteam.id") == 100L).size());
-        Map<String, String> detail = OrgOpJobs.rows("haos_adminorgchangedetail", row -> true).stream()
+        Map<String, String> detail = JobFiles.rows("haos_adminorgchangedetail", row -> true).stream()
                 .collect(Collectors.toMap(row -> row.getString("changefield"), row -> row.getString("beforevalue") + ">" + row.getString("aftervalue")));
         assertEquals(Map.of("name", "Sales>Sales Company", "adminorgtype", "1040>1020", "belongcompany", "100>200",
                 "cooprel.1020", ">100"), detail);

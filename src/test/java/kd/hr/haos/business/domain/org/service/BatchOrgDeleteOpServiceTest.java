@@ -2,8 +2,6 @@ package kd.hr.haos.business.domain.org.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,9 +9,9 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.OperateOption;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.adminorg.service.impl.OrgRepository;
 import standin.Host;
 import standin.Store;
@@ -23,7 +21,7 @@ class BatchOrgDeleteOpServiceTest {
 
     /** The data of the T11 job, without its run. */
     private static JSONObject job() throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t11-delete-virtual-temp-org.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("t11-delete-virtual-temp-org.json");
         job.remove("run");
         return job;
     }

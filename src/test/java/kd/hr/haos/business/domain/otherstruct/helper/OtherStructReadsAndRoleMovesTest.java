@@ -2,8 +2,6 @@ package kd.hr.haos.business.domain.otherstruct.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -13,11 +11,10 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.otherstruct.service.OtherAdminOrgService;
 import kd.hr.haos.business.domain.otherstruct.service.OtherRoleEmpService;
 import standin.Host;
@@ -27,7 +24,7 @@ import standin.Store;
 class OtherStructReadsAndRoleMovesTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/x2-other-struct-roles.json")), Feature.OrderedField);
+        return JobFiles.job("x2-other-struct-roles.json");
     }
 
     /** Loads the job's data only (the tests below call the helpers themselves). */

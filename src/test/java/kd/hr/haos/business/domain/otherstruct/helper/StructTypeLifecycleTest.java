@@ -3,8 +3,6 @@ package kd.hr.haos.business.domain.otherstruct.helper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -15,13 +13,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.devportal.AppMenuElement;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.otherstruct.service.OtherStructMetaAndMenuDataService;
 import kd.hr.haos.business.domain.otherstruct.service.OtherStructTypeService;
 import kd.hr.haos.common.constants.otherstruct.BizRuleLibraryEnum;
@@ -38,7 +35,7 @@ class StructTypeLifecycleTest {
     private static final OtherStructTypeService SERVICE = new OtherStructTypeService();
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/x1-struct-type-new.json")), Feature.OrderedField);
+        return JobFiles.job("x1-struct-type-new.json");
     }
 
     /** Loads the job's data and returns its new type (as the save operation holds it), not run yet. */

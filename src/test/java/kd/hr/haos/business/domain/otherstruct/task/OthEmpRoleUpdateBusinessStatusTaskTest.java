@@ -2,8 +2,6 @@ package kd.hr.haos.business.domain.otherstruct.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Map;
 import java.util.TreeMap;
@@ -12,8 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Store;
 
@@ -22,7 +20,7 @@ class OthEmpRoleUpdateBusinessStatusTaskTest {
 
     @Test
     void endsActiveRelationsPastTheirEndDateOnly() throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t10-oth-emp-role-end.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("t10-oth-emp-role-end.json");
         job.getJSONObject("data").getJSONArray("haos_othemproleorgrel").add(JSON.parseObject(
                 "{\"id\": 74, \"employee\": {\"id\": 504}, \"businessstatus\": \"1\", \"enddate\": \"" + LocalDate.now() + "\"}"));
         Host.run(job);

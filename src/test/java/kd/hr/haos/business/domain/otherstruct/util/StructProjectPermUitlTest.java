@@ -2,25 +2,22 @@ package kd.hr.haos.business.domain.otherstruct.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** X3: may the user maintain a structure type's orgs, roles and role holders (the platform stand-in permits). */
 class StructProjectPermUitlTest {
 
     private static Map<String, Object> run(long structTypeId) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/x3-struct-project-perm.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("x3-struct-project-perm.json");
         job.getJSONObject("run").getJSONArray("args").set(0, structTypeId);
         return Host.run(job);
     }

@@ -2,17 +2,13 @@ package kd.hr.haos.business.domain.structproject.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 
-import standin.Host;
+import kd.hr.haos.business.JobFiles;
 import standin.Store;
 
 /** T11: the scheduler deletes every temporary (status A) virtual org with its versions, structure rows and relations. */
@@ -24,7 +20,7 @@ class DeleteVirtualOrgTempOrgTaskTest {
 
     @Test
     void deletesTemporaryVirtualOrgsAndTheirSubtreeRowsOnly() throws Exception {
-        Host.run(JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t11-delete-virtual-temp-org.json")), Feature.OrderedField));
+        JobFiles.run("t11-delete-virtual-temp-org.json");
 
         // 200 (virtual, status A) goes with both versions, its relation and the rows of its subtree in
         // project 5001; the real org 100 keeps its own structure row, the virtual org 300 in status C stays.

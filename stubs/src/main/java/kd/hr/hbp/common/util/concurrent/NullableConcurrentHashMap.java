@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: a thread-safe map that, when nullable, accepts null keys and values. */
+/* Stand-in for the host platform: a thread-safe map accepting null keys and values (every caller asks for nullable). */
 package kd.hr.hbp.common.util.concurrent;
 
 import java.util.AbstractMap;
@@ -13,22 +13,13 @@ import java.util.function.Function;
 public class NullableConcurrentHashMap<K, V> extends AbstractMap<K, V> {
 
     private final Map<K, V> map;
-    private final boolean nullable;
 
     public NullableConcurrentHashMap(int initialCapacity, boolean nullable) {
         this.map = Collections.synchronizedMap(new HashMap<>(Math.max(initialCapacity, 1)));
-        this.nullable = nullable;
-    }
-
-    private void check(Object key, Object value) {
-        if (!nullable && (key == null || value == null)) {
-            throw new NullPointerException();
-        }
     }
 
     @Override
     public V put(K key, V value) {
-        check(key, value);
         return map.put(key, value);
     }
 
@@ -59,7 +50,6 @@ public class NullableConcurrentHashMap<K, V> extends AbstractMap<K, V> {
 
     @Override
     public V putIfAbsent(K key, V value) {
-        check(key, value);
         return map.putIfAbsent(key, value);
     }
 

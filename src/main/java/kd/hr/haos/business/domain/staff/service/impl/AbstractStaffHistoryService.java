@@ -75,8 +75,7 @@ public abstract class AbstractStaffHistoryService {
      * 变更并生效：新版本生效，上一版本失效
      */
     public void batchModifyAndEffectBoData(List<DynamicObject> dyns) {
-        saveEffecting(dyns);
-        addVersions(dyns);
+        batchSaveAndEnableBoDataHis(dyns);
     }
 
     /**

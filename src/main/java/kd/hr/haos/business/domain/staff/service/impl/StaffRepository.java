@@ -12,16 +12,16 @@ import kd.hr.haos.business.domain.common.service.impl.HAOSBaseRepository;
  */
 public class StaffRepository extends HAOSBaseRepository {
 
-    public StaffRepository() {
+    private StaffRepository() {
         super("haos_staff");
     }
 
-    private static class StaffInstance {
+    private static class Instance {
         private static final StaffRepository INSTANCE = new StaffRepository();
     }
 
     public static StaffRepository getInstance() {
-        return StaffInstance.INSTANCE;
+        return Instance.INSTANCE;
     }
 
     /**

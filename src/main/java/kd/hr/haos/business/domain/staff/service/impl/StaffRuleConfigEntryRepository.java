@@ -14,16 +14,16 @@ import kd.hr.haos.business.domain.common.service.impl.HAOSBaseRepository;
  */
 public class StaffRuleConfigEntryRepository extends HAOSBaseRepository {
 
-    public StaffRuleConfigEntryRepository() {
+    private StaffRuleConfigEntryRepository() {
         super("haos_staffruleconfigentry");
     }
 
-    private static class StaffRuleConfigEntryInstance {
+    private static class Instance {
         private static final StaffRuleConfigEntryRepository INSTANCE = new StaffRuleConfigEntryRepository();
     }
 
     public static StaffRuleConfigEntryRepository getInstance() {
-        return StaffRuleConfigEntryInstance.INSTANCE;
+        return Instance.INSTANCE;
     }
 
     /**

@@ -2,8 +2,6 @@ package kd.hr.haos.business.application.service.init.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -11,14 +9,12 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.application.task.init.AdminOrgInitHisVerTask;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import standin.Host;
 import standin.Store;
 
 /** A11: initial history versions of an org saved with their relation and structure rows (then T1 numbers them). */
@@ -39,7 +35,7 @@ class OrgHisVerInitServiceImplTest {
 
     @Test
     void versionsBeforeTheParentExistAreSplitOffAndTheStructureFollows() throws Exception {
-        Host.run(JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a11-save-org-his-version.json")), Feature.OrderedField));
+        JobFiles.run("a11-save-org-his-version.json");
 
         // The parent 201 starts on 2015-01-01: the first given version is cut there and its earlier
         // part has no parent; the stored version from 2023 stays and is still the current one.

@@ -3,8 +3,6 @@ package kd.hr.haos.business.domain.adminorg.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 import standin.Store;
@@ -25,7 +24,7 @@ import standin.Store;
 class AdminOrgDetailHelperTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q5-admin-org-forms.json")), Feature.OrderedField);
+        return JobFiles.job("q5-admin-org-forms.json");
     }
 
     private static Object run(JSONObject job, String cls, String method, Object... args) throws Exception {

@@ -3,8 +3,6 @@ package kd.hr.haos.business.domain.adminorg.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -15,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 
@@ -29,7 +27,7 @@ class AdminOrgQueryServiceHelperTest {
     private static final String PKG = "kd.hr.haos.business.domain.";
 
     private static Object run(String cls, String method, String moreData, Object... args) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q1-admin-org-queries.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("q1-admin-org-queries.json");
         if (moreData != null) {
             JSON.parseObject(moreData).forEach((entity, rows) -> {
                 JSONArray all = job.getJSONObject("data").getJSONArray(entity);

@@ -2,23 +2,20 @@ package kd.hr.haos.business.domain.org.service.fullname;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** Q3: the stored full names of given orgs (version ids or boids) on a date. */
 class OrgFullNameServiceWrapperTest {
 
     private static Object run(String date) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q3-org-full-names.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("q3-org-full-names.json");
         job.getJSONObject("run").getJSONArray("args").set(1, date);
         return Host.run(job).get("result");
     }

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.haos.business.domain.org.service.OrgOpJobs;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 
@@ -23,46 +23,38 @@ class AdminOrgFutureHisVersionEffectTaskServiceTest {
 
     @BeforeEach
     void run() throws Exception {
-        OrgOpJobs.run("e2-future-effect.json");
+        JobFiles.run("e2-future-effect.json");
     }
 
     private static DynamicObject version(long id) {
-        return OrgOpJobs.rows("haos_adminorgdetail", row -> row.getLong("id") == id).get(0);
+        return JobFiles.rows("haos_adminorgdetail", row -> row.getLong("id") == id).get(0);
     }
 
     private static List<String> structs(long orgId) {
-        return OrgOpJobs.spans("haos_adminorgstruct", "adminorg", orgId, "structlongnumber", "startdate", "enddate");
+        return JobFiles.spans("haos_adminorgstruct", "adminorg", orgId, "structlongnumber", "startdate", "enddate");
     }
 
     private static List<String> coops(long orgId) {
-        return OrgOpJobs.spans("haos_orgteamcooprel", "org", orgId, "cooporgteam.id", "startdate", "enddate");
+        return JobFiles.spans("haos_orgteamcooprel", "org", orgId, "cooporgteam.id", "startdate", "enddate");
     }
 
     @Test
-    void theDueParentChangeBecomesCurrentAndTheStructureFollows() {
+    void theDueParentChangeBecomesCurrentWithItsStructureRelationsAndCompany() {
         DynamicObject d = version(200L);
         assertEquals(List.of(250L, 400L, "1"), List.of(d.getLong("sourcevid"), d.getLong("parentorg.id"), version(250L).getString("datastatus")));
         assertEquals("2026-11-30", HRDateTimeUtils.formatDate(version(201L).getDate("bsled")));
         assertEquals(List.of("C0!D0 2020-01-01..2026-11-30", "C0!F0!D0 2026-12-01..2999-12-31"), structs(200L));
         assertEquals(List.of("C0!D0!E0 2020-01-01..2026-11-30", "C0!F0!D0!E0 2026-12-01..2999-12-31"), structs(300L));
-    }
-
-    @Test
-    void relationsFollowTheNewParentAndOtherRelationsAreKept() {
         assertEquals(List.of("100 2020-01-01..2026-11-30", "100 2020-01-01..2999-12-31", "400 2026-12-01..2999-12-31"), coops(200L),
                 "the parent link to C ends, the type-1020 relation to C runs on, the link to F starts");
-    }
-
-    @Test
-    void theChildTakesTheNewCompanyOnceTheChangeIsEffective() {
         DynamicObject e = version(300L);
         assertEquals(List.of(400L, "2026-12-01"), List.of(e.getLong("belongcompany.id"),
-                HRDateTimeUtils.formatDate(e.getDate("bsed"))));
+                HRDateTimeUtils.formatDate(e.getDate("bsed"))), "the child takes the new company once the change is effective");
     }
 
     @Test
     void aDueTypeChangeToCompanyMakesTheChildrenBelongToIt() throws Exception {
-        JSONObject job = OrgOpJobs.job("e2-future-effect.json");
+        JSONObject job = JobFiles.job("e2-future-effect.json");
         job.getJSONObject("data").getJSONArray("haos_adminorgdetail").stream().map(JSONObject.class::cast)
                 .filter(o -> o.getLongValue("id") == 250L).forEach(o -> o.put("adminorgtype", JSON.parseObject("{\"id\": 1020}")));
         Host.run(job);

@@ -2,20 +2,16 @@ package kd.hr.haos.business.domain.org.service.struct;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import standin.Host;
 import standin.Store;
 
 /** T8: a structure project's tree rows rebuilt from the org versions, then copied onto the current versions. */
@@ -23,7 +19,7 @@ class OrgStructUpdateTaskTest {
 
     @Test
     void anOrgThatChangedParentGetsOneRowPerParentAndItsVersionsTheNewLongNumber() throws Exception {
-        Host.run(JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t8-org-struct-update.json")), Feature.OrderedField));
+        JobFiles.run("t8-org-struct-update.json");
 
         List<String> rows = Store.rows("haos_adminorgstruct").stream()
                 .sorted(Comparator.comparing((DynamicObject row) -> row.getLong("adminorg")).thenComparing(row -> row.getDate("startdate")))

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.staff.models.OccupyStaffResult;
 import kd.hr.hbp.common.model.org.staff.StaffQueryOutParam;
 import kd.sdk.hr.haos.common.dto.StaffOccupyQueryOutParam;
@@ -31,7 +29,7 @@ import standin.Store;
 class StaffOccupyServiceImplTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/s1-staff-occupy.json")), Feature.OrderedField);
+        return JobFiles.job("s1-staff-occupy.json");
     }
 
     /** One more person holding a place of the use org (detail bo) from 2025. */
@@ -181,7 +179,7 @@ class StaffOccupyServiceImplTest {
 
     @Test
     void aPositionFigureSavedWithAPlanIsCounted() throws Exception {
-        JSONObject save = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a5-save-staff.json")), Feature.OrderedField);
+        JSONObject save = JobFiles.job("a5-save-staff.json");
         Host.run(save);
         JSONObject job = job();
         job.getJSONObject("data").put("haos_staff", JSON.parseArray(JSON.toJSONString(Store.dump("haos_staff"))));

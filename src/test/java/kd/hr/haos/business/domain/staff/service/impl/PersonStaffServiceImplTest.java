@@ -2,8 +2,6 @@ package kd.hr.haos.business.domain.staff.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -12,9 +10,9 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Store;
 
@@ -28,7 +26,7 @@ class PersonStaffServiceImplTest {
             "haos_personchangeevent", "haos_orgpersonstaffinfo");
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/s3-person-staff.json")), Feature.OrderedField);
+        return JobFiles.job("s3-person-staff.json");
     }
 
     /** The job run again on the store as the last run left it, calling method with one bill line. */

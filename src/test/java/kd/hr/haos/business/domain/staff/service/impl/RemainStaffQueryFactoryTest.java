@@ -2,22 +2,19 @@ package kd.hr.haos.business.domain.staff.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.entity.list.QueryBuilder;
 import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.staff.models.RemainStaffBO;
 import kd.hr.haos.business.domain.staff.models.StaffCycle;
 import kd.hr.haos.business.domain.staff.models.StaffCycleEnum;
@@ -33,7 +30,7 @@ class RemainStaffQueryFactoryTest {
 
     @BeforeEach
     void loadData() throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/s1-staff-occupy.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("s1-staff-occupy.json");
         job.remove("run");
         Host.run(job);
     }

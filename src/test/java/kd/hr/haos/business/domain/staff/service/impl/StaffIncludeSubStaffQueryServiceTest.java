@@ -2,16 +2,14 @@ package kd.hr.haos.business.domain.staff.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /**
@@ -21,7 +19,7 @@ import standin.Host;
 class StaffIncludeSubStaffQueryServiceTest {
 
     private static Object counts() throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/s1-staff-occupy.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("s1-staff-occupy.json");
         job.put("run", JSON.parseObject("{\"call\": \"" + StaffIncludeSubStaffQueryService.class.getName()
                 + "\", \"method\": \"queryIncludeSubStaffQueryByAdminOrg\", \"args\": [\"2025-06-01\", [203, 204, 205]]}"));
         return Host.run(job).get("result");

@@ -3,8 +3,6 @@ package kd.hr.haos.business.domain.staff.valid.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -12,8 +10,8 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.common.model.CalibratorBean;
 import standin.Host;
 
@@ -23,7 +21,7 @@ class OrgStaffValidContextTest {
     /** Validates the A5 job's plan, changed by the caller, and returns the messages (null: valid). */
     @SuppressWarnings("unchecked")
     private static Object validate(java.util.function.Consumer<JSONObject> change) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/a5-save-staff.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("a5-save-staff.json");
         JSONObject plan = job.getJSONObject("run").getJSONArray("args").getJSONArray(0).getJSONObject(0);
         change.accept(plan);
         JSONObject run = new JSONObject();

@@ -2,19 +2,16 @@ package kd.hr.haos.business.domain.structproject.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 import standin.Store;
@@ -26,7 +23,7 @@ import standin.Store;
 class OtherStructServiceTest {
 
     private static List<String> projectRows(String enable) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/x4-other-struct-save.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("x4-other-struct-save.json");
         job.getJSONObject("run").getJSONArray("ctorArgs").getJSONObject(0).put("enable", enable);
         Host.run(job);
         return Store.rows("haos_adminorgstruct").stream().filter(r -> r.getLong("structproject") == 2001L)

@@ -2,8 +2,6 @@ package kd.hr.haos.business.domain.structproject.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -17,10 +15,10 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.orm.query.QFilter;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.adminorg.service.impl.AdminOrgDetailHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.Host;
@@ -33,7 +31,7 @@ import standin.Store;
 class VirtualOrgHelperTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q5-virtual-org.json")), Feature.OrderedField);
+        return JobFiles.job("q5-virtual-org.json");
     }
 
     private static Set<Object> sorted(Object ids) {

@@ -7,49 +7,13 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 
-public class StaffQueryInParam {
+public class StaffQueryInParam extends StaffQueryPerson {
 
-    private Long candidateId;
-    private Long employeeId;
-    private Long empposorgrelId;
-    private Long orgTeamId;
     private Long positionId;
     private Long jobId;
     private Long laborRelTypeId;
     private Date effDate;
     private Map<String, Object> other = new HashMap<>();
-
-    public Long getCandidateId() {
-        return candidateId;
-    }
-
-    public void setCandidateId(Long candidateId) {
-        this.candidateId = candidateId;
-    }
-
-    public Long getEmployeeId() {
-        return employeeId;
-    }
-
-    public void setEmployeeId(Long employeeId) {
-        this.employeeId = employeeId;
-    }
-
-    public Long getEmpposorgrelId() {
-        return empposorgrelId;
-    }
-
-    public void setEmpposorgrelId(Long empposorgrelId) {
-        this.empposorgrelId = empposorgrelId;
-    }
-
-    public Long getOrgTeamId() {
-        return orgTeamId;
-    }
-
-    public void setOrgTeamId(Long orgTeamId) {
-        this.orgTeamId = orgTeamId;
-    }
 
     public Long getPositionId() {
         return positionId;

@@ -4,49 +4,13 @@ package kd.hr.hbp.common.model.org.staff;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StaffQueryOutParam {
+public class StaffQueryOutParam extends StaffQueryPerson {
 
-    private Long candidateId;
-    private Long employeeId;
-    private Long empposorgrelId;
-    private Long orgTeamId;
     private boolean allow;
     private boolean control;
     private boolean overStaffing;
     private boolean specialRule;
     private List<String> reasonList = new ArrayList<>();
-
-    public Long getCandidateId() {
-        return candidateId;
-    }
-
-    public void setCandidateId(Long candidateId) {
-        this.candidateId = candidateId;
-    }
-
-    public Long getEmployeeId() {
-        return employeeId;
-    }
-
-    public void setEmployeeId(Long employeeId) {
-        this.employeeId = employeeId;
-    }
-
-    public Long getEmpposorgrelId() {
-        return empposorgrelId;
-    }
-
-    public void setEmpposorgrelId(Long empposorgrelId) {
-        this.empposorgrelId = empposorgrelId;
-    }
-
-    public Long getOrgTeamId() {
-        return orgTeamId;
-    }
-
-    public void setOrgTeamId(Long orgTeamId) {
-        this.orgTeamId = orgTeamId;
-    }
 
     public boolean isAllow() {
         return allow;

@@ -3,8 +3,6 @@ package kd.hr.haos.business.domain.org.service.fullname.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -15,10 +13,10 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.schedule.form.event.ClickEventArgs;
+import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.org.helper.OrgFullNameHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
@@ -31,7 +29,7 @@ import standin.Store;
 class OrgFullNameUpdateTaskTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/t9-org-full-name-update.json")), Feature.OrderedField);
+        return JobFiles.job("t9-org-full-name-update.json");
     }
 
     private static JSONObject config(JSONObject job, int index) {

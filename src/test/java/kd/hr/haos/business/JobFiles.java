@@ -1,4 +1,4 @@
-package kd.hr.haos.business.domain.org.service;
+package kd.hr.haos.business;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,10 +16,10 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 import standin.Store;
 
-/** Job files of the org operations, run as they are by the runner. */
-public final class OrgOpJobs {
+/** Job files of src/test/resources/jobs, run as they are by the runner, and the rows they leave. */
+public final class JobFiles {
 
-    private OrgOpJobs() {
+    private JobFiles() {
     }
 
     public static JSONObject job(String file) throws Exception {
@@ -39,7 +39,11 @@ public final class OrgOpJobs {
     public static List<String> spans(String entity, String orgField, long orgId, String field, String start, String end) {
         return rows(entity, row -> row.getLong(orgField + ".id") == orgId).stream()
                 .sorted(Comparator.comparing(row -> row.getDate(start)))
-                .map(row -> row.getString(field) + " " + HRDateTimeUtils.formatDate(row.getDate(start)) + ".." + HRDateTimeUtils.formatDate(row.getDate(end)))
-                .collect(Collectors.toList());
+                .map(row -> row.getString(field) + " " + span(row, start, end)).collect(Collectors.toList());
+    }
+
+    /** The row's dates as "<start>..<end>". */
+    public static String span(DynamicObject row, String start, String end) {
+        return HRDateTimeUtils.formatDate(row.getDate(start)) + ".." + HRDateTimeUtils.formatDate(row.getDate(end));
     }
 }
