@@ -166,29 +166,21 @@ public final class Host {
         throw new IllegalArgumentException("no method " + cls.getName() + "." + name + " taking " + given.size() + " arguments");
     }
 
-    /** The instance from getInstance() where the class has one, else from the constructor. */
+    /** Without arguments as Settings.instance makes it, else from the constructor the arguments fit. */
     private static Object newInstance(Class<?> cls, JSONArray ctorArgs) throws Exception {
-        JSONArray given = ctorArgs == null ? new JSONArray() : ctorArgs;
-        if (given.isEmpty()) {
-            try {
-                Method getInstance = cls.getMethod("getInstance");
-                if (Modifier.isStatic(getInstance.getModifiers())) {
-                    return getInstance.invoke(null);
-                }
-            } catch (NoSuchMethodException e) {
-                // no singleton: use a constructor
-            }
+        if (ctorArgs == null || ctorArgs.isEmpty()) {
+            return Settings.instance(cls);
         }
         for (Constructor<?> constructor : cls.getDeclaredConstructors()) {
-            if (constructor.getParameterCount() == given.size()) {
-                Object[] converted = convertAll(constructor, given);
+            if (constructor.getParameterCount() == ctorArgs.size()) {
+                Object[] converted = convertAll(constructor, ctorArgs);
                 if (converted != null) {
                     constructor.setAccessible(true);
                     return constructor.newInstance(converted);
                 }
             }
         }
-        throw new IllegalArgumentException("no constructor of " + cls.getName() + " taking " + given.size() + " arguments");
+        throw new IllegalArgumentException("no constructor of " + cls.getName() + " taking " + ctorArgs.size() + " arguments");
     }
 
     private static Object[] convertAll(Executable executable, JSONArray given) {
@@ -220,7 +212,7 @@ public final class Host {
         }
         if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$event")) {
             Object source = ((JSONObject) arg).get("$event");
-            return new KDBizEvent(null, source instanceof String ? (String) source : JSON.toJSONString(source));
+            return new KDBizEvent(source instanceof String ? (String) source : JSON.toJSONString(source));
         }
         if (arg == null || raw.isInstance(arg) && !(arg instanceof Collection) && !(arg instanceof Map)) {
             return arg;
@@ -244,7 +236,7 @@ public final class Host {
     /** JSON values as the host hands them over: whole numbers as Long, "yyyy-MM-dd[ HH:mm:ss]" as Date. */
     private static Object javaValue(Object value) {
         if (value instanceof JSONObject && ((JSONObject) value).containsKey("$entity")) {
-            return entity((JSONObject) value);
+            return Store.fromJson((JSONObject) value);
         }
         if (value instanceof Map) {
             Map<Object, Object> map = new LinkedHashMap<>();
@@ -263,12 +255,6 @@ public final class Host {
             return Values.toDate(value);
         }
         return value;
-    }
-
-    private static DynamicObject entity(JSONObject map) {
-        JSONObject values = new JSONObject(new LinkedHashMap<>(map));
-        String entity = (String) values.remove("$entity");
-        return Store.fromMap(entity, values);
     }
 
     /** DynamicObjects as plain maps, recursively, for printing. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host platform: the page the runner hands to code that takes an IFormView.
  * It records what it is asked (pages shown, messages, enabling, cache writes) as "ui" entries
- * and answers from what it was given: a show parameter, a data model, main/parent views, controls,
- * a bill form id. It is also a list page (IListView, ListView), so the casts the code makes hold.
+ * and answers from its own parts: a show parameter, a data model (replaceable), plain controls, no
+ * entity, main or parent view. It is also a list page (IListView, ListView), so the casts the code makes hold.
  */
 package standin;
 
@@ -28,11 +28,8 @@ public class RecordingFormView extends ListView {
     private final String pageId;
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCache = new HashMap<>();
-    private String entityId;
-    private FormShowParameter formShowParameter = new FormShowParameter();
+    private final FormShowParameter formShowParameter = new FormShowParameter();
     private IDataModel model = new RecordingDataModel();
-    private IFormView mainView;
-    private IFormView parentView;
 
     public RecordingFormView() {
         this("page-" + PAGES.incrementAndGet());
@@ -60,19 +57,11 @@ public class RecordingFormView extends ListView {
     }
 
     public String getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
+        return null;
     }
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    public void setFormShowParameter(FormShowParameter formShowParameter) {
-        this.formShowParameter = formShowParameter;
     }
 
     public IDataModel getModel() {
@@ -94,24 +83,12 @@ public class RecordingFormView extends ListView {
         return controls.computeIfAbsent(key, PlainControl::new);
     }
 
-    public void putControl(Control control) {
-        controls.put(control.getKey(), control);
-    }
-
     public IFormView getMainView() {
-        return mainView;
-    }
-
-    public void setMainView(IFormView mainView) {
-        this.mainView = mainView;
+        return null;
     }
 
     public IFormView getParentViewNoPlugin() {
-        return parentView;
-    }
-
-    public void setParentView(IFormView parentView) {
-        this.parentView = parentView;
+        return null;
     }
 
     public void showForm(FormShowParameter parameter) {

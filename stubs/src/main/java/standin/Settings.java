@@ -37,21 +37,25 @@ public final class Settings {
         }
     }
 
-    /** A new instance of a named class: its static getInstance() when it has one, else its no-arg constructor. */
+    /** A new instance of a named class (see instance(Class)). */
     public static Object instance(String className) {
         try {
-            Class<?> cls = Class.forName(className);
-            for (Method method : cls.getMethods()) {
-                if (method.getName().equals("getInstance") && method.getParameterCount() == 0
-                        && Modifier.isStatic(method.getModifiers())) {
-                    return method.invoke(null);
-                }
-            }
-            Constructor<?> constructor = cls.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            return constructor.newInstance();
+            return instance(Class.forName(className));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + className, e);
         }
+    }
+
+    /** Its static getInstance() when it has one, else its no-arg constructor. */
+    public static Object instance(Class<?> cls) throws ReflectiveOperationException {
+        for (Method method : cls.getMethods()) {
+            if (method.getName().equals("getInstance") && method.getParameterCount() == 0
+                    && Modifier.isStatic(method.getModifiers())) {
+                return method.invoke(null);
+            }
+        }
+        Constructor<?> constructor = cls.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 }

@@ -41,10 +41,11 @@ public final class Store {
         declareRefsFromResource();
         // The runner's arguments: a DynamicObject inside a bean or list argument is {"$entity": name, ...}.
         com.alibaba.fastjson2.JSON.register(DynamicObject.class, (com.alibaba.fastjson2.reader.ObjectReader<DynamicObject>)
-                (reader, fieldType, fieldName, features) -> reader.nextIfNull() ? null : entityFromJson(reader.readObject()));
+                (reader, fieldType, fieldName, features) -> reader.nextIfNull() ? null : fromJson(reader.readObject()));
     }
 
-    private static DynamicObject entityFromJson(Map<String, Object> map) {
+    /** A DynamicObject given as {"$entity": name, ...} (the same rules as load; not stored). */
+    public static DynamicObject fromJson(Map<String, Object> map) {
         Map<String, Object> values = new LinkedHashMap<>(map);
         Object entity = values.remove("$entity");
         if (entity == null) {

@@ -12,10 +12,6 @@ public class LogFactory {
         return new StderrLog(type.getSimpleName());
     }
 
-    public static Log getLog(String name) {
-        return new StderrLog(name.substring(name.lastIndexOf('.') + 1));
-    }
-
     private static final class StderrLog implements Log {
 
         private final String name;

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
@@ -40,10 +39,6 @@ public class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
-    public static DynamicObject loadSingle(Object pk, String entityName, String selectFields) {
-        return loadSingle(pk, entityName);
-    }
-
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         return loadSingle(pk, entityName);
     }
@@ -59,14 +54,6 @@ public class BusinessDataServiceHelper {
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectFields, QFilter[] filters, String orderBy) {
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
         for (DynamicObject row : Store.load(entityName, filters, orderBy)) {
-            result.put(row.getPkValue(), row);
-        }
-        return result;
-    }
-
-    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
-        Map<Object, DynamicObject> result = new LinkedHashMap<>();
-        for (DynamicObject row : Store.loadByIds(entityName, java.util.Arrays.asList(pks))) {
             result.put(row.getPkValue(), row);
         }
         return result;

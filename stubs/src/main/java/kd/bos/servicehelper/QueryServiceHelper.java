@@ -12,14 +12,6 @@ public class QueryServiceHelper {
         return Store.query(entityName, selectFields, filters, null, 0, -1);
     }
 
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        return Store.query(entityName, selectFields, filters, orderBy, 0, -1);
-    }
-
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
-        return Store.query(entityName, selectFields, filters, orderBy, 0, top);
-    }
-
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = Store.query(entityName, selectFields, filters, null, 0, 1);
         return rows.isEmpty() ? null : rows.get(0);

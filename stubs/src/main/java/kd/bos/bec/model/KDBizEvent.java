@@ -3,16 +3,10 @@ package kd.bos.bec.model;
 
 public class KDBizEvent {
 
-    private final String eventNumber;
     private final String source;
 
-    public KDBizEvent(String eventNumber, String source) {
-        this.eventNumber = eventNumber;
+    public KDBizEvent(String source) {
         this.source = source;
-    }
-
-    public String getEventNumber() {
-        return eventNumber;
     }
 
     public String getSource() {

@@ -6,7 +6,6 @@
  */
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -265,11 +264,6 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
 
     public Date getDate(String name) {
         return Values.toDate(get(name));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        BigDecimal v = Values.toBigDecimal(get(name));
-        return v == null ? BigDecimal.ZERO : v;
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -7,8 +7,6 @@ public interface ILocaleString extends Map<String, String> {
 
     String getItem(String lang);
 
-    void setItem(String lang, String value);
-
     String getLocaleValue();
 
     void setLocaleValue(String value);

@@ -34,11 +34,6 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     }
 
     @Override
-    public void setItem(String lang, String value) {
-        put(lang, value);
-    }
-
-    @Override
     public String getLocaleValue() {
         String value = get(CURRENT);
         if (value == null) {

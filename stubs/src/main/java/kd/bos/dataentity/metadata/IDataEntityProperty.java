@@ -5,6 +5,4 @@ public interface IDataEntityProperty {
     String getName();
 
     Object getValue(Object dataEntity);
-
-    void setValue(Object dataEntity, Object value);
 }

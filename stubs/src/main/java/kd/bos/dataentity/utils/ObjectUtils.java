@@ -22,8 +22,4 @@ public class ObjectUtils {
         }
         return value.getClass().isArray() && Array.getLength(value) == 0;
     }
-
-    public static boolean isNotEmpty(Object value) {
-        return !isEmpty(value);
-    }
 }

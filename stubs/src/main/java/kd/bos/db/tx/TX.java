@@ -14,16 +14,8 @@ public class TX {
         return current != null ? new TXHandle(current, false) : new TXHandle(Store.beginTx(), true);
     }
 
-    public static TXHandle required(String name) {
-        return required();
-    }
-
     public static TXHandle requiresNew() {
         return new TXHandle(Store.beginTx(), true);
-    }
-
-    public static TXHandle requiresNew(String name) {
-        return requiresNew();
     }
 
     public static boolean inTX() {

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import standin.Store;
 
 public class SaveServiceHelper {
@@ -22,19 +21,7 @@ public class SaveServiceHelper {
         return objects;
     }
 
-    public static Object[] save(DynamicObjectCollection objects) {
-        return save(objects.toArray(new DynamicObject[0]));
-    }
-
     public static void update(DynamicObject[] objects) {
         save(objects);
-    }
-
-    public static void update(DynamicObjectCollection objects) {
-        save(objects.toArray(new DynamicObject[0]));
-    }
-
-    public static void update(DynamicObject object) {
-        save(new DynamicObject[]{object});
     }
 }

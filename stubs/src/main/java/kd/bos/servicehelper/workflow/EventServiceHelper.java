@@ -25,7 +25,7 @@ public final class EventServiceHelper {
         }
         for (Object consumer : consumers) {
             try {
-                ((IEventServicePlugin) Settings.instance((String) consumer)).handleEvent(new KDBizEvent(eventNumber, "[" + source + "]"));
+                ((IEventServicePlugin) Settings.instance((String) consumer)).handleEvent(new KDBizEvent("[" + source + "]"));
             } catch (RuntimeException e) {
                 Recorder.record("event.failed", eventNumber, consumer, String.valueOf(e));
                 e.printStackTrace();

@@ -28,11 +28,6 @@ public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
     }
 
     @Override
-    public void setValue(Object dataEntity, Object value) {
-        ((DynamicObject) dataEntity).set(name, value);
-    }
-
-    @Override
     public Object getDefValue() {
         return null;
     }

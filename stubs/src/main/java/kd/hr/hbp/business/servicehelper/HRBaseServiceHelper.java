@@ -213,10 +213,6 @@ public class HRBaseServiceHelper {
         return Store.count(entity, nonNull(filters));
     }
 
-    public boolean isExists(Object pk) {
-        return Store.exists(entityName, byPk(pk));
-    }
-
     public boolean isExists(QFilter filter) {
         return isExists(filter == null ? new QFilter[0] : filter.toArray());
     }
@@ -231,19 +227,11 @@ public class HRBaseServiceHelper {
         return Store.save(entityName, objects);
     }
 
-    public DynamicObject[] save(List<DynamicObject> objects) {
-        return save(objects.toArray(new DynamicObject[0]));
-    }
-
     public DynamicObject saveOne(DynamicObject object) {
         return save(new DynamicObject[]{object})[0];
     }
 
     public DynamicObject[] update(DynamicObject[] objects) {
-        return save(objects);
-    }
-
-    public DynamicObject[] update(List<DynamicObject> objects) {
         return save(objects);
     }
 
