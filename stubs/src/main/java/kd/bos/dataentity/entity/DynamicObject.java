@@ -243,9 +243,6 @@ public class DynamicObject extends DataEntityBase implements JSONAware {
 
     public String getString(String name) {
         Object v = get(name);
-        if (v == null) {
-            return "";
-        }
         return v instanceof String ? (String) v : Values.str(v);
     }
 

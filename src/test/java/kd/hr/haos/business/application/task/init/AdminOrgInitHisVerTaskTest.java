@@ -67,7 +67,7 @@ class AdminOrgInitHisVerTaskTest {
         KDBizException first = assertThrows(KDBizException.class, () -> Host.run(job));
         assertTrue(first.getMessage().startsWith("LocalDateRange:2021-01-01/2021-12-31,org cycle:"), first.getMessage());
         assertTrue(first.getMessage().contains("105|Loop E|E") && first.getMessage().contains("106|Loop F|F"), first.getMessage());
-        assertTrue(Store.rows("haos_adminorgstruct").stream().allMatch(row -> row.getString("structlongnumber").isEmpty()));
+        assertTrue(Store.rows("haos_adminorgstruct").stream().allMatch(row -> row.getString("structlongnumber") == null));
 
         data.put("haos_odcconfigparam", JSON.parseArray("[{\"id\": 1, \"number\": \"orgInitHisVerLoopCheckLog\", \"value\": \"1\"}]"));
         KDBizException all = assertThrows(KDBizException.class, () -> Host.run(job));

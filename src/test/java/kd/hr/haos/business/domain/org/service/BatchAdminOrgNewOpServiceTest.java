@@ -28,6 +28,7 @@ class BatchAdminOrgNewOpServiceTest {
         DynamicObject current = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("id") == d1).get(0);
         assertEquals(100L, current.getLong("parentorg.id"));
         assertEquals(100L, current.getLong("belongcompany.id"), "a department belongs to its company parent");
+        assertEquals("1", current.getString("enable"), "a new org given no enable is enabled");
         assertEquals(1, JobFiles.rows("haos_adminorgdetail", row -> row.getLong("boid") == d1 && !row.getBoolean("iscurrentversion")).size());
         List<DynamicObject> structs = JobFiles.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d1);
         assertEquals(1, structs.size());

@@ -33,7 +33,7 @@ class OrgStructUpdateTaskTest {
                 "303 2020-01-01..2022-12-31 301!303 00001!00002 2",
                 "303 2023-01-01..2999-12-31 301!302!303 00001!00001!00002 3"), rows);
         // The current row and the version it mirrors take today's structure; the older version keeps its own.
-        assertEquals(List.of("301!302!303 3", "301!302!303 3", " 0"), List.of(303L, 3032L, 3031L).stream()
+        assertEquals(List.of("301!302!303 3", "301!302!303 3", "null 0"), List.of(303L, 3032L, 3031L).stream()
                 .map(id -> Store.find("haos_adminorgdetail", id))
                 .map(org -> org.getString("structlongnumber") + " " + org.getInt("level")).collect(Collectors.toList()));
     }

@@ -63,7 +63,7 @@ class OrgFullNameUpdateTaskTest {
                 .collect(Collectors.toList()), "403's earlier full name ends the day before the later starts");
         assertEquals("销售部_华东", Store.find("haos_adminorgdetail", 403L).getString("fullname"));
         assertEquals("销售部_华东", Store.find("haos_adminorgdetail", 4032L).getString("fullname"), "the version the current one mirrors");
-        assertEquals("", Store.find("haos_adminorgdetail", 4031L).getString("fullname"), "an older version is cleared");
+        assertEquals(null, Store.find("haos_adminorgdetail", 4031L).getString("fullname"), "an older version is not given one");
     }
 
     @Test
