@@ -9,10 +9,6 @@
  */
 package kd.sdk.hr.hbp.business.helper.timeline;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -22,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hbp.common.api.HrApiResponse;
@@ -30,11 +26,11 @@ import kd.hr.hbp.common.constants.timeline.api.TimelineResultInfo;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Ids;
 import standin.Recorder;
+import standin.Settings;
 import standin.Store;
 
 public class TimelineServiceHelper {
 
-    private static Map<String, List<String>> keys;
 
     public static HrApiResponse<TimelineResultInfo> createTimespans(String entityNumber, DynamicObject[] timespans) {
         return store("createTimespans", entityNumber, timespans);
@@ -66,7 +62,8 @@ public class TimelineServiceHelper {
         }
         Set<Long> givenIds = new HashSet<>();
         Map<List<Long>, List<DynamicObject>> lines = new LinkedHashMap<>();
-        List<String> keyFields = keys().get(entity);
+        JSONArray keyArray = Settings.file("timelines").getJSONArray(entity);
+        List<String> keyFields = keyArray == null ? null : keyArray.toJavaList(String.class);
         for (DynamicObject span : spans) {
             if (span.getLong("id") == 0L) {
                 span.set("id", Ids.next());
@@ -150,18 +147,5 @@ public class TimelineServiceHelper {
         List<Long> key = new ArrayList<>();
         fields.forEach(field -> key.add(span.getLong(field)));
         return key;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static synchronized Map<String, List<String>> keys() {
-        if (keys == null) {
-            try (InputStream in = TimelineServiceHelper.class.getResourceAsStream("/standin/timelines.json")) {
-                keys = in == null ? Map.of() : (Map<String, List<String>>) (Map<?, ?>) JSON.parseObject(
-                        new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        return keys;
     }
 }
