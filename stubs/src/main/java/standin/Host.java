@@ -37,6 +37,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.schedule.api.TaskInfo;
 
 public final class Host {
@@ -58,6 +59,7 @@ public final class Host {
         Params.clear();
         Designer.clear();
         Jobs.clear();
+        EntityMetadataCache.clear();
         RequestContext.set(job.containsKey("user") ? job.getLongValue("user") : 1L,
                 job.containsKey("org") ? job.getLongValue("org") : 100000L);
         JSONObject params = job.getJSONObject("params");

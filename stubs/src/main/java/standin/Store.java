@@ -59,7 +59,7 @@ public final class Store {
 
     // ---- runner API ----
 
-    /** Forgets all rows and declared references (types stay: they are open and only learn). */
+    /** Forgets all rows and declared references. */
     public static synchronized void clear() {
         TABLES.clear();
         REFS.clear();
@@ -331,11 +331,12 @@ public final class Store {
 
     // ---- copies ----
 
-    /** A copy to hand out: references become lazy stubs (their entity's row is read when asked). */
+    /** A copy to hand out: references become lazy stubs (their entity's row is read when asked), one to the row itself too. */
     public static DynamicObject readCopy(DynamicObject row) {
         DynamicObject copy = new DynamicObject(row.getDynamicObjectType());
         for (Map.Entry<String, Object> e : row.values().entrySet()) {
-            copy.values().put(e.getKey(), copyValue(e.getValue(), copy));
+            copy.values().put(e.getKey(), e.getValue() == row ? DynamicObject.reference(row.getDynamicObjectType().getName(), null, row.getPkValue())
+                    : copyValue(e.getValue(), copy));
         }
         copy.setLazyEntity(row.getLazyEntity());
         return copy;
@@ -418,8 +419,9 @@ public final class Store {
         } else if (ownerType instanceof MainEntityType && refTarget(entity, field) == null) {
             declareRef(entity, field, target);
         }
+        // A row with an id (stored, or being stored in this batch, itself included) is kept as a reference.
         Object id = Values.id(ref.getPkValue());
-        if (target != null && find(target, id) != null) {
+        if (target != null && !Values.isEmptyId(id)) {
             return DynamicObject.reference(target, null, id);
         }
         DynamicObjectType refType = target != null ? EntityMetadataCache.getDataEntityType(target) : ownerType.getEntryType(field);

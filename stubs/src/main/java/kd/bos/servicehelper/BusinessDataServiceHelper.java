@@ -13,7 +13,7 @@ import standin.Store;
 public class BusinessDataServiceHelper {
 
     public static DynamicObject newDynamicObject(String entityName) {
-        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        return (DynamicObject) EntityMetadataCache.getDataEntityType(entityName).createInstance();
     }
 
     public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {

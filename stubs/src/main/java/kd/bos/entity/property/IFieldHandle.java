@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: a field's default values (none are configured here). */
+/* Stand-in for the host platform: a field's default values (declared in standin/fields.json). */
 package kd.bos.entity.property;
 
 public interface IFieldHandle {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform: an open entity type. Properties are added as values are set or
- * read; the kind of a property (reference, entry, multi-basedata, multi-language) follows its values.
+ * Stand-in for the host platform: an open entity type. It starts with the fields the project's metadata
+ * declares (kd.bos.entity.EntityMetadataCache); other properties are added as values are set or read,
+ * the kind of such a property (reference, entry, multi-basedata, multi-language) following its values.
  */
 package kd.bos.dataentity.metadata.dynamicobject;
 
@@ -55,11 +56,18 @@ public class DynamicObjectType implements IDataEntityType {
         return (DynamicProperty) properties.get(propertyName);
     }
 
+    /** A new object carrying the declared defaults of the type's fields. */
     public Object createInstance() {
-        return new DynamicObject(this);
+        DynamicObject object = new DynamicObject(this);
+        for (IDataEntityProperty property : properties) {
+            if (((DynamicProperty) property).getDefValue() != null) {
+                object.values().put(property.getName(), ((DynamicProperty) property).getDefValue());
+            }
+        }
+        return object;
     }
 
-    private synchronized void addProperty(DynamicProperty property) {
+    public synchronized void addProperty(DynamicProperty property) {
         for (int i = 0; i < properties.size(); i++) {
             if (properties.get(i).getName().equals(property.getName())) {
                 properties.set(i, property);

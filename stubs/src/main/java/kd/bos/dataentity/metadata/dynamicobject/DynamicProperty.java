@@ -9,6 +9,7 @@ import kd.bos.entity.property.IFieldHandle;
 public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
 
     private String name;
+    private Object defValue;
 
     public DynamicProperty() {
     }
@@ -29,7 +30,11 @@ public class DynamicProperty implements IDataEntityProperty, IFieldHandle {
 
     @Override
     public Object getDefValue() {
-        return null;
+        return defValue;
+    }
+
+    public void setDefValue(Object defValue) {
+        this.defValue = defValue;
     }
 
     @Override

@@ -8,7 +8,10 @@ package kd.hr.hbp.business.servicehelper;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -49,11 +52,11 @@ public class HRBaseServiceHelper {
     // ---- new objects ----
 
     public DynamicObject generateEmptyDynamicObject() {
-        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
+        return (DynamicObject) EntityMetadataCache.getDataEntityType(entityName).createInstance();
     }
 
     public DynamicObject generateEmptyDynamicObject(String entity) {
-        return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+        return (DynamicObject) EntityMetadataCache.getDataEntityType(entity).createInstance();
     }
 
     public DynamicObject generateEmptyEntryDynamicObject(String entryName) {
@@ -195,7 +198,11 @@ public class HRBaseServiceHelper {
                 order.append(order.length() == 0 ? "" : ",").append(Store.joinPath(entityName, part.trim()));
             }
         }
-        return toDataSet(Store.query(entityName, select.toString(), nonNull(filters), order.toString(), start, limit));
+        // distinct drops repeated rows before the page is cut
+        DynamicObjectCollection rows = Store.query(entityName, select.toString(), nonNull(filters), order.toString(), 0, -1);
+        Set<Map<String, Object>> seen = new HashSet<>();
+        rows.removeIf(row -> distinct && !seen.add(row.values()));
+        return toDataSet(rows).limit(start, limit > 0 ? limit : rows.size());
     }
 
     private static DataSet toDataSet(DynamicObjectCollection rows) {

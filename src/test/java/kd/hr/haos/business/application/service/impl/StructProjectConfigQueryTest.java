@@ -51,6 +51,16 @@ class StructProjectConfigQueryTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    void aProjectListedByIdComesWithItsNameNumberAndClass() throws Exception {
+        JSONObject job = JobFiles.job("a6-struct-project-config.json");
+        job.getJSONObject("run").fluentPut("method", "queryBatchStructProConfig")
+                .put("args", JSON.parseArray("[[{\"entityType\": \"hrpi_empposorgrel\", \"propKeys\": [\"salesorg\"]}], false]"));
+        Map<String, Object> project = ((List<Map<String, List<Map<String, Object>>>>) Host.run(job).get("result")).get(0).get("structproject").get(0);
+        assertEquals(List.of("销售视图", "salesview", 1010L), List.of(project.get("name"), project.get("number"), project.get("otclassify")));
+    }
+
+    @Test
     void aBaseDataTypeAloneGivesItsStructureProjectsAndAllAreasCanBeAskedFor() throws Exception {
         assertEquals(Map.of(" bos_adminorg false", "1010"), run("queryStructProConfig", "hrpi_other", null, null, "bos_adminorg"));
         Object param = JSON.parseObject("{\"hrpi_empposorgrel\": {\"propkey\": [\"adminorg\"], \"needToAllAreasStructProject\": true}}");

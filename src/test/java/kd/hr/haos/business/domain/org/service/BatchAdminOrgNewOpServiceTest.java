@@ -41,6 +41,17 @@ class BatchAdminOrgNewOpServiceTest {
     }
 
     @Test
+    void aNewCompanyBelongsToItselfAndADepartmentAddedUnderItInTheSameBatchBelongsToIt() throws Exception {
+        long d3 = run("D3");
+
+        DynamicObject department = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("id") == d3).get(0);
+        DynamicObject company = JobFiles.rows("haos_adminorgdetail", row -> row.getLong("id") == 300L).get(0);
+        assertEquals(List.of(300L, 300L, 300L), List.of(department.getLong("parentorg.id"), department.getLong("belongcompany.id"),
+                company.getLong("belongcompany.id")));
+        assertEquals(3, JobFiles.rows("haos_adminorgstruct", row -> row.getLong("adminorg.id") == d3).get(0).getInt("level"));
+    }
+
+    @Test
     void aSubOrgDatedBeforeItsParentsFirstVersionGetsAParentlessPlaceholder() throws Exception {
         long d2 = run("D2");
 

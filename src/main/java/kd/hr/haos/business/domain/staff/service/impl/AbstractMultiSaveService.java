@@ -256,7 +256,6 @@ public abstract class AbstractMultiSaveService extends AbstractOrgStaffSaveServi
         DynamicObject useOrgInfo = (DynamicObject) param.get("useOrgInfo");
         DynamicObject dynamicObject = (DynamicObject) param.get("dynamicObject");
         newDyn.set("staff", dynamicObject);
-        newDyn.set("enable", dynamicObject.getString("enable"));
         // Both useorg and orgteam take the row's buseorg value.
         newDyn.set("useorg", useOrgInfo.getDynamicObject("buseorg"));
         newDyn.set("orgteam", useOrgInfo.getDynamicObject("buseorg"));

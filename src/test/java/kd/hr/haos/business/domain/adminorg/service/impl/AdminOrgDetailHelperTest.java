@@ -54,7 +54,7 @@ class AdminOrgDetailHelperTest {
         job.getJSONObject("data").remove("bos_org_structure");
         assertEquals(false, run(job, "AdminOrgDetailHelper", "initXKRootOrg", null, null));
         assertTrue(ui("showForm").get(0).toString().contains("haos_adminorg_initadd"), ui("showForm").toString());
-        assertEquals(1, Store.rows("haos_adminorgdetail").size(), "nothing saved");
+        assertEquals(0, Store.rows("haos_adminorgdetail").size(), "nothing saved");
 
         assertEquals(false, run(job(), "AdminOrgDetailHelper", "checkRootInit", null, false));
         assertTrue(String.valueOf(ui("showErrorNotification").get(0).get(2)).startsWith("无根组织"));
