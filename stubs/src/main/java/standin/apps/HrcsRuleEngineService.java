@@ -2,9 +2,9 @@
  * Stand-in for the host platform: the rule engine of another application (app "hrcs", service
  * IHRCSRuleEngineService) as the staff project rules call it. Policies are rows of hrcs_policy
  * (number, name, bizapp, scene, bunumber, enable "1") with condition entries (param, ids "501,502").
- * A request runs its executePolicyIds, or else every enabled policy of its app, scene and business
- * org number; it matches a policy when each condition's param in its inputParams holds one of the
- * ids (a policy without conditions matches everyone).
+ * A request runs the enabled policies of its executePolicyIds (the module always names them); it
+ * matches a policy when each condition's param in its inputParams holds one of the ids (a policy
+ * without conditions matches everyone).
  */
 package standin.apps;
 
@@ -14,7 +14,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -71,11 +70,7 @@ public class HrcsRuleEngineService {
             Collection<Object> policyIds = (Collection<Object>) request.get("executePolicyIds");
             Map<String, Object> input = (Map<String, Object>) request.get("inputParams");
             List<Long> matched = policies.stream()
-                    .filter(p -> policyIds != null ? policyIds.stream().filter(Objects::nonNull)
-                            .anyMatch(id -> Long.parseLong(id.toString()) == p.getLong("id"))
-                            : Objects.equals(p.getString("bizapp"), request.get("bizApp"))
-                            && Objects.equals(p.getString("scene"), request.get("sceneNumber"))
-                            && Objects.equals(p.getString("bunumber"), request.get("buNumber")))
+                    .filter(p -> policyIds.stream().anyMatch(id -> Long.parseLong(id.toString()) == p.getLong("id")))
                     .filter(p -> p.getDynamicObjectCollection("conditions").stream().allMatch(c -> holds(c, input)))
                     .map(p -> p.getLong("id")).collect(Collectors.toList());
             Map<String, Object> result = new LinkedHashMap<>();

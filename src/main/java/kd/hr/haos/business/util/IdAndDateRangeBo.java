@@ -27,10 +27,6 @@ public class IdAndDateRangeBo {
         return id;
     }
 
-    public Long getPersonnelId() {
-        return personnelId;
-    }
-
     public Date getBsed() {
         return bsed;
     }

@@ -51,8 +51,7 @@ public class OrgPermHelper {
     }
 
     /**
-     * 按查询日期重置含下级权限组织的结构长编码。Orgs without a structure row on that date keep
-     * the long number they had.
+     * 按查询日期重置含下级权限组织的结构长编码，当日没有结构记录的组织保留原长编码
      *
      * @param permResult      含下级的权限结果
      * @param searchDate      查询日期

@@ -25,104 +25,52 @@ public class MainPersonModel {
     private LocalDateTime startDate;
     private LocalDateTime endDate;
 
-    public Long getPersonId() {
-        return personId;
-    }
-
     public void setPersonId(Long personId) {
         this.personId = personId;
-    }
-
-    public String getPersonName() {
-        return personName;
     }
 
     public void setPersonName(String personName) {
         this.personName = personName;
     }
 
-    public String getPersonNumber() {
-        return personNumber;
-    }
-
     public void setPersonNumber(String personNumber) {
         this.personNumber = personNumber;
-    }
-
-    public String getHeadSculpture() {
-        return headSculpture;
     }
 
     public void setHeadSculpture(String headSculpture) {
         this.headSculpture = headSculpture;
     }
 
-    public String getPosName() {
-        return posName;
-    }
-
     public void setPosName(String posName) {
         this.posName = posName;
-    }
-
-    public String getStdPosName() {
-        return stdPosName;
     }
 
     public void setStdPosName(String stdPosName) {
         this.stdPosName = stdPosName;
     }
 
-    public String getPosType() {
-        return posType;
-    }
-
     public void setPosType(String posType) {
         this.posType = posType;
-    }
-
-    public Long getPosTypeId() {
-        return posTypeId;
     }
 
     public void setPosTypeId(Long posTypeId) {
         this.posTypeId = posTypeId;
     }
 
-    public String getLaborRelStatus() {
-        return laborRelStatus;
-    }
-
     public void setLaborRelStatus(String laborRelStatus) {
         this.laborRelStatus = laborRelStatus;
-    }
-
-    public String getLaborRelType() {
-        return laborRelType;
     }
 
     public void setLaborRelType(String laborRelType) {
         this.laborRelType = laborRelType;
     }
 
-    public boolean isPrimary() {
-        return primary;
-    }
-
     public void setPrimary(boolean primary) {
         this.primary = primary;
     }
 
-    public LocalDateTime getStartDate() {
-        return startDate;
-    }
-
     public void setStartDate(LocalDateTime startDate) {
         this.startDate = startDate;
-    }
-
-    public LocalDateTime getEndDate() {
-        return endDate;
     }
 
     public void setEndDate(LocalDateTime endDate) {

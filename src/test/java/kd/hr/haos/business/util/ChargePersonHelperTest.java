@@ -2,21 +2,19 @@ package kd.hr.haos.business.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** Q6: whether an org has a current leader position (hbpm). */
 class ChargePersonHelperTest {
 
     private static Object hasLeaderPosition(long orgId) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q6-positions.json")));
+        JSONObject job = JobFiles.job("q6-positions.json");
         job.put("run", JSON.parseObject("{\"call\": \"kd.hr.haos.business.util.ChargePersonHelper\", "
                 + "\"method\": \"getCurrentOrgMainDutyPosition\", \"args\": [" + orgId + "]}"));
         return Host.run(job).get("result");

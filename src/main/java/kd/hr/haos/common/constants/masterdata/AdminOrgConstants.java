@@ -21,7 +21,7 @@ public interface AdminOrgConstants {
     Long ADMINORG_STRUCT = 1010L;
 
     /**
-     * 标准组织类型：集团 1010、公司 1020. An org of one of these types is its own belongcompany.
+     * 标准组织类型：集团 1010、公司 1020，这两类组织的所属公司即其自身
      */
     Collection<Long> ADMIN_ORG_TYPE_COMPANY_AND_GROUP = List.of(1010L, 1020L);
 
@@ -31,8 +31,8 @@ public interface AdminOrgConstants {
     int MAX_INDEX = 99999;
 
     /**
-     * 行政组织业务分类（haos_otclassify 1010）过滤条件. Callers pass it as an array element or as
-     * the argument of and(), which leaves this shared filter itself unchanged.
+     * 行政组织业务分类（haos_otclassify 1010）过滤条件
+     * 调用方只把它作为数组元素或 and() 的参数使用，共享的过滤条件本身不被修改
      */
     QFilter OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER = new QFilter("otclassify", "=", 1010L);
 }

@@ -1,7 +1,8 @@
 /*
- * Counts the database queries made on the current thread. The data access layer calls
+ * Counts the database queries made on the current thread, for a data access layer that calls
  * increment() once per query; IncrementCounterRecorder reads getQueryCount() before and after a
- * piece of work to log how many queries it made.
+ * piece of work to log how many queries it made. Nothing in this module or its stand-in calls
+ * increment(), so those logged counts are 0.
  */
 package kd.hr.haos.common.util.counter;
 

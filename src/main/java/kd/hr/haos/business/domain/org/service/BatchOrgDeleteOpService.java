@@ -48,11 +48,12 @@ public class BatchOrgDeleteOpService extends AbsBatchOrgOriBaseOpService {
     protected void execute() {
         QFilter structFilter = new QFilter("adminorg", "in", Arrays.stream(getOpData()).filter(Objects::nonNull)
                 .map(this::getBoId).collect(Collectors.toSet()));
-        // 级联时一并删除长编码包含组织结构编码的下级结构记录
+        // 级联时一并删除下级结构记录：长编码中以"!"分隔的一段等于组织结构编码且其后还有下级
         if (isCascadeDelete) {
             Arrays.stream(getOpData()).filter(Objects::nonNull).map(orgDy -> orgDy.getString("structnumber"))
                     .filter(HRStringUtils::isNotEmpty).distinct()
-                    .forEach(structNumber -> structFilter.or(new QFilter("structlongnumber", "like", "%" + structNumber + "%")));
+                    .forEach(structNumber -> structFilter.or(new QFilter("structlongnumber", "like", structNumber + "!%"))
+                            .or(new QFilter("structlongnumber", "like", "%!" + structNumber + "!%")));
         }
         DynamicObject[] structDys = OrgStructRepository.getInstance().queryNoTimeStructDys(structProjectId == 0L ? null : structProjectId, structFilter);
         TimeLineHelper.deleteTimelineDys(AdminOrgHisDynKey.ADMIN_STRUCT_KEY.getDynKey(),

@@ -17,6 +17,7 @@ import java.util.TreeSet;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.hr.haos.common.constants.AdminOrgDetailConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -73,7 +74,7 @@ public class OrgChangeDetailService {
                     detailDys.add(buildDetailDy(newOrgDy, field, beforeValue, afterValue));
                 }
             }
-            // 协作关系（直属上级关系 1010 由上级组织字段体现）
+            // 协作关系（从属关系由上级组织字段体现）
             Map<Long, String> oldCoopMap = Maps.newHashMap();
             for (DynamicObject coopRelDy : oldOrgId2CoopDynMap.getOrDefault(orgId, Lists.newArrayList())) {
                 oldCoopMap.put(coopRelDy.getLong("coopreltype.id"), valueOf(coopRelDy.get("cooporgteam")));
@@ -86,7 +87,7 @@ public class OrgChangeDetailService {
             }
             Set<Long> relTypeIds = new TreeSet<>(oldCoopMap.keySet());
             relTypeIds.addAll(newCoopMap.keySet());
-            relTypeIds.remove(1010L);
+            relTypeIds.remove(AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION);
             for (Long relTypeId : relTypeIds) {
                 String beforeValue = oldCoopMap.getOrDefault(relTypeId, "");
                 String afterValue = newCoopMap.getOrDefault(relTypeId, "");

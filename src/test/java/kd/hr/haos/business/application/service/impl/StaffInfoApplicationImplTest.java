@@ -3,6 +3,7 @@ package kd.hr.haos.business.application.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -15,10 +16,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 import standin.Store;
 
-/** A5: a staff plan saved with its duty org, two use orgs and a position figure, changed, deleted. */
+/**
+ * A5: a new staff plan saved with its duty org, two use orgs and a position figure, changed, deleted; in the
+ * same call a stored plan whose second use org has a new org version and a new position figure.
+ */
 class StaffInfoApplicationImplTest {
 
     private static final List<String> ENTITIES = List.of("haos_staff", "haos_dutyorgdetail", "haos_useorgdetail",
@@ -54,6 +59,10 @@ class StaffInfoApplicationImplTest {
                 .collect(Collectors.toMap(row -> row.getLong("useorgbo"), row -> row.getInt("yearstaff")));
     }
 
+    private static String effectiveDate(String entity, long id) {
+        return HRDateTimeUtils.formatDate(Store.find(entity, id).getDate("effdt"));
+    }
+
     @Test
     void saveWritesEveryDetailWithOneCurrentVersion() throws Exception {
         Host.run(job());
@@ -64,9 +73,34 @@ class StaffInfoApplicationImplTest {
         DynamicObject position = rowsOfPlan("haos_muldimendetail", 1).get(0);
         assertEquals(List.of(501L, 201L, 4), List.of(position.getLong("position"), position.getLong("useorg"), position.getInt("yearstaff")));
         rowsOfPlan("haos_useorgdetail", 1).forEach(row -> assertEquals("1", row.getString("datastatus")));
-        assertEquals(List.of(21L, 22L), Store.rows("haos_useorgdetailhis").stream().filter(v -> "1".equals(v.getString("iscurrentversion")))
+        assertEquals(List.of(21L, 22L, 921L, 922L), Store.rows("haos_useorgdetailhis").stream().filter(v -> "1".equals(v.getString("iscurrentversion")))
                 .map(v -> v.getLong("useorgdetail")).sorted().collect(Collectors.toList()));
-        assertEquals(1, Store.rows("haos_muldimendetailhis").size());
+        assertEquals(2, Store.rows("haos_muldimendetailhis").size());
+    }
+
+    @Test
+    void theStoredPlanSavedSecondKeepsItsUnchangedRowsAndGivesItsNewRowABo() throws Exception {
+        Host.run(job());
+
+        // Its unchanged rows keep their dates and their one stored version, the stored position row its id.
+        assertEquals(List.of("2025-01-01", "2025-01-01", "2025-01-01"), List.of(effectiveDate("haos_dutyorgdetail", 911),
+                effectiveDate("haos_useorgdetail", 921), effectiveDate("haos_muldimendetail", 931)));
+        assertEquals(List.of(8921L), Store.rows("haos_useorgdetailhis").stream().filter(v -> v.getLong("useorgdetail") == 921L)
+                .map(v -> v.getLong("id")).collect(Collectors.toList()));
+        assertEquals(0, Store.rows("haos_dutyorgdetailhis").stream().filter(v -> v.getLong("staff") == 2L).count());
+        List<DynamicObject> positions = rowsOfPlan("haos_muldimendetail", 2);
+        assertEquals(List.of(931L, 9931L), List.of(positions.get(0).getLong("id"), positions.get(0).getLong("bo")));
+        assertNotEquals(0L, positions.get(1).getLong("bo"));
+    }
+
+    @Test
+    void aNewOrgVersionRevisesTheCurrentVersionAndKeepsItsOtherFields() throws Exception {
+        Host.run(job());
+
+        DynamicObject version = Store.find("haos_useorgdetailhis", 8922L);
+        assertEquals(Arrays.asList(2041L, "1", "1", "2025-01-01"), Arrays.asList(version.getLong("useorg"), version.getString("controlstrategy"),
+                version.getString("iscurrentversion"), HRDateTimeUtils.formatDate(version.getDate("bsed"))));
+        assertEquals(1, Store.rows("haos_useorgdetailhis").stream().filter(v -> v.getLong("useorgdetail") == 922L).count());
     }
 
     @Test
@@ -95,13 +129,15 @@ class StaffInfoApplicationImplTest {
         Host.run(job());
         JSONObject delete = onSavedData(job());
         delete.getJSONObject("run").put("method", "deleteStaffInfo");
+        delete.getJSONObject("run").getJSONArray("args").getJSONArray(0).remove(1);
         Host.run(delete);
 
         assertEquals(List.of(2L), Store.rows("haos_staff").stream().map(row -> row.getLong("id")).collect(Collectors.toList()));
         for (String entity : List.of("haos_dutyorgdetail", "haos_useorgdetail", "haos_muldimendetail")) {
             assertEquals(List.of(2L), Store.rows(entity).stream().map(row -> row.getLong("staff")).distinct().collect(Collectors.toList()));
         }
-        assertEquals(0, Store.rows("haos_useorgdetailhis").size() + Store.rows("haos_muldimendetailhis").size()
-                + Store.rows("haos_dutyorgdetailhis").size());
+        for (String entity : List.of("haos_dutyorgdetailhis", "haos_useorgdetailhis", "haos_muldimendetailhis")) {
+            Store.rows(entity).forEach(version -> assertEquals(2L, version.getLong("staff")));
+        }
     }
 }

@@ -39,8 +39,8 @@ class BatchOrgDeleteOpServiceTest {
 
         // Only 200 is virtual and in status A: its versions and relation go, and in project 5001 the
         // row of the real org 100 below it goes too; 100's row in project 1010 stays.
-        assertEquals(List.of(100L, 300L), ids("haos_adminorgdetail"));
-        assertEquals(List.of(902L, 903L), ids("haos_adminorgstruct"));
+        assertEquals(List.of(100L, 300L, 400L), ids("haos_adminorgdetail"));
+        assertEquals(List.of(902L, 903L, 904L), ids("haos_adminorgstruct"));
         assertEquals(List.of(), ids("haos_orgteamcooprel"));
     }
 
@@ -52,8 +52,8 @@ class BatchOrgDeleteOpServiceTest {
                 OrgRepository.getInstance().loadByPks(List.of(200L)), true, option, 5001L, false)).execute();
 
         // Without the temp tag any org's data is deleted; without cascade the row of 100 under 200 stays.
-        assertEquals(List.of(100L, 300L), ids("haos_adminorgdetail"));
-        assertEquals(List.of(901L, 902L, 903L), ids("haos_adminorgstruct"));
+        assertEquals(List.of(100L, 300L, 400L), ids("haos_adminorgdetail"));
+        assertEquals(List.of(901L, 902L, 903L, 904L), ids("haos_adminorgstruct"));
     }
 
     @Test
@@ -64,7 +64,7 @@ class BatchOrgDeleteOpServiceTest {
         new BatchOrgExecuteOpService(new BatchOrgDeleteOpService(
                 OrgRepository.getInstance().loadByPks(List.of(100L)), true, option, 5001L, true)).execute();
 
-        assertEquals(List.of(100L, 200L, 201L, 300L), ids("haos_adminorgdetail"));
-        assertEquals(List.of(900L, 902L, 903L), ids("haos_adminorgstruct"));
+        assertEquals(List.of(100L, 200L, 201L, 300L, 400L), ids("haos_adminorgdetail"));
+        assertEquals(List.of(900L, 902L, 903L, 904L), ids("haos_adminorgstruct"));
     }
 }

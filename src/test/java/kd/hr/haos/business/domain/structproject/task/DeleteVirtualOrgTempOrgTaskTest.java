@@ -23,9 +23,10 @@ class DeleteVirtualOrgTempOrgTaskTest {
         JobFiles.run("t11-delete-virtual-temp-org.json");
 
         // 200 (virtual, status A) goes with both versions, its relation and the rows of its subtree in
-        // project 5001; the real org 100 keeps its own structure row, the virtual org 300 in status C stays.
-        assertEquals(List.of(100L, 300L), ids("haos_adminorgdetail"));
-        assertEquals(List.of(902L, 903L), ids("haos_adminorgstruct"));
+        // project 5001; the real org 100 keeps its own structure row, the virtual org 300 in status C stays,
+        // and so does 400, whose long number holds 200's struct number only inside another segment.
+        assertEquals(List.of(100L, 300L, 400L), ids("haos_adminorgdetail"));
+        assertEquals(List.of(902L, 903L, 904L), ids("haos_adminorgstruct"));
         assertEquals(List.of(), ids("haos_orgteamcooprel"));
     }
 }

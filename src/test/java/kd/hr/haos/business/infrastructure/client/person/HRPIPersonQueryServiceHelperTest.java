@@ -2,8 +2,6 @@ package kd.hr.haos.business.infrastructure.client.person;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
@@ -14,13 +12,14 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** Q6: assignment queries on hrpi_empposorgrel (primary, full-time, employed, not deleted). */
 class HRPIPersonQueryServiceHelperTest {
 
     private static Object call(String method, String args, String extraData) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q6-assignments.json")));
+        JSONObject job = JobFiles.job("q6-assignments.json");
         if (extraData != null) {
             job.getJSONObject("data").putAll(JSON.parseObject(extraData));
         }

@@ -2,17 +2,13 @@ package kd.hr.haos.business.infrastructure.client.person;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
-
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** Q6: charge persons of orgs (hrpi) joined with the count of distinct employed persons (raw SQL). */
@@ -21,8 +17,7 @@ class HRPIRPCServiceHelperTest {
     @Test
     @SuppressWarnings("unchecked")
     void oneRowPerChargePersonOrOrgWithItsDistinctEmployedCount() throws Exception {
-        Map<String, Object> report = Host.run(JSON.parseObject(
-                Files.readString(Path.of("src/test/resources/jobs/q6-persons.json")), Feature.OrderedField));
+        Map<String, Object> report = Host.run(JobFiles.job("q6-persons.json"));
 
         // 101: the charge person in effect (not the ended one), employee 1 counted once, employee 2
         // not employed; 102: no charge person, still one row

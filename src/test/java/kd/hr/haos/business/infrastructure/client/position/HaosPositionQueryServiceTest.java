@@ -2,8 +2,6 @@ package kd.hr.haos.business.infrastructure.client.position;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -14,13 +12,14 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** Q6: positions of orgs from hbpm, standard positions dropped. */
 class HaosPositionQueryServiceTest {
 
     private static JSONObject job(String method, String args) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/q6-positions.json")));
+        JSONObject job = JobFiles.job("q6-positions.json");
         job.getJSONObject("run").put("method", method);
         job.getJSONObject("run").put("args", JSON.parseArray(args));
         return job;

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
@@ -26,6 +25,7 @@ import kd.hr.haos.common.constants.EventOperateEnums;
 import kd.hr.haos.common.util.OrgDateTimeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 
 /**
  * 编制明细 his data Service 父类
@@ -90,7 +90,7 @@ public abstract class AbstractStaffHistoryService {
                 continue;
             }
             for (DynamicObject version : current) {
-                copyValues(dyn, version);
+                HRDynamicObjectUtils.copy(dyn, version);
             }
             hisHelper.save(current);
         }
@@ -151,7 +151,7 @@ public abstract class AbstractStaffHistoryService {
         DynamicObject[] versions = new DynamicObject[dyns.size()];
         for (int i = 0; i < versions.length; i++) {
             DynamicObject version = hisHelper.generateEmptyDynamicObject();
-            copyValues(dyns.get(i), version);
+            HRDynamicObjectUtils.copy(dyns.get(i), version);
             version.set(getHisJoinName(), dyns.get(i).getLong("id"));
             version.set("bsed", today);
             version.set("bsled", OrgDateTimeUtil.BSLED);
@@ -185,14 +185,6 @@ public abstract class AbstractStaffHistoryService {
         QFilter filter = new QFilter(getHisJoinName(), "=", detailId);
         filter.and("iscurrentversion", "=", "1");
         return hisHelper.loadDynamicObjectArray(new QFilter[]{filter});
-    }
-
-    private void copyValues(DynamicObject from, DynamicObject to) {
-        for (IDataEntityProperty property : from.getDynamicObjectType().getProperties()) {
-            if (!"id".equals(property.getName())) {
-                to.set(property.getName(), from.get(property.getName()));
-            }
-        }
     }
 
     /**

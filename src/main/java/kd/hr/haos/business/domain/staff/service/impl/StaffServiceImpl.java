@@ -1,8 +1,8 @@
 /*
- * Saves and deletes staff plans (haos_staff) with their detail data. saveEntryData runs the save
- * chain over the plans' entries: duty orgs, then use orgs, then the multi-dimension entries
- * (position, job, labor relation type and every configured extension dimension), each turning the
- * page entries into detail rows. The collected rows then go to the history step: a temporary plan
+ * Saves and deletes staff plans (haos_staff) with their detail data. saveEntryData runs, plan by
+ * plan, the save chain over the plan's entries: duty orgs, then use orgs, then the multi-dimension
+ * entries (position, job, labor relation type and every configured extension dimension), each turning
+ * the page entries into detail rows. The collected rows then go to the history step: a temporary plan
  * (enable "10") saves them as temporary data, any other plan changes them against what is stored.
  * The delete methods remove plan headers, and detail rows with their history, by plan id.
  */
@@ -38,21 +38,21 @@ public class StaffServiceImpl implements IStaffService {
 
     /**
      * @param entryObjs 编制数据包
-     * @param opKey     操作标识，"save" 保存（暂存编制按暂存处理）
      */
     @Override
-    public void saveEntryData(DynamicObject[] entryObjs, String opKey) {
-        if (entryObjs == null || entryObjs.length == 0 || !"save".equals(opKey)) {
-            return;
-        }
-        List<StaffHisParamBO> staffHisParamBOs = Lists.newArrayListWithExpectedSize(16);
-        buildSaveChain(entryObjs).invokeStaffSave(entryObjs, staffHisParamBOs);
-        logger.info("StaffServiceImpl.saveEntryData staffHisParamBOs.size:{}", staffHisParamBOs.size());
-        // The chain takes the temporary branch from the first plan as well.
-        if ("10".equals(entryObjs[0].getString("enable"))) {
-            opService.saveTemp(staffHisParamBOs);
-        } else {
-            opService.change(staffHisParamBOs);
+    public void saveEntryData(DynamicObject[] entryObjs, String tableName) {
+        // The chain reads stored rows and hands out bo for the first plan it is given only, so
+        // every plan runs a chain, and the temporary or change step, of its own.
+        for (DynamicObject entryObj : entryObjs) {
+            DynamicObject[] staffDynArr = new DynamicObject[]{entryObj};
+            List<StaffHisParamBO> staffHisParamBOs = Lists.newArrayListWithExpectedSize(16);
+            buildSaveChain(staffDynArr).invokeStaffSave(staffDynArr, staffHisParamBOs);
+            logger.info("StaffServiceImpl.saveEntryData staffHisParamBOs.size:{}", staffHisParamBOs.size());
+            if ("10".equals(entryObj.getString("enable"))) {
+                opService.saveTemp(staffHisParamBOs);
+            } else {
+                opService.change(staffHisParamBOs);
+            }
         }
     }
 

@@ -174,8 +174,7 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
     }
 
     /**
-     * 构建并派发占编规则变更同步任务，生效日期默认今天。The id lists are mutable: the task converts
-     * their elements to Long in place.
+     * 构建并派发占编规则变更同步任务，生效日期默认今天；id 列表须可修改，任务会把其中元素就地转为 Long
      */
     private void dispatch(Map<String, Object> params, Date startDate, String sourceType, CloseCallBack callBack) {
         String jobNumber = "SyncSpecialRuleStaff_" + new SecureRandom().nextInt(100000);
