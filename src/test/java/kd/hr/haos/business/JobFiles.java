@@ -22,8 +22,9 @@ public final class JobFiles {
     private JobFiles() {
     }
 
+    /** A job file of src/test/resources/jobs, or one given by its path (examples/...). */
     public static JSONObject job(String file) throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/" + file)), Feature.OrderedField);
+        return JSON.parseObject(Files.readString(Path.of(file.contains("/") ? file : "src/test/resources/jobs/" + file)), Feature.OrderedField);
     }
 
     /** Runs the job file through the runner (its "run" builds the op service and its driver). */

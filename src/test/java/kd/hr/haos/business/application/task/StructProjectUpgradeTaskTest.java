@@ -2,8 +2,6 @@ package kd.hr.haos.business.application.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,11 +9,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.hr.hbp.common.util.HRDateTimeUtils;
-import standin.Host;
+import kd.hr.haos.business.JobFiles;
 import standin.Recorder;
 import standin.Store;
 
@@ -24,7 +20,7 @@ class StructProjectUpgradeTaskTest {
 
     @Test
     void fillsMissingEffdtFromTheRootOrgAndDisablesItsJob() throws Exception {
-        Host.run(JSON.parseObject(Files.readString(Path.of("examples/t4-struct-project-upgrade.json")), Feature.OrderedField));
+        JobFiles.run("examples/t4-struct-project-upgrade.json");
 
         Map<Long, String> effdt = new HashMap<>();
         Store.rows("haos_structure").forEach(row -> effdt.put(row.getLong("id"),

@@ -3,18 +3,15 @@ package kd.hr.haos.business.application.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Store;
 
@@ -22,7 +19,7 @@ import standin.Store;
 class SyncOrgEmpCountTaskTest {
 
     private static JSONObject exampleJob() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("examples/t2-sync-org-emp-count.json")), Feature.OrderedField);
+        return JobFiles.job("examples/t2-sync-org-emp-count.json");
     }
 
     private static Map<Long, Long> countsByOrg() {

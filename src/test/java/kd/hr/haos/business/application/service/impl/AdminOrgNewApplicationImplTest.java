@@ -3,8 +3,6 @@ package kd.hr.haos.business.application.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -14,16 +12,16 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.exception.KDBizException;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
 /** A1: org info at a structure level, and boids by version ids, called as other modules call IAdminOrgApplication. */
 class AdminOrgNewApplicationImplTest {
 
     private static JSONObject job(String method, Object... args) throws Exception {
-        JSONObject job = JSON.parseObject(Files.readString(Path.of("examples/a1-assign-level-org-info.json")), Feature.OrderedField);
+        JSONObject job = JobFiles.job("examples/a1-assign-level-org-info.json");
         job.getJSONObject("run").put("method", method);
         job.getJSONObject("run").put("args", new JSONArray(Arrays.asList(args)));
         return job;

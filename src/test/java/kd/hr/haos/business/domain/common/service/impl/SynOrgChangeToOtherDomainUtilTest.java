@@ -4,18 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
 import standin.Recorder;
 import standin.Store;
@@ -24,7 +22,7 @@ import standin.Store;
 class SynOrgChangeToOtherDomainUtilTest {
 
     private static JSONObject job() throws Exception {
-        return JSON.parseObject(Files.readString(Path.of("src/test/resources/jobs/o7-retry-sync-log.json")));
+        return JobFiles.job("o7-retry-sync-log.json");
     }
 
     private static DynamicObject log() {
