@@ -9,7 +9,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.haos.business.JobFiles;
 import standin.Recorder;
