@@ -6,9 +6,11 @@
  *
  * Job file: {"user": 1, "org": 100000, "params": {"name": value}, "data": {"entity": [rows]},
  *            "run": {"task": cls, "params": {}} | {"call": cls, "method": m, "args": [], "ctorArgs": []}
+ *                 | {"call": cls, "ctorArgs": [], "calls": [{"method": m, "args": [], "onReturned": false}, ...]}
  *                 | {"event": cls, "source": payload} | {"effect": cls, "args": {...}}
  *                 | {"op": op service cls, "driver": cls, "ctorArgs": []},
- *            "dump": ["entity", ...]}
+ *            "printArgs": [positions], "dump": ["entity", ...]}
+ * Background threads the job started are waited for before the report.
  */
 package standin;
 
@@ -23,17 +25,24 @@ import java.lang.reflect.WildcardType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson2.JSONFactory;
+import com.alibaba.fastjson2.modules.ObjectReaderModule;
+import com.alibaba.fastjson2.reader.ObjectReader;
+import com.alibaba.fastjson2.reader.ObjectReaderProvider;
 
+import kd.bos.algo.DataSet;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,22 +50,36 @@ import kd.bos.schedule.api.TaskInfo;
 
 public final class Host {
 
+    /** The group of the job threads, and so of the threads they start. */
+    private static final ThreadGroup JOBS = new ThreadGroup("standin-jobs");
+
+    static {
+        // Read from a job: a host UI interface as its recording stand-in, and a class only code fills (no setter, no
+        // public constructor taking values), both field by field, so that they hold the data given.
+        JSONFactory.getDefaultObjectReaderProvider().register(new ObjectReaderModule() {
+            @Override
+            public ObjectReader<?> getObjectReader(ObjectReaderProvider provider, Type type) {
+                Class<?> filled = filledByFields(type);
+                return filled == null ? null : provider.getCreator().createObjectReader(filled, filled, true, provider);
+            }
+        });
+    }
+
     private Host() {
     }
 
     public static void main(String[] args) throws Exception {
         JSONObject job = JSON.parseObject(Files.readString(Path.of(args[0])), Feature.OrderedField);
-        System.out.println(JSON.toJSONString(run(job), SerializerFeature.PrettyFormat,
-                SerializerFeature.WriteDateUseDateFormat, SerializerFeature.DisableCircularReferenceDetect));
+        System.out.println(JSON.toJSONString(run(job), SerializerFeature.PrettyFormat, SerializerFeature.WriteDateUseDateFormat,
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteNonStringKeyAsString));
     }
 
-    /** Runs one job and returns {"result", "dump", "sent"}. */
+    /** Runs one job and returns {"result", "args" (if asked), "dump", "sent"}. */
     public static Map<String, Object> run(JSONObject job) throws Exception {
         Store.clear();
         Ids.reset();
         Recorder.clear();
         Params.clear();
-        Designer.clear();
         Jobs.clear();
         RequestContext.set(job.containsKey("user") ? job.getLongValue("user") : 1L,
                 job.containsKey("org") ? job.getLongValue("org") : 100000L);
@@ -72,9 +95,16 @@ public final class Host {
                 Store.load(entity, rows);
             }
         }
-        Object result = executeOnOwnThread(job.getJSONObject("run"));
+        JSONObject run = job.getJSONObject("run");
+        List<Object> handed = new ArrayList<>();
+        Object result = executeOnOwnThread(run, handed);
+        awaitBackgroundWork();
         Map<String, Object> report = new LinkedHashMap<>();
         report.put("result", plain(result));
+        JSONArray printed = run == null ? null : run.getJSONArray("printArgs");
+        if (printed != null) {
+            report.put("args", printed.stream().map(position -> plain(handed.get((Integer) position))).toList());
+        }
         Map<String, Object> dump = new LinkedHashMap<>();
         JSONArray dumped = job.getJSONArray("dump");
         if (dumped != null) {
@@ -86,11 +116,11 @@ public final class Host {
     }
 
     /** Each job runs on a thread of its own, as each host request does: thread-local state starts empty. */
-    private static Object executeOnOwnThread(JSONObject run) throws Exception {
+    private static Object executeOnOwnThread(JSONObject run, List<Object> handed) throws Exception {
         Object[] outcome = new Object[2];
-        Thread thread = new Thread(() -> {
+        Thread thread = new Thread(JOBS, () -> {
             try {
-                outcome[0] = execute(run);
+                outcome[0] = execute(run, handed);
             } catch (Exception | Error e) {
                 outcome[1] = e;
             }
@@ -106,7 +136,18 @@ public final class Host {
         return outcome[0];
     }
 
-    private static Object execute(JSONObject run) throws Exception {
+    /** Waits until each thread the job started has ended or waits for work in its pool, seen twice in a row. */
+    private static void awaitBackgroundWork() throws InterruptedException {
+        for (int quiet = JOBS.activeCount() == 0 ? 2 : 0; quiet < 2; Thread.sleep(20)) {
+            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getThreadGroup() == JOBS
+                    && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")
+                            && frame.getClassName().equals(ThreadPoolExecutor.class.getName())));
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** The arguments handed in are added to handed, the constructor's first. */
+    private static Object execute(JSONObject run, List<Object> handed) throws Exception {
         if (run == null) {
             return null;
         }
@@ -123,22 +164,21 @@ public final class Host {
                 return null;
             }
             if (run.containsKey("event")) {
-                return callMethod(Class.forName(run.getString("event")), "handleEvent",
-                        one(new JSONObject(Map.of("$event", run.get("source")))), null);
+                return callMethod(Class.forName(run.getString("event")), new Object[1], "handleEvent",
+                        one(new JSONObject(Map.of("$event", run.get("source")))), null, handed);
             }
             if (run.containsKey("effect")) {
-                return callMethod(Class.forName(run.getString("effect")), "doEffect",
-                        one(run.get("args")), null);
+                return callMethod(Class.forName(run.getString("effect")), new Object[1], "doEffect",
+                        one(run.get("args")), null, handed);
             }
             if (run.containsKey("op")) {
                 // The operation plug-in's part: build the op service, run it (through the driver if given).
-                Object service = newInstance(Class.forName(run.getString("op")), run.getJSONArray("ctorArgs"));
+                Object service = newInstance(Class.forName(run.getString("op")), run.getJSONArray("ctorArgs"), handed);
                 Object runner = run.containsKey("driver")
                         ? Class.forName(run.getString("driver")).getConstructors()[0].newInstance(service) : service;
                 return runner.getClass().getMethod("execute").invoke(runner);
             }
-            return callMethod(Class.forName(run.getString("call")), run.getString("method"),
-                    run.getJSONArray("args"), run.getJSONArray("ctorArgs"));
+            return calls(Class.forName(run.getString("call")), run, handed);
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
@@ -150,7 +190,26 @@ public final class Host {
         return args;
     }
 
-    private static Object callMethod(Class<?> cls, String name, JSONArray args, JSONArray ctorArgs) throws Exception {
+    /**
+     * The run's call, or its "calls" in order on one object (made at the first instance method) with their results;
+     * a call "onReturned" is made on what the previous call returned and takes its place among the results.
+     */
+    private static Object calls(Class<?> cls, JSONObject run, List<Object> handed) throws Exception {
+        JSONArray calls = run.getJSONArray("calls");
+        Object[] target = new Object[1];
+        List<Object> results = new ArrayList<>();
+        for (Object each : calls == null ? List.of(run) : calls) {
+            JSONObject call = (JSONObject) each;
+            Object[] on = call.getBooleanValue("onReturned") ? new Object[] {results.remove(results.size() - 1)} : target;
+            results.add(callMethod(on == target ? cls : on[0].getClass(), on, call.getString("method"), call.getJSONArray("args"),
+                    run.getJSONArray("ctorArgs"), handed));
+        }
+        return calls == null ? results.get(0) : results;
+    }
+
+    /** Calls a static method, or an instance method on target[0] (made from ctorArgs if still null). */
+    private static Object callMethod(Class<?> cls, Object[] target, String name, JSONArray args, JSONArray ctorArgs,
+            List<Object> handed) throws Exception {
         JSONArray given = args == null ? new JSONArray() : args;
         for (Method method : cls.getMethods()) {
             if (!method.getName().equals(name) || method.getParameterCount() != given.size()) {
@@ -160,14 +219,18 @@ public final class Host {
             if (converted == null) {
                 continue;
             }
-            Object target = Modifier.isStatic(method.getModifiers()) ? null : newInstance(cls, ctorArgs);
-            return method.invoke(target, converted);
+            boolean isStatic = Modifier.isStatic(method.getModifiers());
+            if (!isStatic && target[0] == null) {
+                target[0] = newInstance(cls, ctorArgs, handed);
+            }
+            handed.addAll(Arrays.asList(converted));
+            return method.invoke(isStatic ? null : target[0], converted);
         }
         throw new IllegalArgumentException("no method " + cls.getName() + "." + name + " taking " + given.size() + " arguments");
     }
 
     /** Without arguments as Settings.instance makes it, else from the constructor the arguments fit. */
-    private static Object newInstance(Class<?> cls, JSONArray ctorArgs) throws Exception {
+    private static Object newInstance(Class<?> cls, JSONArray ctorArgs, List<Object> handed) throws Exception {
         if (ctorArgs == null || ctorArgs.isEmpty()) {
             return Settings.instance(cls);
         }
@@ -175,6 +238,7 @@ public final class Host {
             if (constructor.getParameterCount() == ctorArgs.size()) {
                 Object[] converted = convertAll(constructor, ctorArgs);
                 if (converted != null) {
+                    handed.addAll(Arrays.asList(converted));
                     constructor.setAccessible(true);
                     return constructor.newInstance(converted);
                 }
@@ -198,17 +262,14 @@ public final class Host {
 
     /**
      * An argument of the job as the declared type: {"$event": source} the host's event, a host UI
-     * interface its recording instance, anything else through fastjson (with DynamicObjects as above).
+     * interface its recording instance (an empty one for null), anything else through fastjson (with
+     * DynamicObjects as above).
      */
     static Object convert(Object arg, Type type) {
         Class<?> raw = type instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) type).getRawType()
                 : type instanceof Class ? (Class<?>) type : Object.class;
-        if (raw.isInterface() && raw.getName().startsWith("kd.bos.") && arg == null) {
-            try {
-                return Class.forName("standin.Recording" + raw.getSimpleName().substring(1)).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                return null;
-            }
+        if (arg == null && raw.isInterface() && filledByFields(raw) != null) {
+            arg = new JSONObject();
         }
         if (arg instanceof JSONObject && ((JSONObject) arg).containsKey("$event")) {
             Object source = ((JSONObject) arg).get("$event");
@@ -221,6 +282,24 @@ public final class Host {
             return javaValue(arg);
         }
         return JSON.parseObject(JSON.toJSONString(arg), type);
+    }
+
+    /** The stand-in of a host UI interface (standin.Recording<Name>), or a class of kd.* that only code fills. */
+    private static Class<?> filledByFields(Type type) {
+        if (!(type instanceof Class) || !((Class<?>) type).getName().startsWith("kd.") || ((Class<?>) type).isEnum()) {
+            return null;
+        }
+        Class<?> cls = (Class<?>) type;
+        if (cls.isInterface()) {
+            try {
+                return Class.forName("standin.Recording" + cls.getSimpleName().substring(1));
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+        }
+        boolean codeFills = Arrays.stream(cls.getMethods()).noneMatch(m -> m.getName().startsWith("set") && m.getParameterCount() == 1)
+                && Arrays.stream(cls.getConstructors()).allMatch(c -> c.getParameterCount() == 0);
+        return codeFills ? cls : null;
     }
 
     /** A Map, Collection or Object that names no bean type: its values reach the code as plain Java values. */
@@ -257,11 +336,23 @@ public final class Host {
         return value;
     }
 
-    /** DynamicObjects as plain maps, recursively, for printing. */
+    /** DynamicObjects as plain maps and DataSets as lists of rows, recursively, for printing. */
     @SuppressWarnings("unchecked")
     public static Object plain(Object value) {
         if (value instanceof DynamicObject) {
             return Store.toPlain((DynamicObject) value);
+        }
+        if (value instanceof DataSet) {
+            String[] names = ((DataSet) value).getRowMeta().getFieldNames();
+            List<Object> rows = new ArrayList<>();
+            for (Object[] row : ((DataSet) value).drain()) {
+                Map<String, Object> map = new LinkedHashMap<>();
+                for (int i = 0; i < names.length; i++) {
+                    map.put(names[i], row[i]);
+                }
+                rows.add(map);
+            }
+            return rows;
         }
         if (value instanceof Object[]) {
             List<Object> list = new ArrayList<>();

@@ -1,4 +1,8 @@
-/* Stand-in for the host platform: the form designer: blank designs, saves and deletes, kept in standin.Designer and recorded. */
+/*
+ * Stand-in for the host platform: the form designer: blank designs, saves and deletes. A saved design is kept as the
+ * platform's metadata rows of its form in the store (bos_formmeta, bos_entityobject; a form's id is its number), from
+ * which MetadataDao reads it back; saves and deletes are also recorded.
+ */
 package kd.bos.devportal.util;
 
 import java.util.ArrayList;
@@ -7,8 +11,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.Designer;
+import kd.bos.dataentity.entity.DynamicObject;
 import standin.Recorder;
+import standin.Store;
 
 public class MetaDataUtil {
 
@@ -36,15 +41,28 @@ public class MetaDataUtil {
         return part;
     }
 
+    /** The form's rows get the design's name: its form part's "Name" (the designer edits that), else the name it was created with. */
+    @SuppressWarnings("unchecked")
     public Map<String, Object> save(Map<String, Object> content) {
         String id = String.valueOf(content.get("id"));
-        Designer.saveForm(id, content);
-        Recorder.record("metadata", "saveForm", id, Designer.nameOf(content));
+        Object formMeta = content.get("formmeta");
+        Object name = formMeta instanceof Map ? ((Map<String, Object>) formMeta).get("Name") : null;
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("id", id);
+        row.put("number", id);
+        row.put("name", name == null ? content.get("name") : name);
+        row.put("bizappid", content.get("bizappid") == null ? null : Map.of("id", content.get("bizappid")));
+        Store.save("bos_entityobject", new DynamicObject[] {Store.fromMap("bos_entityobject", row)});
+        row.put("modeltype", content.get("modelType"));
+        row.put("inheritpath", content.get("parentId"));
+        Store.save("bos_formmeta", new DynamicObject[] {Store.fromMap("bos_formmeta", row)});
+        Recorder.record("metadata", "saveForm", id, row.get("name"));
         return success();
     }
 
     public Map<String, Object> delFormMetadata(String id) {
-        Designer.deleteForm(id);
+        Store.delete("bos_formmeta", List.of(id));
+        Store.delete("bos_entityobject", List.of(id));
         Recorder.record("metadata", "deleteForm", id);
         return success();
     }

@@ -10,6 +10,14 @@ public class AppMenuElement {
 
     private final Map<String, Object> settings = new LinkedHashMap<>();
 
+    public AppMenuElement() {
+    }
+
+    /** Stand-in only: a menu read back from its settings. */
+    public AppMenuElement(Map<String, Object> settings) {
+        this.settings.putAll(settings);
+    }
+
     /** Stand-in only: what was set, for the record of saved apps. */
     public Map<String, Object> snapshot() {
         return new LinkedHashMap<>(settings);

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the host platform: reads metadata from the designer's memory (standin.Designer), or
- * from the platform's form rows (bos_formmeta in the store) for forms not designed here; a form's
- * id is its number.
+ * Stand-in for the host platform: reads metadata from the platform's form rows (bos_formmeta in the store); a form's
+ * id is its number. A design read back is a blank design of the row's settings.
  */
 package kd.bos.metadata.dao;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.devportal.util.MetaDataUtil;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.form.FormMetadata;
-import standin.Designer;
 import standin.Store;
 
 public class MetadataDao {
@@ -25,18 +25,21 @@ public class MetadataDao {
     }
 
     public static Map<String, Object> loadDesignerMetadata(String id) {
-        synchronized (Designer.class) {
-            return Designer.FORMS.get(id);
+        DynamicObject form = Store.find("bos_formmeta", id);
+        if (form == null) {
+            return null;
         }
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("id", id);
+        settings.put("name", form.getString("name"));
+        settings.put("modelType", form.getString("modeltype"));
+        settings.put("parentId", form.getString("inheritpath"));
+        settings.put("bizappid", form.getString("bizappid.id"));
+        return new MetaDataUtil().createBlankModel(settings);
     }
 
-    /** A saved design or a form row gives its name and model type; any other form id is known by its id alone. */
+    /** A form row gives its name and model type; any other form id is known by its id alone. */
     public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
-        Map<String, Object> design = loadDesignerMetadata(id);
-        if (design != null) {
-            String name = Designer.nameOf(design);
-            return new FormMetadata(id, (String) design.get("modelType"), new LocaleString(name == null ? id : name));
-        }
         DynamicObject form = Store.find("bos_formmeta", id);
         if (form != null) {
             return new FormMetadata(id, form.getString("modeltype"), new LocaleString(form.getString("name")));

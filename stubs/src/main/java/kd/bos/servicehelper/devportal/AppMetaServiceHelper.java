@@ -1,4 +1,7 @@
-/* Stand-in for the host platform: application designs kept in standin.Designer; an unknown app is an empty one. Saves are recorded. */
+/*
+ * Stand-in for the host platform: an application's design is its menus, kept as rows of bos_devportal_menu in the
+ * store (the menu's settings and its app's id "bizappid"); an unknown app has none. Saves are recorded.
+ */
 package kd.bos.servicehelper.devportal;
 
 import java.util.ArrayList;
@@ -6,10 +9,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.devportal.AppMenuElement;
 import kd.bos.metadata.devportal.AppMetadata;
-import standin.Designer;
+import kd.bos.orm.query.QFilter;
 import standin.Recorder;
+import standin.Store;
 
 public class AppMetaServiceHelper {
 
@@ -18,9 +23,13 @@ public class AppMetaServiceHelper {
     }
 
     public static AppMetadata loadAppMetadataById(String appId, boolean loadSubApps) {
-        synchronized (Designer.class) {
-            return Designer.APPS.computeIfAbsent(appId, AppMetadata::new);
+        AppMetadata metadata = new AppMetadata(appId);
+        for (DynamicObject menu : Store.select("bos_devportal_menu", new QFilter[] {new QFilter("bizappid", "=", appId)})) {
+            Map<String, Object> settings = Store.toPlain(menu);
+            settings.remove("bizappid");
+            metadata.getAppMenus().add(new AppMenuElement(settings));
         }
+        return metadata;
     }
 
     public static AppMetadata loadAppMetadataFromCacheById(String appId, boolean loadSubApps) {
@@ -28,11 +37,16 @@ public class AppMetaServiceHelper {
     }
 
     public static Map<String, Object> save(AppMetadata metadata) {
-        synchronized (Designer.class) {
-            Designer.APPS.put(metadata.getId(), metadata);
-        }
+        Store.delete("bos_devportal_menu", new QFilter[] {new QFilter("bizappid", "=", metadata.getId())});
         List<Map<String, Object>> menus = new ArrayList<>();
-        metadata.getAppMenus().forEach(menu -> menus.add(menu.snapshot()));
+        List<DynamicObject> rows = new ArrayList<>();
+        for (AppMenuElement menu : metadata.getAppMenus()) {
+            menus.add(menu.snapshot());
+            Map<String, Object> row = menu.snapshot();
+            row.put("bizappid", metadata.getId());
+            rows.add(Store.fromMap("bos_devportal_menu", row));
+        }
+        Store.save("bos_devportal_menu", rows.toArray(new DynamicObject[0]));
         Recorder.record("metadata", "saveApp", metadata.getId(), menus);
         Map<String, Object> result = new HashMap<>();
         result.put("success", true);

@@ -11,40 +11,22 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
-import kd.hr.haos.business.domain.adminorg.service.impl.OrgRepository;
-import kd.hr.haos.business.domain.org.service.BatchAdminOrgUpdateOpService;
-import kd.hr.haos.business.domain.org.service.BatchOrgExecuteOpService;
 import standin.Host;
 import standin.Store;
 
-/** O6: the update of job o2-update-org.json run asynchronously, with its progress log in homs_orgoperatetask. */
+/** O6 (job o6-async-update-org.json): the update of job o2-update-org.json run asynchronously, with its progress log in homs_orgoperatetask. */
 class AsyncEffectingTaskTest {
 
-    /** Runs the job's update with an event caster and waits for the task to finish or fail. */
+    /** Runs the job (the runner waits for the async task) and returns its task record. */
     private static DynamicObject runAsync(JSONObject job) throws Exception {
-        JSONObject run = (JSONObject) job.remove("run");
         Host.run(job);
-        DynamicObject[] data = run.getJSONArray("ctorArgs").getJSONArray(0).stream().map(row -> {
-            JSONObject map = new JSONObject((JSONObject) row);
-            return Store.fromMap((String) map.remove("$entity"), map);
-        }).toArray(DynamicObject[]::new);
-        AsyncEffectingMultiCaster caster = new AsyncEffectingMultiCaster(OrgRepository.getInstance().loadByPks(List.of(200L)), 1030L);
-        new BatchOrgExecuteOpService(new BatchAdminOrgUpdateOpService(data, caster, true, OperateOption.create())).execute();
-        for (int i = 0; i < 100; i++) {
-            List<DynamicObject> tasks = Store.rows("homs_orgoperatetask");
-            if (!tasks.isEmpty() && !"1".equals(tasks.get(0).getString("savestatus"))) {
-                return tasks.get(0);
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the async task did not finish");
+        return Store.rows("homs_orgoperatetask").get(0);
     }
 
     private static JSONObject job() throws Exception {
-        return JobFiles.job("o2-update-org.json");
+        return JobFiles.job("o6-async-update-org.json");
     }
 
     private static List<String> stepStatuses(DynamicObject task) {

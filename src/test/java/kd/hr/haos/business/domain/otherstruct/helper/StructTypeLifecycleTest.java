@@ -22,13 +22,12 @@ import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.otherstruct.service.OtherStructMetaAndMenuDataService;
 import kd.hr.haos.business.domain.otherstruct.service.OtherStructTypeService;
 import kd.hr.haos.common.constants.otherstruct.BizRuleLibraryEnum;
-import standin.Designer;
 import standin.Host;
 import standin.Store;
 
 /**
- * X1: a custom structure type (1030) set up, renamed, disabled and re-enabled, deleted, step by step as the
- * type's operations call the helpers. A default type (1020) with two orgs stands beside it.
+ * X1: a custom structure type (1030) set up, disabled and re-enabled, deleted, step by step as the type's operations
+ * call the helpers, and renamed (job x1-struct-type-rename.json). A default type (1020) with two orgs stands beside it.
  */
 class StructTypeLifecycleTest {
 
@@ -75,9 +74,7 @@ class StructTypeLifecycleTest {
     }
 
     private static List<AppMenuElement> menus() {
-        synchronized (Designer.class) {
-            return Designer.APPS.values().stream().flatMap(app -> app.getAppMenus().stream()).collect(Collectors.toList());
-        }
+        return Store.rows("bos_devportal_menu").stream().map(menu -> new AppMenuElement(Store.toPlain(menu))).collect(Collectors.toList());
     }
 
     @Test
@@ -128,13 +125,9 @@ class StructTypeLifecycleTest {
 
     @Test
     void renamingRenamesTheFormsAndTheMenu() throws Exception {
-        DynamicObject structType = load();
-        setUp(structType, true);
+        JobFiles.run("x1-struct-type-rename.json");
 
-        StructClassHelper.changeMetaName(structType.getString("metanumsuffix"), "评审委员会");
-        StructClassHelper.chgMenuName("1030", Map.of("zh_CN", "评审委员会"));
-
-        assertEquals(List.of("组织", "角色", "人员角色关系", "评审委员会-组织", "评审委员会-角色", "评审委员会-人员"),
+        assertEquals(List.of("评审委员会-组织", "评审委员会-角色", "评审委员会-人员"),
                 Store.rows("bos_formmeta").stream().map(f -> f.getString("name")).collect(Collectors.toList()));
         assertEquals(List.of("评审委员会"), menus().stream().map(m -> String.valueOf(m.snapshot().get("name"))).collect(Collectors.toList()));
     }

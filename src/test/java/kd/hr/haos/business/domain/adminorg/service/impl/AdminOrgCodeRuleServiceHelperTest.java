@@ -2,36 +2,30 @@ package kd.hr.haos.business.domain.adminorg.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import kd.hr.haos.business.JobFiles;
 import standin.Host;
-import standin.RecordingDataModel;
-import standin.RecordingFormView;
-import standin.Store;
+import standin.Recorder;
 
-/** Q4 on the org form: two new orgs get fresh numbers, skipping one an effective org already holds. */
+/** Q4 on the org form (job q4-org-number.json): new orgs get fresh numbers, skipping one an effective org already holds. */
 class AdminOrgCodeRuleServiceHelperTest {
-
-    private static String newOrgNumber() {
-        DynamicObject form = Store.fromMap("haos_adminorgdetail", JSON.parseObject("{\"org\": {\"id\": 100000}}"));
-        AdminOrgCodeRuleServiceHelper.create(new RecordingFormView(), new RecordingDataModel(form))
-                .setOrgNumber(Store.fromMap("haos_adminorgdetail", JSON.parseObject("{}")), "number");
-        return form.getString("number");
-    }
 
     @Test
     void twoNewOrgsGetFreshNumbersSkippingATakenOne() throws Exception {
-        Host.run(JSON.parseObject("""
-            { "data": { "haos_adminorgdetail": [
-                {"id": 100, "boid": 100, "number": "000001", "datastatus": "1"},
-                {"id": 101, "boid": 101, "number": "000003", "datastatus": "2"} ] } }
-            """));
+        JSONObject job = JobFiles.job("q4-org-number.json");
+        JSONArray calls = job.getJSONObject("run").getJSONArray("calls");
+        calls.addAll(List.copyOf(calls));
+        Host.run(job);
 
-        assertEquals("000002", newOrgNumber());
         // 000003 belongs only to a version no longer in effect, so it may be given again
-        assertEquals("000003", newOrgNumber());
+        assertEquals(List.of("000002", "000003"), Recorder.sent("ui").stream().map(s -> ((List<?>) s.get("details")).get(2))
+                .collect(Collectors.toList()));
     }
 }

@@ -7,20 +7,27 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.ExtendedDataEntity;
-import kd.bos.entity.validate.ValidateContext;
+import com.alibaba.fastjson.JSONObject;
 
-/** Q5: a validator of the admin-org operations checks only the rows no earlier validator failed. */
+import kd.bos.entity.ExtendedDataEntity;
+import kd.hr.haos.business.JobFiles;
+import standin.Host;
+
+/** Q5 (job q5-validator-rows.json): a validator of the admin-org operations checks only the rows no earlier validator failed. */
 class AdminOrgValidatorHelperTest {
 
-    @Test
-    void rowsThatFailedAnEarlierCheckAreLeftOut() {
-        ExtendedDataEntity[] rows = {new ExtendedDataEntity(null, 0), new ExtendedDataEntity(null, 1), new ExtendedDataEntity(null, 2)};
-        ValidateContext context = new ValidateContext();
-        assertEquals(3, AdminOrgValidatorHelper.getExtendedDataEntityExcludeFalse(context, rows).size());
+    @SuppressWarnings("unchecked")
+    private static List<Integer> rowIndexes(JSONObject job) throws Exception {
+        return ((List<ExtendedDataEntity>) Host.run(job).get("result")).stream().map(ExtendedDataEntity::getRowIndex)
+                .collect(Collectors.toList());
+    }
 
-        context.getValidateResults().getErrorDataIndexs().add(1);
-        assertEquals(List.of(0, 2), AdminOrgValidatorHelper.getExtendedDataEntityExcludeFalse(context, rows).stream()
-                .map(ExtendedDataEntity::getRowIndex).collect(Collectors.toList()));
+    @Test
+    void rowsThatFailedAnEarlierCheckAreLeftOut() throws Exception {
+        JSONObject job = JobFiles.job("q5-validator-rows.json");
+        assertEquals(List.of(0, 2), rowIndexes(job));
+
+        job.getJSONObject("run").getJSONArray("args").set(0, new JSONObject());
+        assertEquals(List.of(0, 1, 2), rowIndexes(job));
     }
 }

@@ -2,77 +2,55 @@ package kd.hr.haos.business.domain.staff.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
-import kd.bos.entity.list.QueryBuilder;
-import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.JobFiles;
-import kd.hr.haos.business.domain.staff.models.RemainStaffBO;
-import kd.hr.haos.business.domain.staff.models.StaffCycle;
-import kd.hr.haos.business.domain.staff.models.StaffCycleEnum;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import standin.Host;
 
 /**
- * S6 on the S1 data: the remaining-staff list of plan 2 (yearly figures) lists the duty org Plant and the use orgs
- * Plant, Plant East and Stores, in the orgs' sort-code order. The list page builds the factory itself, so the job's
- * data is loaded by the runner and the factory is driven as the page does.
+ * S6 (job s6-remain-staff.json): the remaining-staff list of plan 2 (yearly figures) lists the duty org Plant and the
+ * use orgs Plant, Plant East and Stores, in the orgs' sort-code order, counted and paged as the list page does.
  */
 class RemainStaffQueryFactoryTest {
 
-    @BeforeEach
-    void loadData() throws Exception {
-        JSONObject job = JobFiles.job("s1-staff-occupy.json");
-        job.remove("run");
-        Host.run(job);
+    /** The job's results: its count, then "org number, stafftype" of each row of its page. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> countAndPage(JSONObject job) throws Exception {
+        List<Object> results = (List<Object>) Host.run(job).get("result");
+        List<Object> page = ((List<Map<String, Object>>) results.get(3)).stream()
+                .map(row -> row.get("adminorg.number") + " " + row.get("stafftype")).collect(Collectors.toList());
+        return List.of(results.get(2), page);
     }
 
-    private static RemainStaffQueryFactory factory() throws Exception {
-        RemainStaffQueryFactory factory = new RemainStaffQueryFactory();
-        factory.setStaffBO(new RemainStaffBO(2L, 100000L, HRDateTimeUtils.parseDate("2025-06-01"),
-                StaffCycle.createWithValue(StaffCycleEnum.YEAR, 2025)));
-        factory.setRealOrderByExp("");
-        return factory;
-    }
-
-    private static QueryBuilder query(int start, int limit, QFilter... filters) {
-        QueryBuilder query = new QueryBuilder();
-        List<QFilter> all = new ArrayList<>(List.of(new QFilter("staff", "=", 2L)));
-        all.addAll(List.of(filters));
-        query.setFilters(all.toArray(new QFilter[0]));
-        query.setStart(start);
-        query.setLimit(limit);
-        return query;
-    }
-
-    /** "org number, stafftype" of each row of the page. */
-    private static List<String> page(QueryBuilder query) throws Exception {
-        List<String> rows = new ArrayList<>();
-        DataSet page = factory().buildQueryDataService(query).query();
-        for (Row row : page) {
-            rows.add(row.getString("adminorg.number") + " " + row.getString("stafftype"));
+    /** The job with the list's filter and the page's start and limit set for both queries. */
+    private static JSONObject job(String filter, int start, int limit) throws Exception {
+        JSONObject job = JobFiles.job("s6-remain-staff.json");
+        for (int call : new int[] {2, 4}) {
+            JSONObject query = job.getJSONObject("run").getJSONArray("calls").getJSONObject(call).getJSONArray("args").getJSONObject(0);
+            query.getJSONArray("filters").add(JSON.parseObject(filter));
+            query.putAll(Map.of("start", start, "limit", limit));
         }
-        return rows;
+        return job;
     }
 
     @Test
     void countAndPageListTheDutyOrgAndTheUseOrgsInSortCodeOrder() throws Exception {
-        assertEquals(4, factory().buildCountService(query(0, 10)).count());
-        assertEquals(List.of("D203 1", "D203 2", "D204 2", "D205 2"), page(query(0, 10)));
-        assertEquals(List.of("D203 2", "D204 2"), page(query(1, 2)));
+        assertEquals(List.of(4, List.of("D203 2", "D204 2")), countAndPage(JobFiles.job("s6-remain-staff.json")));
+        assertEquals(List.of(4, List.of("D203 1", "D203 2", "D204 2", "D205 2")),
+                countAndPage(job("{\"property\": \"staff\", \"cp\": \"=\", \"value\": 2}", 0, 10)));
     }
 
     @Test
     void anOrgPickedInTheFilterAndAStaffTypeNarrowTheList() throws Exception {
-        assertEquals(1, factory().buildCountService(query(0, 10, new QFilter("adminorg.id", "in", List.of(204L)))).count());
-        assertEquals(List.of("D203 1"), page(query(0, 10, new QFilter("stafftype", "=", 1010L))));
+        assertEquals(List.of(1, List.of("D204 2")), countAndPage(job("{\"property\": \"adminorg.id\", \"cp\": \"in\", \"value\": [204]}", 0, 10)));
+        assertEquals(List.of(1, List.of("D203 1")), countAndPage(job("{\"property\": \"stafftype\", \"cp\": \"=\", \"value\": 1010}", 0, 10)));
     }
 }
