@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.alibaba.fastjson.JSON;
@@ -138,17 +139,18 @@ public final class Host {
         return outcome[0];
     }
 
-    /** Waits until each thread the job started has ended or waits for work in its pool, seen twice in a row. */
+    /** Waits until each thread the job started has ended or waits for work in its pool (a thread pool or a fork-join pool), seen twice in a row. */
     private static void awaitBackgroundWork() throws InterruptedException {
         for (int quiet = JOBS.activeCount() == 0 ? 2 : 0; quiet < 2; Thread.sleep(20)) {
             boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getThreadGroup() == JOBS
                     && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getMethodName().equals("getTask")
-                            && frame.getClassName().equals(ThreadPoolExecutor.class.getName())));
+                            && frame.getClassName().equals(ThreadPoolExecutor.class.getName())
+                            || frame.getMethodName().equals("awaitWork") && frame.getClassName().equals(ForkJoinPool.class.getName())));
             quiet = busy ? 0 : quiet + 1;
         }
     }
 
-    /** The arguments handed in are added to handed, the constructor's first. */
+    /** The arguments handed in are added to handed in the order they are handed (a constructor's before its first call's). */
     private static Object execute(JSONObject run, List<Object> handed) throws Exception {
         if (run == null) {
             return null;

@@ -133,11 +133,11 @@ class StaffInfoApplicationImplTest {
         Host.run(delete);
 
         assertEquals(List.of(2L), Store.rows("haos_staff").stream().map(row -> row.getLong("id")).collect(Collectors.toList()));
-        for (String entity : List.of("haos_dutyorgdetail", "haos_useorgdetail", "haos_muldimendetail")) {
-            assertEquals(List.of(2L), Store.rows(entity).stream().map(row -> row.getLong("staff")).distinct().collect(Collectors.toList()));
+        for (String entity : List.of("haos_dutyorgdetail", "haos_useorgdetail", "haos_muldimendetail", "haos_muldimendetailhis")) {
+            assertEquals(List.of(2L), Store.rows(entity).stream().map(row -> row.getLong("staff")).distinct().collect(Collectors.toList()), entity);
         }
-        for (String entity : List.of("haos_dutyorgdetailhis", "haos_useorgdetailhis", "haos_muldimendetailhis")) {
-            Store.rows(entity).forEach(version -> assertEquals(2L, version.getLong("staff")));
-        }
+        // Plan 2's stored use org versions stay; only plan 1 had a duty org version.
+        assertEquals(List.of(8921L, 8922L), Store.rows("haos_useorgdetailhis").stream().map(row -> row.getLong("id")).sorted().collect(Collectors.toList()));
+        assertEquals(List.of(), Store.rows("haos_dutyorgdetailhis"));
     }
 }

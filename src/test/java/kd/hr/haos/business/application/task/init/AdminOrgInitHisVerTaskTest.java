@@ -2,8 +2,10 @@ package kd.hr.haos.business.application.task.init;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -51,6 +53,15 @@ class AdminOrgInitHisVerTaskTest {
                 .allMatch(row -> row.getBoolean("isleaf")));
         assertTrue(Store.rows("haos_adminorgstruct").stream().filter(row -> row.getLong("adminorg") == 103L)
                 .noneMatch(row -> row.getBoolean("isleaf")));
+    }
+
+    @Test
+    void keptRowsAreRenumberedAndTheRunEndsWithTheirParallelStream() {
+        // Two stored rows are reused, so they are gathered by a parallel stream; the run must not wait for its workers.
+        assertTimeout(Duration.ofSeconds(10), () -> JobFiles.run("t1-admin-org-init-kept-rows.json"));
+
+        assertEquals(List.of("2015-01-01..2999-12-31 0 R 00001 1"), line(201));
+        assertEquals(List.of("2015-01-01..2999-12-31 201 R!P 00001!00001 2"), line(202));
     }
 
     @Test
