@@ -524,8 +524,8 @@ public class ChargeApplicationImpl implements IChargeApplication, HAOSChargePers
                     // 构造负责人信息
                     buildChargePersonInfo(empPosOrgRelMap, perNonTsPropInfoMap, chargePersonInfo, chargePersonInfoMap, adminOrgId, employeeId);
                     chargeInfoList.add(chargePersonInfoMap);
-                    resultList.put(retKey, chargeInfoList);
                 }
+                resultList.put(retKey, chargeInfoList);
             }
         } catch (Exception e) {
             LOGGER.error("queryChargePersonByOrgIdAndDate error", e);
@@ -926,7 +926,7 @@ public class ChargeApplicationImpl implements IChargeApplication, HAOSChargePers
             Lists.newArrayList("1", "2"));
         // Projects only the listed fields, which are enough for grouping, the in-memory window
         // check and buildChargePersonInfo.
-        return serviceHelper.query("id,adminorg, empposorgrel, isagencycharge, effdt, leffdt, datastatus, ismain", new QFilter[]{dataStatusFilter, adminOrgIdFilter, effDtFilter});
+        return serviceHelper.query("id,adminorg, empposorgrel, isagencycharge, effdt, leffdt, datastatus, ismain, changesource", new QFilter[]{dataStatusFilter, adminOrgIdFilter, effDtFilter});
     }
 
     /*

@@ -103,6 +103,14 @@ class ChargeApplicationImplTest {
     }
 
     @Test
+    void withoutAChangeSourceTheChargeIsAddedAndLoggedWithoutOne() throws Exception {
+        run("addChargePerson", new JSONObject(Map.of("chargePersons", List.of(bob("{\"id\": 0, \"adminorg\": {\"id\": 100}}")))));
+
+        assertEquals(1, newCharges().size());
+        assertNull(Store.rows("haos_chargepersonlog").get(0).get("changesource"));
+    }
+
+    @Test
     void modifyBacksUpTheOldRowAndLogsTheChangedFieldUnchangedWritesNothing() throws Exception {
         run("modifyChargePerson", bob("{\"effdt\": \"2024-02-01\"}"), "MANUAL_ENTRY", new JSONObject());
 
@@ -217,7 +225,7 @@ class ChargeApplicationImplTest {
                 new java.util.HashMap<>(Map.of("orgid", 100L, "date", "2024-06-01 00:00:00")),
                 new java.util.HashMap<>(Map.of("orgid", 200L, "date", "2024-06-01 00:00:00"))));
 
-        assertEquals(Map.of("100_2023-06-01", List.of(803L), "200_2024-06-01", List.of(801L)),
+        assertEquals(Map.of("100_2023-06-01", List.of(803L), "100_2024-06-01", List.of(), "200_2024-06-01", List.of(801L)),
                 result.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey,
                         e -> e.getValue().stream().map(m -> m.get("id")).collect(Collectors.toList()))),
                 "Sales had Dan in 2023 and nobody in June 2024");
