@@ -66,13 +66,13 @@ public class ChargePersonParam {
     public ChargePersonParam(){ }
 
     /**
-     * With an empty paramMap the enum's id is returned. Otherwise the "adminorg-chargeperson" key
+     * With an empty paramMap the enum's id is returned, or null when no enum is set. Otherwise the "adminorg-chargeperson" key
      * is tried first, then the employee key. The matched map's "changesource" is returned, or null
      * when neither key matches.
      */
     public Long getChangeSourceId(Object adminOrg, Object chargePerson, Object employee){
         if(CollectionUtils.isEmpty(paramMap)){
-            return changeSourceEnum.getId();
+            return changeSourceEnum == null ? null : changeSourceEnum.getId();
         }
         Map<String, Object> dataMap = paramMap.get(getDynamicObjectId(adminOrg) + "-" + getDynamicObjectId(chargePerson));
         if(CollectionUtils.isEmpty(dataMap)){
