@@ -52,17 +52,17 @@ public class StructConfigBaseDataTypeStrategy extends StructProjectConfigQuerySe
     }
 
     /**
-     * The "adminorg" mapping is checked before "projteam", so a type listed in both gets only
-     * project 1010's entries. A type found in neither gives an empty list.
+     * A type listed in both the "adminorg" and "projteam" mappings gets the entries of projects 1010
+     * and 1020. A type found in neither gives an empty list.
      */
     protected List<DynamicObject> getStructProjectByBaseDataType(String baseDataType) {
         List<DynamicObject> structProjectList = Lists.newArrayListWithExpectedSize(16);
         // 获取基础资料类型与基础资料实体类型的映射
         Map<String, List<String>> structEntityMapper = structProjectConfigContext.getStructEntityMapper();
         // 获取行政组织结构项目信息
-        if (structEntityMapper.get("adminorg").contains(baseDataType)) {
+        if (structEntityMapper.get("adminorg").contains(baseDataType) && ! structEntityMapper.get("projteam").contains(baseDataType)) {
             structProjectList.addAll(getStructProjectMapByEntityType(1010L));
-        } else if (structEntityMapper.get("projteam").contains(baseDataType)) {
+        } else if (structEntityMapper.get("projteam").contains(baseDataType) && ! structEntityMapper.get("adminorg").contains(baseDataType)) {
             // 获取团队组织结构项目信息
             structProjectList.addAll(getStructProjectMapByEntityType(1020L));
         } else if (structEntityMapper.get("adminorg").contains(baseDataType)) {
