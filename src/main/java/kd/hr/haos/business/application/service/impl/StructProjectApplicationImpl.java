@@ -336,34 +336,37 @@ public class StructProjectApplicationImpl implements IStructProjectApplication, 
       //查询其余组织及其下级
       if (!orgIds.isEmpty()) {
         structHisInfoArr = adminOrgStructRepository.queryStructHisByIdAndProjId(selectField, orgIds, queryDate, structProjectId);
-        // When none of the remaining orgs has a row, the method returns an empty map and drops any
-        // root subtree rows already collected.
+        // When none of the remaining orgs has a row, the root subtree rows already collected are
+        // kept; if none were collected either, the method returns an empty map.
         if (structHisInfoArr == null || structHisInfoArr.length == 0) {
-          return result;
-        }
-        List<String> structLongNumberList =
-            Arrays.stream(structHisInfoArr).map(structHisInfo -> structHisInfo.getString("structlongnumber")).collect(Collectors.toList());
-        // The long numbers go through AdminOrgHisServiceHelper.filterUnNecessaryStructLongNumber
-        // before the subtree query, so only the long numbers it returns are queried.
-        structLongNumbers.addAll(AdminOrgHisServiceHelper.filterUnNecessaryStructLongNumber(structLongNumberList));
-        DynamicObject[] structInfoConSubArr = adminOrgStructRepository.queryHisByStructLongNumberAndProjId(selectField, structLongNumbers, queryDate, structProjectId);
-        // 按长编码前缀匹配各组织的下级
-        PatriciaTrie<DynamicObject> patriciaTrie = new PatriciaTrie<>();
-        // The trie is keyed by long number, so rows with the same long number keep only the last
-        // one put.
-        for (DynamicObject subStructHisInfo : structInfoConSubArr) {
-          patriciaTrie.put(subStructHisInfo.getString("structlongnumber"), subStructHisInfo);
-        }
-        for (DynamicObject structHisInfo : structHisInfoArr) {
-          // prefixMap returns every row whose long number starts with this org's, including the
-          // org itself. The filters then drop rows already taken from the root and rows deeper
-          // than the org's level plus level; e.g. an org at level 3 with level 2 keeps descendants
-          // down to level 5. Overlapping orgs can add the same row twice, but the boid-keyed
-          // result map collapses them.
-          patriciaTrie.prefixMap(structHisInfo.getString("structlongnumber")).values().stream()
-              .filter(dy -> !queriedOrgIds.contains(dy.getLong("adminorg.id")))
-              .filter(dy -> (structHisInfo.getInt("level") + level) >= dy.getInt("level"))
-              .forEach(structHisInfoConSubList::add);
+          if (structHisInfoConSubList.isEmpty()) {
+            return result;
+          }
+        } else {
+          List<String> structLongNumberList =
+              Arrays.stream(structHisInfoArr).map(structHisInfo -> structHisInfo.getString("structlongnumber")).collect(Collectors.toList());
+          // The long numbers go through AdminOrgHisServiceHelper.filterUnNecessaryStructLongNumber
+          // before the subtree query, so only the long numbers it returns are queried.
+          structLongNumbers.addAll(AdminOrgHisServiceHelper.filterUnNecessaryStructLongNumber(structLongNumberList));
+          DynamicObject[] structInfoConSubArr = adminOrgStructRepository.queryHisByStructLongNumberAndProjId(selectField, structLongNumbers, queryDate, structProjectId);
+          // 按长编码前缀匹配各组织的下级
+          PatriciaTrie<DynamicObject> patriciaTrie = new PatriciaTrie<>();
+          // The trie is keyed by long number, so rows with the same long number keep only the last
+          // one put.
+          for (DynamicObject subStructHisInfo : structInfoConSubArr) {
+            patriciaTrie.put(subStructHisInfo.getString("structlongnumber"), subStructHisInfo);
+          }
+          for (DynamicObject structHisInfo : structHisInfoArr) {
+            // prefixMap returns every row whose long number starts with this org's, including the
+            // org itself. The filters then drop rows already taken from the root and rows deeper
+            // than the org's level plus level; e.g. an org at level 3 with level 2 keeps descendants
+            // down to level 5. Overlapping orgs can add the same row twice, but the boid-keyed
+            // result map collapses them.
+            patriciaTrie.prefixMap(structHisInfo.getString("structlongnumber")).values().stream()
+                .filter(dy -> !queriedOrgIds.contains(dy.getLong("adminorg.id")))
+                .filter(dy -> (structHisInfo.getInt("level") + level) >= dy.getInt("level"))
+                .forEach(structHisInfoConSubList::add);
+          }
         }
       }
     } else {

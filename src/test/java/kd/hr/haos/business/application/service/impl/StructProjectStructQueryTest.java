@@ -64,6 +64,8 @@ class StructProjectStructQueryTest {
         assertEquals(Set.of("402", "403", "404"), run("queryStructInfoByProIdAndLevel", "[[402], \"2024-06-01\", 1010, 1]").keySet());
         // The root given with level 1 still reaches level 2; another project leaves out the disabled 404.
         assertEquals(Set.of("401", "403"), run("queryStructInfoByProIdAndLevel", "[[401], \"2024-06-01\", 2001, 1]").keySet());
+        assertEquals(Set.of("401", "403"), run("queryStructInfoByProIdAndLevel", "[[401, 402], \"2024-06-01\", 2001, 1]").keySet(),
+                "402 is not in that project: the root's subtree stays");
         assertEquals("华东", run("queryStructInfoByProIdAndLevel", "[[402], \"2024-06-01\", 1010, 1]").get("403").get("name"));
     }
 
