@@ -13,6 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,6 +93,8 @@ public class StructProjectConfigContext {
 
                 List<String> entityForAdminOrg = Arrays.asList(adminOrgF7Entitys);
                 STRUCT_PROJECT_ENTITY.put(entity, entityForAdminOrg);
+            } else {
+                STRUCT_PROJECT_ENTITY.put(entity, Collections.emptyList());
             }
         });
     }

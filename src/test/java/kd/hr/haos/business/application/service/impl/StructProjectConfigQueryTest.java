@@ -61,6 +61,24 @@ class StructProjectConfigQueryTest {
     }
 
     @Test
+    void aBaseDataTypeOfBothMappingsGetsBothProjectsAndAClearedMappingGivesNone() throws Exception {
+        JSONObject job = JobFiles.job("a6-struct-project-config.json");
+        JSONObject teamParam = job.getJSONObject("data").getJSONArray("haos_odcconfigparam").getJSONObject(1);
+        job.getJSONObject("run").fluentPut("method", "queryStructProConfig").put("args", JSON.parseArray("[\"hrpi_other\", null, null, \"bos_adminorg\"]"));
+        teamParam.put("value", "haos_projteam,bos_adminorg");
+        assertEquals(List.of("1010", "1020"), projectIds(Host.run(job)));
+        teamParam.put("value", "");
+        job.getJSONObject("run").put("args", JSON.parseArray("[\"hrpi_other\", null, null, \"haos_projteam\"]"));
+        assertEquals(List.of(), projectIds(Host.run(job)), "haos_projteam is no longer a team entity");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> projectIds(Map<String, Object> run) {
+        return ((List<Map<String, List<Map<String, Object>>>>) run.get("result")).stream().flatMap(config -> config.get("structproject").stream())
+                .map(p -> String.valueOf(p.get("id"))).collect(Collectors.toList());
+    }
+
+    @Test
     void aBaseDataTypeAloneGivesItsStructureProjectsAndAllAreasCanBeAskedFor() throws Exception {
         assertEquals(Map.of(" bos_adminorg false", "1010"), run("queryStructProConfig", "hrpi_other", null, null, "bos_adminorg"));
         Object param = JSON.parseObject("{\"hrpi_empposorgrel\": {\"propkey\": [\"adminorg\"], \"needToAllAreasStructProject\": true}}");
