@@ -96,7 +96,7 @@ public class OrgHisVerInitServiceImpl implements IOrgHisVerInitService {
     /**
      * Columns of stored parent-relationship rows, looked up per org in buildCoopRelDynInfo.
      */
-    private static final String ORG_COOP_REL_SELECT_FIELDS = "org.id,coopreltype.id,cooporgteam.id,enddate";
+    private static final String ORG_COOP_REL_SELECT_FIELDS = "org.id,coopreltype.id,cooporgteam.id,startdate,enddate";
     private static final String EQUAL = "=";
     private static final String EMPTY_STR = "";
     /**
@@ -1117,12 +1117,12 @@ public class OrgHisVerInitServiceImpl implements IOrgHisVerInitService {
             Collectors.collectingAndThen(Collectors.toList(), list -> list.stream().sorted(Comparator.comparing(dyn -> dyn.getDate("startdate"))).collect(Collectors.toList()))));
 
         // Stored relationship rows of type 1010 for these orgs, one kept per org; on duplicates
-        // the merge function keeps the row whose startdate is earlier.
+        // the merge function keeps the row whose startdate is later.
         DynamicObject[] dbCoopRelDynArr = coopRelService.queryOriginalArray(ORG_COOP_REL_SELECT_FIELDS,
             new QFilter[]{new QFilter("org.id", "in", orgBoIdSet).and("coopreltype.id", EQUAL, 1010L)});
         Map<Long, DynamicObject> dbCoopRelDynMap =
             Arrays.stream(dbCoopRelDynArr).collect(Collectors.toMap(coopRelDyn -> coopRelDyn.getLong("org.id"),
-                Function.identity(), (d1, d2) -> d1.getDate("startdate").before(d2.getDate("startdate")) ? d1 : d2));
+                Function.identity(), (d1, d2) -> d1.getDate("startdate").after(d2.getDate("startdate")) ? d1 : d2));
         // Merge first so that only the last remaining row per org is compared with the stored row.
         coopRelDynListMap.forEach((orgBoId, coopRelDycSubList) -> {
             polymerizationOrgCoopRel(coopRelDycSubList);
@@ -1191,9 +1191,9 @@ public class OrgHisVerInitServiceImpl implements IOrgHisVerInitService {
             // With the child spanning days 10–40 and the parent's firstbsed day 25, the version is
             // split into days 10–24 without parent and 25–40 under the parent. A firstbsed of day
             // 50 detaches the whole version (parent id 0), and day 10 or earlier changes nothing.
-            if (parentFirstStartDate.getTime() > hisEffStartDate.getTime() && parentFirstStartDate.getTime() <= hisEffEndDate.getTime()) {
+            if (parentFirstStartDate.getTime() > hisEffStartDate.getTime() && (hisEffEndDate == null || parentFirstStartDate.getTime() <= hisEffEndDate.getTime())) {
                 cutVirtualOrgParentVer(allOrgHisVerDynList, orgService, hisOrgDyn, parentFirstStartDate, dbEffOrgBoDynMap);
-            } else if (parentFirstStartDate.getTime() > hisEffEndDate.getTime()) {
+            } else if (hisEffEndDate != null && parentFirstStartDate.getTime() > hisEffEndDate.getTime()) {
                 DynamicObject newParentDyn = orgService.generateEmptyDynamicObject();
                 newParentDyn.set("id", 0L);
                 hisOrgDyn.set("parentorg", newParentDyn);

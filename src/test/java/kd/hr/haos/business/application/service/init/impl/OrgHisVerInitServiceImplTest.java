@@ -9,12 +9,16 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.application.task.init.AdminOrgInitHisVerTask;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import standin.Host;
 import standin.Store;
 
 /** A11: initial history versions of an org saved with their relation and structure rows (then T1 numbers them). */
@@ -56,5 +60,20 @@ class OrgHisVerInitServiceImplTest {
 
         assertEquals(List.of("2010-01-01..2014-12-31 0 202 00001", "2015-01-01..2999-12-31 201 201!202 00001!00001"),
                 rows("haos_adminorgstruct", "adminorg", 202, "startdate", "enddate", "parentorg", "structlongnumber", "sortcode"));
+    }
+
+    @Test
+    void anOpenLastVersionIsCutAndTheLatestStoredRelationGivesTheEnd() throws Exception {
+        JSONObject job = JobFiles.job("a11-save-org-his-version.json");
+        job.getJSONObject("run").getJSONArray("args").getJSONArray(0).remove(1);
+        JSONArray rels = job.getJSONObject("data").getJSONArray("haos_orgteamcooprel");
+        rels.getJSONObject(0).put("startdate", "2019-01-01");
+        rels.add(0, JSON.parseObject("{\"id\": 30, \"org\": {\"id\": 202}, \"cooporgteam\": {\"id\": 201}, \"coopreltype\": {\"id\": 1010},"
+                + " \"startdate\": \"2015-01-01\", \"enddate\": \"2018-12-31\"}"));
+        Host.run(job);
+
+        assertEquals(List.of("2010-01-01..2014-12-31 0", "2015-01-01..2022-12-31 201", "2023-01-01..2999-12-31 201"),
+                rows("haos_adminorgdetail", "boid", 202, "bsed", "bsled", "parentorg"));
+        assertEquals(List.of("2015-01-01..2999-12-31 201"), rows("haos_orgteamcooprel", "org", 202, "startdate", "enddate", "cooporgteam"));
     }
 }
