@@ -82,6 +82,9 @@ public class SyncOrgEmpCountTask extends AbstractTask {
         Date currentDate = new Date();
         for (DynamicObject structInfo : structInfoList) {
             long adminorgId = structInfo.getLong("adminorg.id");
+            if (adminorgId == 0L) {
+                continue;
+            }
             DynamicObject empCountDyn = orgIdEmpCountInfoMap.get(adminorgId);
             // Orgs with no count record get a new one with a generated id and creator fields;
             // existing records keep their id and creation data.

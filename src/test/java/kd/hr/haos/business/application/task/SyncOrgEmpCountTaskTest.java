@@ -41,6 +41,17 @@ class SyncOrgEmpCountTaskTest {
     }
 
     @Test
+    void aStructureRowWithoutAnOrgGetsNoCountRow() throws Exception {
+        JSONObject job = exampleJob();
+        job.getJSONObject("data").getJSONArray("haos_adminorgstruct").add(JSONObject.parseObject("{\"id\": 14, \"structproject\": {\"id\": 1010},"
+                + " \"otclassify\": {\"id\": 1010}, \"adminorg\": {\"id\": 0}, \"parentorg\": {\"id\": 101}, \"structlongnumber\": \"101!0\","
+                + " \"startdate\": \"2020-01-01\", \"enddate\": \"2999-12-31\"}"));
+        Host.run(job);
+
+        assertEquals(Map.of(101L, 1L, 102L, 2L, 103L, 0L), countsByOrg());
+    }
+
+    @Test
     void enableZeroChangesNothing() throws Exception {
         JSONObject job = exampleJob();
         job.getJSONObject("run").getJSONObject("params").put("enable", "0");
