@@ -52,7 +52,7 @@ public class SyncSpecialRuleStaffTask extends AbstractTask {
      */
     private List<Long> orgIdList = new ArrayList<>();
     private List<Long> staffIdList = new ArrayList<>();
-    private boolean stop;
+    private volatile boolean stop;
     private boolean exception;
     private String sourceType;
 
