@@ -121,7 +121,7 @@ public class AdminOrgChangeQueryHelper {
         list.sort((o1, o2) -> {
             Date dateTimeo1 = o1.getDate();
             Date dateTimeo2 = o2.getDate();
-            int i = dateTimeo1.compareTo(dateTimeo2);
+            int i = dateTimeo1 == null ? (dateTimeo2 == null ? 0 : 1) : (dateTimeo2 == null ? -1 : dateTimeo1.compareTo(dateTimeo2));
             if (i == 0) {
                 Integer o1Level = o1.getLevel();
                 Integer o2Level = o2.getLevel();
@@ -135,7 +135,7 @@ public class AdminOrgChangeQueryHelper {
         // Each id gets its position in the sorted list, and the returned detail rows are later
         // ordered by these positions.
         AtomicInteger index = new AtomicInteger();
-        Map<Long, Integer> idVsIndexMap = idList.stream().collect(Collectors.toMap(id -> id, id -> index.getAndIncrement()));
+        Map<Long, Integer> idVsIndexMap = idList.stream().collect(Collectors.toMap(id -> id, id -> index.getAndIncrement(), (first, second) -> first));
 
         HRBaseServiceHelper adminOrgHelper = new HRBaseServiceHelper("haos_adminorgdetail");
         QFilter idFilter = new QFilter("id", "in", idList);
@@ -228,7 +228,7 @@ public class AdminOrgChangeQueryHelper {
         }
 
         // Every summary row yields a Model with its own createtime and the level of its boid; a
-        // row whose afterorg has no detail record is skipped.
+        // row whose afterorg has no detail record or whose boid has no level is skipped.
         Arrays.stream(changeTransumDyns).forEach(dyn -> {
             long id = dyn.getLong("afterorg");
             Date createtime = dyn.getDate("createtime");
@@ -237,6 +237,9 @@ public class AdminOrgChangeQueryHelper {
                 return;
             }
             Integer level = boIdVsLevelMap.get(boid);
+            if (level == null) {
+                return;
+            }
             list.add(new Model(id, createtime, level));
         });
     }
@@ -272,9 +275,9 @@ public class AdminOrgChangeQueryHelper {
             for (DynamicObject orgchgEntry : orgchgEntryCol) {
                 Date operationTime = orgchgEntry.getDate("operationtime");
                 if (Objects.isNull(operationTime)) {
-                    // An entry with no operation time ends the scan of that record's remaining
-                    // entries.
-                    break;
+                    // An entry with no operation time is skipped, and the scan goes on with that
+                    // record's remaining entries.
+                    continue;
                 }
                 long chagneTypeId = orgchgEntry.getLong("changetype.id");
                 // An entry is kept only when HRDateTimeUtils places its time before the end and
@@ -324,8 +327,8 @@ public class AdminOrgChangeQueryHelper {
         Map<Long, Integer> structIdVsLevelMap = Arrays.stream(adminOrgStructDyns).collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn.getInt("level")));
 
 
-        // One Model is added per batch entity row whose afterbaseinfoid passed the filter, dated
-        // by its bill's modify time.
+        // One Model is added per batch entity row whose afterbaseinfoid passed the filter and whose
+        // struct row has a level, dated by its bill's modify time.
         Arrays.stream(batchOrgEntityDyns).forEach(dyn -> {
             long id = dyn.getLong("afterbaseinfoid");
             Long billId = idVsBillIdMap.get(id);
@@ -335,6 +338,9 @@ public class AdminOrgChangeQueryHelper {
             Date modifyTime = billIdVsModifyTimeMap.get(billId);
             Long structId = idVsAfterStructIdMap.get(id);
             Integer level = structIdVsLevelMap.get(structId);
+            if (level == null) {
+                return;
+            }
             list.add(new Model(id, modifyTime, level));
         });
         // The list passed in is returned; the caller ignores the return value and reads the list.

@@ -60,6 +60,12 @@ class AdminOrgQueryServiceHelperTest {
         assertEquals("Dept A", byDates.get(2L).get("2024-01-01").get("name"));
         assertEquals("Sales A", byDates.get(2L).get("2024-06-01").get("name"));
 
+        // A's old version lies inside the span the days of A and B give; the last day of it is asked with a time of day
+        Map<Long, Map<String, Map<String, Object>>> spanned = (Map<Long, Map<String, Map<String, Object>>>) query(
+                "batchQueryAdminOrgInfo", Map.of("2", List.of("2019-06-01", "2024-02-29 15:00:00"), "4", List.of("2025-01-01")), "name");
+        assertEquals("Dept A", spanned.get(2L).get("2024-02-29").get("name"));
+        assertEquals("Company B", spanned.get(4L).get("2025-01-01").get("name"));
+
         Map<Long, List<Map<String, Object>>> history = (Map<Long, List<Map<String, Object>>>) query(
                 "batchQueryOrgInfo", "2024-01-01", "2024-06-01", List.of(2));
         assertEquals(List.of(102L, 105L), values(history.get(2L), "id"), "both versions of the range");
@@ -111,6 +117,34 @@ class AdminOrgQueryServiceHelperTest {
                 changes, "2024-02-01", "2024-06-01", 0, 1);
         assertEquals(List.of(105L), values(firstPage.get("data"), "id"));
         assertEquals(false, firstPage.get("isover"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void changesOfOneOrgTwiceOrWithoutTimeOrLevelKeepTheQueryGoing() throws Exception {
+        String changes = "{\"haos_changetransum\": [{\"id\": 71, \"afterorg\": 106, \"createtime\": \"2024-05-10 09:00:00\", \"orgchangetype\": {\"$entity\": \"haos_orgchangetype\", \"id\": 1}},"
+                + " {\"id\": 73, \"afterorg\": 105, \"createtime\": \"2024-04-01 09:00:00\", \"orgchangetype\": {\"$entity\": \"haos_orgchangetype\", \"id\": 1}},"
+                + " {\"id\": 74, \"afterorg\": 107, \"createtime\": \"2024-04-02 09:00:00\", \"orgchangetype\": {\"$entity\": \"haos_orgchangetype\", \"id\": 1}}],"
+                + " \"haos_orgchangetype\": [{\"id\": 1, \"orgchangetype\": 1010}],"
+                + " \"haos_adminorgdetail\": [{\"id\": 107, \"boid\": 7, \"number\": \"C\", \"name\": \"No structure C\", \"iscurrentversion\": \"0\", \"datastatus\": \"1\"}],"
+                + " \"homs_orgchgrecord\": [{\"id\": 41, \"orgchgentry\": [{\"operationtime\": \"2024-03-01 10:00:00\", \"changetype\": {\"id\": 1030}, \"chgbill\": {\"id\": 51},"
+                + " \"subentryentity\": [{\"chgpageelement\": \"name\", \"afterchgentity\": 105}]}]},"
+                + " {\"id\": 42, \"orgchgentry\": [{\"changetype\": {\"id\": 1030}, \"chgbill\": {\"id\": 52}, \"subentryentity\": [{\"chgpageelement\": \"name\", \"afterchgentity\": 103}]},"
+                + " {\"operationtime\": \"2024-04-15 10:00:00\", \"changetype\": {\"id\": 1030}, \"chgbill\": {\"id\": 52}, \"subentryentity\": [{\"chgpageelement\": \"name\", \"afterchgentity\": 103}]}]},"
+                + " {\"id\": 43, \"orgchgentry\": [{\"operationtime\": \"2024-04-20 10:00:00\", \"changetype\": {\"id\": 1030}, \"chgbill\": {\"id\": 53},"
+                + " \"subentryentity\": [{\"chgpageelement\": \"name\", \"afterchgentity\": 104}]}]},"
+                + " {\"id\": 44, \"orgchgentry\": [{\"operationtime\": \"2024-04-25 10:00:00\", \"changetype\": {\"id\": 1030}, \"chgbill\": {\"id\": 54},"
+                + " \"subentryentity\": [{\"chgpageelement\": \"name\", \"afterchgentity\": 101}]}]}],"
+                + " \"homs_batchorgentity\": [{\"id\": 61, \"billid\": 51, \"afterbaseinfoid\": 105, \"afterstructid\": 12},"
+                + " {\"id\": 62, \"billid\": 52, \"afterbaseinfoid\": 103, \"afterstructid\": 13}, {\"id\": 63, \"billid\": 53, \"afterbaseinfoid\": 104, \"afterstructid\": 14},"
+                + " {\"id\": 64, \"billid\": 54, \"afterbaseinfoid\": 101, \"afterstructid\": 19}],"
+                + " \"homs_orgbatchchgbill\": [{\"id\": 51, \"modifytime\": \"2024-03-01 10:05:00\"}, {\"id\": 52, \"modifytime\": \"2024-04-15 10:05:00\"},"
+                + " {\"id\": 54, \"modifytime\": \"2024-04-25 10:05:00\"}]}";
+        Map<String, Object> all = (Map<String, Object>) run("adminorg.service.impl.AdminOrgChangeQueryHelper", "batchGetChangeAdminOrgInfoByDate",
+                changes, "2024-02-01", "2024-06-01", 0, 10);
+        // A renamed in March and again in a summary row, A1 after an entry without time, B1 new in May, then
+        // B whose bill is gone and so has no time; C and the Root's structure row 19 are not found
+        assertEquals(List.of(105L, 103L, 106L, 104L), values(all.get("data"), "id"));
     }
 
     @Test
