@@ -59,7 +59,7 @@ public class AdminOrgCodeRuleServiceHelper {
             return;
         }
         String orgStr = org.getString("id");
-        boolean flag = CodeRuleServiceHelper.isExist("haos_adminorghrf7", hrDy, orgStr);
+        boolean flag = CodeRuleServiceHelper.isExist("haos_adminorgdetail", hrDy, orgStr);
         if (flag) {
             String orgNumber = CodeRuleServiceHelper.getNumber("haos_adminorgdetail", hrDy, orgStr);
             boolean modifyFlag = CodeRuleServiceHelper.isModifiable("haos_adminorgdetail", hrDy, orgStr);
