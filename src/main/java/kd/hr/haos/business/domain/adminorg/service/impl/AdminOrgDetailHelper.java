@@ -675,8 +675,11 @@ public class AdminOrgDetailHelper {
         // above.
         formShowParameter.setCustomParam("changetype.id", AdminOrgDetailConstants.ID_CHANGETYPE_ADD);
         formShowParameter.setCustomParam("master_org", String.valueOf(orgDy.getLong("org.id")));
-        // Registers the plugin object itself with the shared adminOrgDetailCloseCallBack key.
-        formShowParameter.setCloseCallBack(new CloseCallBack(that, "adminOrgDetailCloseCallBack"));
+        // When no plugin name is given, registers the plugin object itself with the shared
+        // adminOrgDetailCloseCallBack key.
+        if (HRStringUtils.isEmpty(callBackPlugin)) {
+            formShowParameter.setCloseCallBack(new CloseCallBack(that, "adminOrgDetailCloseCallBack"));
+        }
         view.showForm(formShowParameter);
     }
 
