@@ -265,7 +265,7 @@ public class AdminOrgQueryServiceHelper {
                         // with bsed on day 1 and bsled on day 6 covers day 5 but not day 9, so
                         // only the day-5 key points to it. If two fetched versions cover the same
                         // day, the one iterated later replaces the earlier.
-                        if (orgStartDate.compareTo(date) <= 0 && orgEndDate.compareTo(date) >= 0) {
+                        if (orgStartDate.compareTo(HRDateTimeUtils.truncateDate(date)) <= 0 && orgEndDate.compareTo(HRDateTimeUtils.truncateDate(date)) >= 0) {
                             String dateStr = HRDateTimeUtils.formatDate(date);
 
                             // The inner map is created only on the first match, so orgs without
@@ -328,7 +328,7 @@ public class AdminOrgQueryServiceHelper {
 
     /**
      * Range pre-filter for the multi-date lookup: datastatus "1" or "2", current-version flag '0',
-     * and a date condition built from bsed <= startDate with or() on bsled >= endDate. The caller
+     * and a date condition built from bsed <= endDate with and() on bsled >= startDate. The caller
      * re-checks every returned version against each requested day, so a row let through here that
      * covers none of them is dropped there.
      */
@@ -336,9 +336,9 @@ public class AdminOrgQueryServiceHelper {
         // 过滤条件
         QFilter dataStatusFilter = new QFilter("datastatus", "in",
                 Arrays.asList("1", "2"));
-        QFilter effectDateFilter = new QFilter("bsed", "<=", startDate);
-        QFilter loseEffectDateFilter = new QFilter("bsled", ">=", endDate);
-        effectDateFilter.or(loseEffectDateFilter);
+        QFilter effectDateFilter = new QFilter("bsed", "<=", endDate);
+        QFilter loseEffectDateFilter = new QFilter("bsled", ">=", startDate);
+        effectDateFilter.and(loseEffectDateFilter);
         // 当前版本
         QFilter currentVersionFilter = new QFilter("iscurrentversion", "=", '0');
         return ADMINORGHELPER.query(selectFiled, new QFilter[] {filter, dataStatusFilter, effectDateFilter,
