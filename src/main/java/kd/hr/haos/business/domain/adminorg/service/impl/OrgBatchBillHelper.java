@@ -82,7 +82,7 @@ public class OrgBatchBillHelper implements HRBaseConstants, HisModelConstants {
         // repeated key.
         Set<DynamicObject> dynamicObjects = boIdObjects.stream().filter(distinctByKey1(s -> s.getLong("id"))).collect(Collectors.toSet());
         Map<Long, Long> fIdBoIdMap = dynamicObjects.stream().collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L), v -> Optional.of(v.getLong("boid")).orElse(0L)));
-        Map<Long, String> fIdNameMap = dynamicObjects.stream().collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L), v -> Optional.of(v.getString("name")).orElse(" ")));
+        Map<Long, String> fIdNameMap = dynamicObjects.stream().collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L), v -> Optional.ofNullable(v.getString("name")).orElse(" ")));
         // The callee removes found boids from the set it receives, so a new set is passed and
         // fIdBoIdMap is left untouched.
         Map<Long, String> boIdLongNameMap = getOrgLongName(new HashSet<>(fIdBoIdMap.values()), modifyTime,structType);
