@@ -153,6 +153,7 @@ public class OrgStrategyService {
 				LOGGER.info(String.format("fail by %s", hrmServiceResult.getMessage()));
 			}
 		} catch (Exception ex) {
+			LOGGER.error(ex);
 			String message = String.format(
 					ResManager.loadKDString("当前功能出现微服务异常，请稍后再试；异常traceId：%1$s。","OrgStrategyService_0", "hrmp-haos-busness", new Object[0]),
 					TraceIdUtil.getCurrentTraceIdString());
