@@ -89,15 +89,16 @@ public class AdminOrgHisServiceHelper {
     }
 
     /**
-     * Recursive step: keep the shortest remaining string, then drop every string that contains it
-     * anywhere, including itself. For example, `["1","3","1!2","1!2!5"]` keeps `1`, leaving
+     * Recursive step: keep the shortest remaining string, then drop itself and every string that
+     * starts with it followed by `!`. For example, `["1","3","1!2","1!2!5"]` keeps `1`, leaving
      * `["3"]`, then keeps `3`, so the result is `["1","3"]`.
      */
     private static void filterStructLongNumber(List<String> structLongNumberList, List<String> filteredStructLongNumber) {
         String leastLengthStructLongNumber = structLongNumberList.get(0);
         filteredStructLongNumber.add(leastLengthStructLongNumber);
         List<String> collect = structLongNumberList.stream()
-                .filter(strcNum -> !strcNum.contains(leastLengthStructLongNumber))
+                .filter(strcNum -> !strcNum.equals(leastLengthStructLongNumber)
+                        && !strcNum.startsWith(leastLengthStructLongNumber + "!"))
                 .collect(Collectors.toList());
         if (collect.size() == 0) {
             return;
