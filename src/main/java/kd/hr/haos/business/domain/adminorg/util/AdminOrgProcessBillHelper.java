@@ -269,9 +269,9 @@ public class AdminOrgProcessBillHelper {
         List<OrgBatchStructDto> result = Lists.newArrayListWithExpectedSize(10);
         StringBuilder sb = new StringBuilder();
         // The join chain is header (a), entries (b), struct lines (c), the entry's org (d), the
-        // struct parent org (e) and the parent's admin structure rows by boid (f). The project
-        // filter applies to f, so a parent with several structure rows in the listed projects
-        // yields one row for each.
+        // struct parent org (e) and the parent's admin structure rows by boid in the struct line's
+        // project (f). The project filter applies to f, so each struct line pairs only with the
+        // parent's structure rows in its own project.
         sb.append("select a.fbillno billNo,")
                 .append("b.fname name,")
                 .append("b.fadminorgid adminOrgId,")
@@ -289,7 +289,7 @@ public class AdminOrgProcessBillHelper {
                 .append("left join t_homs_orgchgbillstruct c on b.fentryid = c.fentryid ")
                 .append("left join t_haos_adminorg d on b.fadminorgid = d.fid ")
                 .append("left join t_haos_adminorg e on c.fstructparentorgid = e.fid ")
-                .append("left join t_haos_adminstruct f on e.fboid = f.fadminorgid ")
+                .append("left join t_haos_adminstruct f on e.fboid = f.fadminorgid and f.fstructprojectid = c.fstructprojectid ")
                 .append("where a.fbillstatus in ('B', 'D') ")
                 .append("and f.fstructprojectid in (")
                 .append(structProjectIds.stream().map(String::valueOf).collect(Collectors.joining(",")))

@@ -46,5 +46,9 @@ class AdminOrgProcessBillHelperTest {
         // The merge entry's structure line is skipped; the parent's row of project 2020 is not read.
         assertEquals(List.of("BILL-61 401 402 1010 402!401"), dtos.stream().map(d -> d.getBillNo() + " " + d.getOrgBoId()
                 + " " + d.getParentOrgBoId() + " " + d.getStructProjectId() + " " + d.getStructLongNumber()).collect(Collectors.toList()));
+
+        // Asked for both projects, the line of project 1010 still pairs only with the parent's row of 1010.
+        List<OrgBatchStructDto> both = AdminOrgProcessBillHelper.queryBillOrgStructList(List.of(1010L, 2020L));
+        assertEquals(List.of("1010 402!401"), both.stream().map(d -> d.getStructProjectId() + " " + d.getStructLongNumber()).collect(Collectors.toList()));
     }
 }
