@@ -98,11 +98,12 @@ public class CoopRelHelper {
                     label:
                     for( DynamicObject coopRelEntry : coopRelEntryEntity ){
                         // Each row is matched only against the first current relation of the same
-                        // type. When the org has no current relations at all, rows are neither
-                        // compared nor added here.
+                        // type. When the org has no current relations at all, every row counts as
+                        // new and is added without comparison.
                         long relTypeId = coopRelEntry.getLong("coopreltype.id");
                         long targetOrgId = coopRelEntry.getLong("cooporgteam.id");
                         if( dbCoopRelDys == null ){
+                            addChangeRelEntry.add(coopRelEntry);
                             continue;
                         }
                         for( DynamicObject dbCoopRelDy : dbCoopRelDys ){
