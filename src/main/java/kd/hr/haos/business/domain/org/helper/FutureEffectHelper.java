@@ -276,9 +276,9 @@ public class FutureEffectHelper {
 			DynamicObject oldAdminorg = boidToOrgMap.get(orgId);
 			Date compareDate = now;
 			if (oldAdminorg != null) {
-				// Unlike the cooperation relations, which compare against bsed, structure rows are
-				// compared against the version's bsled field.
-				compareDate = HRDateTimeUtils.truncateDate(oldAdminorg.getDate("bsled"));
+				// Like the cooperation relations, structure rows are compared against the
+				// version's bsed field.
+				compareDate = HRDateTimeUtils.truncateDate(oldAdminorg.getDate("bsed"));
 			}
 			Date structStartDate = structDy.getDate("startdate");
 			Date structEndDate = structDy.getDate("enddate");
