@@ -180,9 +180,9 @@ public class OrgStructHelper {
                         lastStartDate = parentStartDate;
                         lastEndDate = endDate;
                     }
-                    // The comparison is strict. If lastStartDate equals or passes the parent
-                    // slice's end, no child slice is made for that parent record.
-                    if (lastStartDate.before(parentEndDate)) {
+                    // The end date is inclusive. If lastStartDate passes the parent slice's end,
+                    // no child slice is made for that parent record.
+                    if (!lastStartDate.after(parentEndDate)) {
                         String parentStructLongNumber = parentStructDy.getString("structlongnumber");
                         String structLongNumber = parentStructLongNumber + "!" + structNumber;
                         String parentSortCode = parentStructDy.getString("sortcode");
@@ -301,8 +301,8 @@ public class OrgStructHelper {
                 Date parentStartDate = parentStructDy.getDate("startdate");
                 Date parentEndDate = parentStructDy.getDate("enddate");
                 // Both checks here compare the child's original start date rather than
-                // lastStartDate. The lastEndDate gate still limits the gap record to one. This
-                // method leaves the parent records' isleaf unchanged.
+                // lastStartDate. The lastEndDate gate still limits the gap record to one. A
+                // parent record that receives a child slice gets isleaf "0".
                 if (currentStartDate.before(parentStartDate) && lastEndDate == null) {
                     DynamicObject structDy = STRUCT_HELPER.generateEmptyDynamicObject();
                     HRDynamicObjectUtils.copy(childStructDy, structDy);
@@ -314,12 +314,14 @@ public class OrgStructHelper {
                     lastStartDate = parentStartDate;
                     lastEndDate = endDate;
                 }
-                // A slice is made for every parent record that ends after the child's original
-                // start. Each slice starts at lastStartDate and ends with its parent record.
-                if (currentStartDate.before(parentEndDate)) {
+                // A slice is made for every parent record that ends on or after the child's
+                // original start. Each slice starts at lastStartDate and ends with its parent
+                // record.
+                if (!currentStartDate.after(parentEndDate)) {
                     String parentStructLongNumber = parentStructDy.getString("structlongnumber");
                     String structLongNumber = parentStructLongNumber + "!" + structNumber;
                     String parentSortCode = parentStructDy.getString("sortcode");
+                    parentStructDy.set("isleaf", "0");
                     DynamicObject structDy = STRUCT_HELPER.generateEmptyDynamicObject();
                     HRDynamicObjectUtils.copy(childStructDy, structDy);
                     structDy.set("startdate", lastStartDate);
@@ -541,7 +543,7 @@ public class OrgStructHelper {
                     DynamicObject newStructDy = genEmptyStructDyByOrg(currentOrg);
                     // Worked example: clamped start 2020-06-01 and parent property starting
                     // 2021-01-01. With the flag the start becomes 2021-01-01. Without it, the
-                    // original unclamped startdate such as 2019-01-01 is kept.
+                    // clamped start 2020-06-01 is kept.
                     if (changeDyStartDate) {
                         //时间起点以边界点为主
                         if (structStartDate.before(parentPropertyBoStructStartDate)) {
@@ -550,7 +552,7 @@ public class OrgStructHelper {
                             newStructDy.set("startdate", structStartDate);
                         }
                     } else {
-                        newStructDy.set("startdate", hisStructDy.getDate("startdate"));
+                        newStructDy.set("startdate", structStartDate);
                     }
                     // The end date comes from the historical record and is not clipped to the
                     // parent property's end.

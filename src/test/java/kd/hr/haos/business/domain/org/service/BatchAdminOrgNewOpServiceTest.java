@@ -9,8 +9,13 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
+import standin.Host;
 
 /** O1: new admin orgs under an existing parent (job o1-new-org.json). */
 class BatchAdminOrgNewOpServiceTest {
@@ -68,5 +73,30 @@ class BatchAdminOrgNewOpServiceTest {
         assertEquals(List.of(1, 2), structs.stream().map(row -> row.getInt("level")).collect(Collectors.toList()));
         assertEquals("2020-01-01..2999-12-31", JobFiles.span(JobFiles.rows("haos_orgteamcooprel", row -> row.getLong("org.id") == d2).get(0),
                 "startdate", "enddate"), "the parent link starts with the parent");
+    }
+
+    @Test
+    void aNewOrgStartingOnTheLastDayOfAParentSliceIsPlacedUnderItAndAParentBuiltAfterItsChildIsNoLeaf() throws Exception {
+        JSONObject job = JobFiles.job("o1-new-org.json");
+        JSONArray structs = job.getJSONObject("data").getJSONArray("haos_adminorgstruct");
+        structs.getJSONObject(0).put("enddate", "2022-12-31");
+        structs.add(JSON.parseObject("{\"id\": 901, \"adminorg\": {\"id\": 100}, \"parentorg\": null, \"structproject\": {\"id\": 1010}, \"isroot\": true, "
+                + "\"isleaf\": \"1\", \"structlongnumber\": \"000100\", \"sortcode\": \"00010\", \"index\": 10, \"level\": 1, \"startdate\": \"2023-01-01\", "
+                + "\"enddate\": \"2999-12-31\", \"otclassify\": {\"id\": 1010}}"));
+        JSONArray orgs = job.getJSONObject("run").getJSONArray("ctorArgs").getJSONArray(0);
+        orgs.getJSONObject(0).put("bsed", "2022-12-31");
+        orgs.getJSONObject(2).put("bsed", "2020-01-01");
+        orgs.getJSONObject(3).put("bsed", "2022-12-31");
+        orgs.add(2, orgs.remove(3));
+        Host.run(job);
+
+        long d1 = JobFiles.rows("haos_adminorgdetail", row -> "D1".equals(row.getString("number"))).get(0).getLong("boid");
+        long d3 = JobFiles.rows("haos_adminorgdetail", row -> "D3".equals(row.getString("number"))).get(0).getLong("boid");
+        assertEquals(List.of("100 2022-12-31..2022-12-31", "100 2023-01-01..2999-12-31"),
+                JobFiles.spans("haos_adminorgstruct", "adminorg", d1, "parentorg.id", "startdate", "enddate"));
+        assertEquals(List.of("300 2022-12-31..2022-12-31", "300 2023-01-01..2999-12-31"),
+                JobFiles.spans("haos_adminorgstruct", "adminorg", d3, "parentorg.id", "startdate", "enddate"));
+        assertEquals(List.of("0 2020-01-01..2022-12-31", "0 2023-01-01..2999-12-31"),
+                JobFiles.spans("haos_adminorgstruct", "adminorg", 300L, "isleaf", "startdate", "enddate"), "C1 has D3 below it, though D3 is listed first");
     }
 }
