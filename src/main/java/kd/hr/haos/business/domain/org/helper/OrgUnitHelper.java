@@ -95,6 +95,9 @@ public class OrgUnitHelper {
      * @return 组织对象
      */
     public static Map<Long, List<DynamicObject>> queryOrgByParentId(List<Long> parentIdList) {
+        if (parentIdList.isEmpty()) {
+            return new HashMap<>();
+        }
         // 拼接SQL
         StringBuilder sql = new StringBuilder("select forgid,fparentid from t_org_structure where fviewid='1' and fisfreeze = '0' and fparentid in (");
         // Each id gets one placeholder and one bound parameter. For example, ids [10, 20] produce
