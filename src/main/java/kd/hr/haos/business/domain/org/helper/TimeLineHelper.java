@@ -33,7 +33,7 @@ public class TimeLineHelper {
         if (dysIds != null && !dysIds.isEmpty()) {
             HrApiResponse<TimelineResultInfo> result = TimelineServiceHelper.deleteTimespans(entityNumber, dysIds);
             if (!result.isSuccess()) {
-                throw new KDBizException(MessageFormat.format(ResManager.loadKDString("实体{0}删除时间轴数据失败:{1}", "TimeLineHelper_0", "hrmp-haos-business", new Object[0]), entityNumber, result.getErrorMessage()));
+                throw new KDBizException(MessageFormat.format(ResManager.loadKDString("实体{0}删除时间轴数据失败:{1}", "TimeLineHelper_1", "hrmp-haos-business", new Object[0]), entityNumber, result.getErrorMessage()));
             }
         }
     }
