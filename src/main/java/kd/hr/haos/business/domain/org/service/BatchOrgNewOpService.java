@@ -13,7 +13,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -193,9 +192,12 @@ public class BatchOrgNewOpService extends AbsBatchOrgOriBaseOpService {
         super.afterExecute();
 
         DynamicObject[] opData = getOpData();
-        // Keyed by boid; Collectors.toMap throws IllegalStateException if two records share a
-        // boid.
-        Map<Long, DynamicObject> opDataMap = Arrays.stream(opData).collect(Collectors.toMap(d -> d.getLong("boid"), d -> d));
+        // Keyed by the business id resolved in execute; a duplicated id keeps only the later
+        // record.
+        Map<Long, DynamicObject> opDataMap = Maps.newHashMapWithExpectedSize(opData.length);
+        for (int i = 0; i < opData.length; i++) {
+            opDataMap.put(orgBoIds.get(i), opData[i]);
+        }
 
         // 生成下级组织汇报关系
         for (OrgTreeNode node : addOrgStructList) {
