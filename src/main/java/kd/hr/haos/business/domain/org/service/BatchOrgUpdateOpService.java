@@ -3,7 +3,7 @@
  * order. beforeTransDoOp loads the stored current version of each input org into oldOrgMap, keyed
  * by boid, and execute compares each input record against that version. When the parent is
  * unchanged but the index changed, the structure rows under that parent are rebuilt and saved
- * together. When the parent and the index are both unchanged and the record is not awaiting
+ * org by org. When the parent and the index are both unchanged and the record is not awaiting
  * effect, it is queued so that its history fields can be cleared. endDoChangeOp then refreshes the
  * redundant fields from the saved rows and clears the queued history fields.
  */
@@ -111,13 +111,10 @@ public class BatchOrgUpdateOpService extends AbsBatchOrgOriBaseOpService {
                 Map<Long, OrgTreeNode> orgTreeNodeMap = OrgStructHelper.buildStructNodeMapByRootId(orgDy.getLong("parentorg.id"), orgDy, this.structProjectId);
                 List<DynamicObject> structDys = OrgStructHelper.buildStructDysByStructNode(orgDy.getLong("parentorg.id"), orgDy, orgTreeNodeMap, false);
                 if (!structDys.isEmpty()) {
+                    // Rows are saved once per reordered org so that the next rebuild reads them.
+                    TimeLineHelper.saveTimelineDys(AdminOrgHisDynKey.ADMIN_STRUCT_KEY.getDynKey(), structDys.toArray(new DynamicObject[]{}));
                     structList.addAll(structDys);
                 }
-            }
-            if (!structList.isEmpty()) {
-                // Rows from every reordered org are saved in a single call instead of once per
-                // org.
-                TimeLineHelper.saveTimelineDys(AdminOrgHisDynKey.ADMIN_STRUCT_KEY.getDynKey(), structList.toArray(new DynamicObject[]{}));
             }
 
             // 保存, 用于最后刷新组织中冗余的结构相关字段

@@ -10,9 +10,14 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.org.service.fullname.task.OrgFullNameUpdateTask;
+import standin.Host;
 import standin.Recorder;
 
 /** O2: department D (200, under company C 100, with child E 300) is renamed and becomes a company (job o2-update-org.json). */
@@ -43,5 +48,30 @@ class BatchAdminOrgUpdateOpServiceTest {
         assertEquals(OrgFullNameUpdateTask.class.getName(), job.get(0));
         assertEquals(Set.of(200L, 300L), Set.copyOf((Collection<?>) ((Map<?, ?>) ((Map<?, ?>) job.get(2)).get("orgIds")).get("ids")),
                 "the full names of D and its children are rebuilt");
+    }
+
+    @Test
+    void anOrgWithoutCurrentRelationsGetsTheRelationOfItsEntry() throws Exception {
+        JSONObject job = JobFiles.job("o2-update-org.json");
+        job.getJSONObject("data").getJSONArray("haos_orgteamcooprel").removeIf(row -> ((JSONObject) row).getLongValue("id") == 800L);
+        Host.run(job);
+
+        assertEquals(List.of("100 2024-01-01..2999-12-31"), JobFiles.spans("haos_orgteamcooprel", "org", 200L, "cooporgteam.id", "startdate", "enddate"));
+    }
+
+    @Test
+    void reorderingAnOrgAndItsChildAtOnceKeepsTheEarlierRowsAndBothNewOrders() throws Exception {
+        JSONObject job = JobFiles.job("o2-update-org.json");
+        JSONArray orgs = job.getJSONObject("run").getJSONArray("ctorArgs").getJSONArray(0);
+        orgs.getJSONObject(0).put("index", 20);
+        orgs.add(JSON.parseObject("{\"$entity\": \"haos_adminorgdetail\", \"boid\": 300, \"number\": \"E\", \"name\": \"Sales East\", \"structnumber\": \"E0\", "
+                + "\"bsed\": \"2024-01-01\", \"index\": 30, \"adminorgtype\": {\"id\": 1040}, \"parentorg\": {\"id\": 200}, \"otclassify\": {\"id\": 1010}, "
+                + "\"enable\": \"1\", \"datastatus\": \"1\"}"));
+        Host.run(job);
+
+        assertEquals(List.of("00010!00010 2020-01-01..2023-12-31", "00010!00020 2024-01-01..2999-12-31"),
+                JobFiles.spans("haos_adminorgstruct", "adminorg", 200L, "sortcode", "startdate", "enddate"));
+        assertEquals(List.of("00010!00010!00010 2020-01-01..2023-12-31", "00010!00020!00030 2024-01-01..2999-12-31"),
+                JobFiles.spans("haos_adminorgstruct", "adminorg", 300L, "sortcode", "startdate", "enddate"));
     }
 }
