@@ -466,9 +466,9 @@ public class OrgFullNameServiceWrapper {
 					//更新任务进度
 					TaskDao taskDao = args.getTaskDao();
 					if (taskDao != null) {
-						// The percentage is batchBoIds.size() * 100 / count in long arithmetic,
-						// cast to int afterwards.
-						taskDao.updateProgress(args.getTaskId(), (int) (batchBoIds.size() * 100 / count));
+						// The percentage is the number of rows read so far * 100 / count in long
+						// arithmetic, cast to int afterwards.
+						taskDao.updateProgress(args.getTaskId(), (int) (startIndex * 100L / count));
 					}
 					batchBoIds.clear();
 					continue;
@@ -531,11 +531,11 @@ public class OrgFullNameServiceWrapper {
 						Lists.newArrayList("fullname", "structfullname"),
 						false, orgFilter -> OrgFullNameRepository.getInstance().loadCurrentFullNameDys(orgFilter));
 			} catch (Exception exception) {
-				// Any failure marks the transaction for rollback and logs the batch's boids
-				// without the exception. Nothing is rethrown, so initAllOrgLongName carries on
-				// with the next page.
+				// Any failure marks the transaction for rollback, logs the batch's boids with the
+				// exception and rethrows it, so initAllOrgLongName stops and reports the failure.
 				tx.markRollback();
-				LOG.error("doRefreshOrgFullName_orgBoIds={}", structDyGroupMap.keySet());
+				LOG.error("doRefreshOrgFullName_orgBoIds=" + structDyGroupMap.keySet(), exception);
+				throw new RuntimeException(exception);
 			}
 		}
 
