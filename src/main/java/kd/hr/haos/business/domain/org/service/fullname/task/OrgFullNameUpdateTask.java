@@ -139,7 +139,6 @@ public class OrgFullNameUpdateTask extends AbstractTask implements AdminOrgFullN
 					// change is persisted only after the loop.
 					if (isSplitCheckSync) {
 						orgFullNameConfigDy.set("joinsymbol", fullNameSep);
-						updateList.add(orgFullNameConfigDy);
 						lockId = configLockId;
 					}
 					// Ids are compared as strings, so a numeric or string lockId both match the
@@ -160,6 +159,9 @@ public class OrgFullNameUpdateTask extends AbstractTask implements AdminOrgFullN
 							OrgFullNameServiceWrapper orgFullNameServiceWrapper =
 									new OrgFullNameServiceWrapper(orgFullNameConfigDy);
 							orgFullNameServiceWrapper.initAllOrgLongName(args);
+							if (isSplitCheckSync) {
+								updateList.add(orgFullNameConfigDy);
+							}
 							LOG.info("OrgFullNameUpdateTask_end_initAllOrgLongName_cost_time_{}",
 									System.currentTimeMillis() - startInitTime);
 						}

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dlock.DLock;
 import kd.bos.schedule.form.event.ClickEventArgs;
 import kd.hr.haos.business.JobFiles;
 import kd.hr.haos.business.domain.org.helper.OrgFullNameHelper;
@@ -109,6 +110,16 @@ class OrgFullNameUpdateTaskTest {
         // Config 1010 already joins with "_" and is skipped; 1020 (startlevel 3) runs and is saved with "_".
         assertTrue(fullNames().contains("403 2023-01-01 华东 / 集团_销售部_华东"), "config 1020 ran");
         assertEquals(List.of("_", "_"), Store.rows("haos_orgfullnameconfig").stream().map(c -> c.getString("joinsymbol")).collect(Collectors.toList()));
+
+        // While another run holds 1020's lock, its names are not recomputed and its separator is kept.
+        DLock lock = DLock.create("orgfullname_config_save_lock_1020");
+        lock.lock();
+        try {
+            Host.run(job);
+        } finally {
+            lock.unlock();
+        }
+        assertEquals("-", Store.find("haos_orgfullnameconfig", 1020L).getString("joinsymbol"));
     }
 
     @Test
