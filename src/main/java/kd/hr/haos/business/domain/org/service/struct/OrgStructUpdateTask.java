@@ -360,15 +360,19 @@ public class OrgStructUpdateTask extends AbstractTask {
         // 构造时间线
         if (structDys != null && !structDys.isEmpty()) {
             // Each batch gets its own new transaction. On failure it is marked for rollback and
-            // only logged, so the run continues. Ids added to currentBatchChildIds before the
-            // failure still drive the next level.
+            // only logged, so the run continues. Ids this batch added to currentBatchChildIds
+            // and deletedStructOrgIds are taken back on failure.
             try (TXHandle tx = TX.requiresNew()) {
+                Set<Long> batchChildIds = Sets.newHashSetWithExpectedSize(structDys.size());
+                Set<Long> batchDeletedIds = Sets.newHashSet();
                 try {
                     Set<Long> deleteOrgIds = Sets.newHashSetWithExpectedSize(structDys.size());
                     for (DynamicObject structDy : structDys) {
-                        // Ids are recorded for recursion before the delete and save, so they are
-                        // kept even when this batch's save fails.
-                        currentBatchChildIds.add(structDy.getLong("adminorg"));
+                        // Ids are recorded for recursion before the delete and save; those new to
+                        // this batch are removed again when the batch fails.
+                        if (currentBatchChildIds.add(structDy.getLong("adminorg"))) {
+                            batchChildIds.add(structDy.getLong("adminorg"));
+                        }
                         deleteOrgIds.add(structDy.getLong("adminorg"));
                     }
                     // Organizations cleared earlier in this run are left out. Without this, rows
@@ -394,6 +398,7 @@ public class OrgStructUpdateTask extends AbstractTask {
                             // rows. One with none is queried again if it reappears in a later
                             // batch.
                             deletedStructOrgIds.addAll(deleteOrgIds);
+                            batchDeletedIds.addAll(deleteOrgIds);
                         }
                     }
 
@@ -403,6 +408,8 @@ public class OrgStructUpdateTask extends AbstractTask {
                 } catch (Exception exception) {
                     tx.markRollback();
                     LOG.error("doBuildOrgStructDy_error_orgBoIds={}", currentBatchChildIds);
+                    currentBatchChildIds.removeAll(batchChildIds);
+                    deletedStructOrgIds.removeAll(batchDeletedIds);
                 }
             }
         }
@@ -481,10 +488,10 @@ public class OrgStructUpdateTask extends AbstractTask {
 
                         // 如果父节点的结构长编码中已包含自身编码，说明结构有误，跳过
                         String parentStructLongNumber = parentStruct.getString("structlongnumber");
-                        // A plain substring test: when the parent's long number already contains
-                        // this structure number, the segment is skipped. This prevents a cycle,
-                        // but also skips numbers that appear inside another segment.
-                        if (parentStructLongNumber.contains(structNumber)) {
+                        // A whole-segment test: when the parent's long number already contains
+                        // this structure number as complete segments, the segment is skipped.
+                        // This prevents a cycle.
+                        if (("!" + parentStructLongNumber + "!").contains("!" + structNumber + "!")) {
                             continue;
                         }
 

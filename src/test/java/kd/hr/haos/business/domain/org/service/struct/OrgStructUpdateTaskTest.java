@@ -8,10 +8,13 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
+import standin.Host;
 import standin.Store;
 
 /** T8: a structure project's tree rows rebuilt from the org versions, then copied onto the current versions. */
@@ -36,5 +39,19 @@ class OrgStructUpdateTaskTest {
         assertEquals(List.of("301!302!303 3", "301!302!303 3", "null 0"), List.of(303L, 3032L, 3031L).stream()
                 .map(id -> Store.find("haos_adminorgdetail", id))
                 .map(org -> org.getString("structlongnumber") + " " + org.getInt("level")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aStructureNumberInsideAnotherSegmentOfTheParentsLongNumberIsNotSkipped() throws Exception {
+        JSONObject job = JobFiles.job("t8-org-struct-update.json");
+        job.getJSONObject("data").getJSONArray("haos_adminorgdetail").addAll(JSON.parseArray("["
+                + "{\"id\": 304, \"boid\": 304, \"sourcevid\": 3041, \"iscurrentversion\": true, \"datastatus\": \"1\", \"otclassify\": {\"id\": 1010}, \"structnumber\": \"30\", \"index\": 3, \"parentorg\": {\"id\": 301}, \"bsed\": \"2020-01-01\", \"bsled\": \"2999-12-31\"},"
+                + "{\"id\": 3041, \"boid\": 304, \"iscurrentversion\": false, \"datastatus\": \"1\", \"otclassify\": {\"id\": 1010}, \"structnumber\": \"30\", \"index\": 3, \"parentorg\": {\"id\": 301}, \"bsed\": \"2020-01-01\", \"bsled\": \"2999-12-31\"}]"));
+        Host.run(job);
+
+        // "30" is within the parent's "301" but is no segment of it.
+        assertEquals(List.of("301!30 00001!00003 2"), Store.rows("haos_adminorgstruct").stream().filter(row -> row.getLong("adminorg") == 304L)
+                .map(row -> row.getString("structlongnumber") + " " + row.getString("sortcode") + " " + row.getInt("level"))
+                .collect(Collectors.toList()));
     }
 }
