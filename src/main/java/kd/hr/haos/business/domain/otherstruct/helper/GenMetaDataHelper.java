@@ -317,7 +317,9 @@ public class GenMetaDataHelper {
 						Map<String, Object> permissionDimension = (Map<String, Object>)map.get("PermissionDimension");
 						List<String> arrayList = new ArrayList<>();
 						arrayList.add(appId);
-						permissionDimension.put("PublishApps",SerializationUtils.toJsonString(arrayList));
+						if(null != permissionDimension){
+							permissionDimension.put("PublishApps",SerializationUtils.toJsonString(arrayList));
+						}
 					}
 				}
 			}
