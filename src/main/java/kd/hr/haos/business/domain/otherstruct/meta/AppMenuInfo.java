@@ -160,4 +160,8 @@ public class AppMenuInfo {
     public List<AppMenuInfo> getChildren() {
         return children;
     }
+
+    public void setChildren(List<AppMenuInfo> children) {
+        this.children = children;
+    }
 }
