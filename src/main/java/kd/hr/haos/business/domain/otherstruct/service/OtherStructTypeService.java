@@ -63,7 +63,7 @@ public class OtherStructTypeService {
         List<Long> structTypeIds = Arrays.stream(dataEntities).map(data -> data.getLong("id")).collect(Collectors.toList());
         Map<Long, Set<String>> structTypeIdForMetaMap = new HashMap<>();
         DynamicObject[] structProConfig = BusinessDataServiceHelper.load("haos_structproconfig",
-                "id,entryentity,entitytype.id,entryentity.otclassify",
+                "id,entryentity,entitytype.id,entitytype.number,entryentity.otclassify",
                 new QFilter("entryentity.otclassify.fbasedataid","in",structTypeIds).toArray());
         for (DynamicObject dynamicObject : structProConfig) {
             DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
@@ -212,7 +212,8 @@ public class OtherStructTypeService {
         DynamicObject[] diaetplConfs = BusinessDataServiceHelper.load("hies_diaetplconf","id",
                 new QFilter[] {new QFilter("queryentity.id","in",metaIds)});
         if(diaetplConfs != null && diaetplConfs.length > 0){
-            DeleteServiceHelper.delete(MetadataServiceHelper.getDataEntityType("hies_diaetplconf"), diaetplConfs);
+            Object[] ids = Arrays.stream(diaetplConfs).map(data -> data.get("id")).toArray();
+            DeleteServiceHelper.delete(MetadataServiceHelper.getDataEntityType("hies_diaetplconf"), ids);
         }
     }
 
