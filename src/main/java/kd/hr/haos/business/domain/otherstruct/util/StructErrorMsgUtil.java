@@ -14,7 +14,9 @@ public class StructErrorMsgUtil {
     public static String getErrorMsg(OperationResult result){
         StringBuilder errorMsg = new StringBuilder();
         if (null != result) {
-            errorMsg.append(result.getMessage());
+            if (null != result.getMessage()) {
+                errorMsg.append(result.getMessage());
+            }
             List<IOperateInfo> errorInfo = result.getAllErrorOrValidateInfo();
             for (IOperateInfo info : errorInfo) {
                 // Each message gets a trailing "|" and the last one is stripped. A message "Save
