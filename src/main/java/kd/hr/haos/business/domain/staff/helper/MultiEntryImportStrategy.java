@@ -438,8 +438,9 @@ public class MultiEntryImportStrategy extends AbStractStaffEntryImport {
                 continue;
             }
             Long orgId = useOrgJsonObjectForMul.getLong("id");
-            // Null when the row's organization id is not on any bentryentity row.
-            Long adminOrgBoId = this.adminOrgIdVsBoIdMap.get(orgId);
+            // Zero when the row's organization id is not on any bentryentity row, so a "c" lookup
+            // misses and the raw value is kept.
+            long adminOrgBoId = this.adminOrgIdVsBoIdMap.getOrDefault(orgId, 0L);
             JSONObject keyFieldJsonObject = data.getJSONObject(entryKeyField);
             if (Objects.isNull(keyFieldJsonObject)) {
                 continue;
