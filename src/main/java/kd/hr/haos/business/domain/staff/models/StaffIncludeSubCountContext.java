@@ -158,7 +158,10 @@ public class StaffIncludeSubCountContext implements OrgStaffConstants {
 			long staffCycle = useOrgDyn.getLong("staff.staffcycle");
 			// The staffcycle value must be one of the two registered cycles; any other value finds
 			// no function in commonFunctionMap and the get returns null.
-			useOrgBoIdVsStaffCountMap.put(useOrgDyn.getLong("useorgbo"), commonFunctionMap.get(staffCycle).apply(useOrgDyn));
+			Integer staffCount = commonFunctionMap.get(staffCycle).apply(useOrgDyn);
+			if (staffCount != null) {
+				useOrgBoIdVsStaffCountMap.put(useOrgDyn.getLong("useorgbo"), staffCount);
+			}
 		}
 
 		// Like the maps above, this assumes each useorgbo appears only once among the use-org

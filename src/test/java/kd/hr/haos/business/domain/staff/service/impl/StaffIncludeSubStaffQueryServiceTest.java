@@ -2,6 +2,7 @@ package kd.hr.haos.business.domain.staff.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,10 @@ import standin.Host;
 class StaffIncludeSubStaffQueryServiceTest {
 
     private static Object counts() throws Exception {
-        JSONObject job = JobFiles.job("s1-staff-occupy.json");
+        return counts(JobFiles.job("s1-staff-occupy.json"));
+    }
+
+    private static Object counts(JSONObject job) throws Exception {
         job.put("run", JSON.parseObject("{\"call\": \"" + StaffIncludeSubStaffQueryService.class.getName()
                 + "\", \"method\": \"queryIncludeSubStaffQueryByAdminOrg\", \"args\": [\"2025-06-01\", [203, 204, 205]]}"));
         return Host.run(job).get("result");
@@ -29,5 +33,16 @@ class StaffIncludeSubStaffQueryServiceTest {
     @Test
     void anOrgCountsItsOwnPlacesAndThoseBelowAndADutyOrgItsTotal() throws Exception {
         assertEquals(Map.of(203L, 5, 204L, 4, 205L, 1), counts());
+    }
+
+    /** Stores has no figure for the year: it counts nothing, Plant East only its own places, Plant still its duty total. */
+    @Test
+    void anOrgWithoutAFigureCountsNothingOfItsOwn() throws Exception {
+        JSONObject job = JobFiles.job("s1-staff-occupy.json");
+        job.getJSONObject("data").getJSONArray("haos_useorgdetail").getJSONObject(2).put("yearstaff", null);
+        Map<Long, Integer> expected = new HashMap<>(Map.of(203L, 5, 204L, 3));
+        expected.put(205L, null);
+
+        assertEquals(expected, counts(job));
     }
 }
