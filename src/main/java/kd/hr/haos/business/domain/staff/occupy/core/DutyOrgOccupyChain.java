@@ -80,7 +80,7 @@ public class DutyOrgOccupyChain extends AbstractStaffOccupyService {
     private Map<String, Set<Long>> dutyOrgSubOrgIdMap = new ConcurrentHashMap<>(16);
 
     /**
-     * 使用编制人员组织ID-DYN
+     * 使用编制人员组织BOID-DYN
      */
     private Map<Long, List<DynamicObject>> useStaffGroupMap;
 
@@ -214,12 +214,12 @@ public class DutyOrgOccupyChain extends AbstractStaffOccupyService {
         }
 
         // 占编执行汇总
-        String selectFields = "bo, useorg, effdt, leffdt, stafftype, personstaffinfo";
-        // Occupant rows are grouped by use organization ID, and occupyCalc looks the groups up
+        String selectFields = "bo, useorg, useorg.boid, effdt, leffdt, stafftype, personstaffinfo";
+        // Occupant rows are grouped by use organization BO ID, and occupyCalc looks the groups up
         // with the subordinate use organization BO IDs collected above.
         DynamicObject[] useStaffInfoArr = useStaffInfoRepository.queryOccupyUseStaffInfoByBOId(selectFields, null, boIdSet);
         useStaffGroupMap =
-                Arrays.stream(useStaffInfoArr).collect(Collectors.groupingBy(useStaffInfo -> useStaffInfo.getLong("useorg.id")));
+                Arrays.stream(useStaffInfoArr).collect(Collectors.groupingBy(useStaffInfo -> useStaffInfo.getLong("useorg.boid")));
 
         List<Long> personStaffInfoId = Arrays.stream(useStaffInfoArr).map(occupyStaffInfo -> occupyStaffInfo.getLong("personstaffinfo.id"))
             .collect(Collectors.toList());
