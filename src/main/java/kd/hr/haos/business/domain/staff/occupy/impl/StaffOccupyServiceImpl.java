@@ -1629,6 +1629,7 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService, OrgStaffCons
         }
       });
       staffDetailBO.setBoId(staffDetail.getLong("bo"));
+      staffDetailBO.setOrgId(staffDetail.getLong("staff.org.id"));
       staffDetailBO.setUseOrgBOId(staffDetail.getLong("useorg.boid"));
       staffDetailBO.setStaffCycleId(staffDetail.getLong("staff.staffcycle.id"));
 
