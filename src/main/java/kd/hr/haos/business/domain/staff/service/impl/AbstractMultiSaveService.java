@@ -81,9 +81,10 @@ public abstract class AbstractMultiSaveService extends AbstractOrgStaffSaveServi
             return;
         }
 
-        // Only the first matching parameter object's rows receive bo values; any further matching
-        // objects are left as they are.
-        List<DynamicObject> curEntityDynList = boList.get(0).getDyns();
+        // Rows of every matching parameter object receive bo values.
+        List<DynamicObject> curEntityDynList = boList.stream()
+            .flatMap(paramBo -> paramBo.getDyns().stream())
+            .collect(Collectors.toList());
 
         Map<Long, Map<String, Long>> orgBoIdVsKeyFieldBoMap = getOrgBoIdVsKeyFieldBoMap();
 

@@ -41,7 +41,7 @@ public class StaffServiceImpl implements IStaffService {
      */
     @Override
     public void saveEntryData(DynamicObject[] entryObjs, String tableName) {
-        // The chain reads stored rows and hands out bo for the first plan it is given only, so
+        // The chain takes the temporary or formal branch from the first plan it is given, so
         // every plan runs a chain, and the temporary or change step, of its own.
         for (DynamicObject entryObj : entryObjs) {
             DynamicObject[] staffDynArr = new DynamicObject[]{entryObj};
