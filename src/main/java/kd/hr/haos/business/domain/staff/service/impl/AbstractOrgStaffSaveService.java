@@ -99,6 +99,11 @@ public abstract class AbstractOrgStaffSaveService implements OrgStaffConstants {
      */
     protected Map<Long, DynamicObject> idVsDynFromDBMap = null;
 
+    /**
+     * idVsDynFromDBMap 对应的员工id
+     */
+    private long idVsDynFromDBMapStaffId = 0L;
+
 
     /**
      * 兼岗、职务信息中需要变更的值
@@ -387,9 +392,10 @@ public abstract class AbstractOrgStaffSaveService implements OrgStaffConstants {
             return new ArrayList<>();
         }
         long staffId = staffDyn.getLong("id");
-        // The id-to-row map is built only on the first call that gets this far, from that staff's
-        // stored rows. Later calls on this instance reuse it.
-        if (this.idVsDynFromDBMap == null) {
+        // The id-to-row map is built from the current staff's stored rows. Later calls for the
+        // same staff reuse it; a different staff rebuilds it.
+        if (this.idVsDynFromDBMap == null || this.idVsDynFromDBMapStaffId != staffId) {
+            this.idVsDynFromDBMapStaffId = staffId;
             List<DynamicObject> entryDataFromDBList = this.staffIdVsEntryDataFromDBMap.get(staffId);
             if (CollectionUtils.isEmpty(entryDataFromDBList)) {
                 this.idVsDynFromDBMap = Maps.newHashMapWithExpectedSize(0);
