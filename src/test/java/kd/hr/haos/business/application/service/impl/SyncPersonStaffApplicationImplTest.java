@@ -77,6 +77,17 @@ class SyncPersonStaffApplicationImplTest {
     }
 
     @Test
+    void anAssignmentWithAPendingReleaseEndsItsDimensionRowTheDayBefore() throws Exception {
+        JSONObject job = job();
+        add(job, "haos_orgusestaffdetail", """
+                [{"id": 907, "empposorgrel": 11, "useorg": 201, "stafftype": "3", "effdt": "2025-09-01", "leffdt": "2999-12-31", "status": "1"}]""");
+        Host.run(job);
+
+        DynamicObject dimensions = Store.rows("haos_orgpersonstaffinfo").stream().filter(r -> r.getLong("empposorgrel") == 11L).findFirst().get();
+        assertEquals(List.of("2025-08-31", "2"), List.of(HRDateTimeUtils.formatDate(dimensions.getDate("leffdt")), dimensions.getString("status")));
+    }
+
+    @Test
     void aResyncReplacesTheSyncedRowsKeepsBillRowsAndTheStaffPersonOfAKnownEmployee() throws Exception {
         JSONObject job = job();
         add(job, "haos_personstaffinfo", """

@@ -134,6 +134,7 @@ public class OrgUseStaffDetailServiceImpl extends AbstractUseStaffService implem
         }
         DynamicObject [] dys = orgPersonStaffInfoRepository.queryPersonStaffInfoByDepEmpIds(depEmpIdList);
         resetLeffdtByReleasingData(Arrays.asList(dys));
+        orgPersonStaffInfoRepository.save(dys);
         saveByDimPersonInfo(Arrays.asList(dys));
     }
 
