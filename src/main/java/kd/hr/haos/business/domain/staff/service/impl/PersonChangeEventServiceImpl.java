@@ -96,7 +96,7 @@ public class PersonChangeEventServiceImpl extends AbstractUseStaffService implem
         DynamicObject[] events = serviceHelper.query("id,perevent,changeevent,effdt,orgusestaffdetail",
                 new QFilter[]{orgUseStaffFilter}, "effdt desc,id desc");
         // 按生效日期倒序，同一明细保留最新的事件
-        Map<Long, DynamicObject> orgUseStaffIdToEventMap = Arrays.stream(events).collect(Collectors.toMap(event -> event.getLong("orgusestaffdetail.id"), event -> event, (first, second) -> first));
+        Map<Long, DynamicObject> orgUseStaffIdToEventMap = Arrays.stream(events).collect(Collectors.toMap(event -> event.getLong("orgusestaffdetail_id"), event -> event, (first, second) -> first));
 
         // A relation appears in the result only if at least one of its details has an event.
         // Within a relation, each change-event number keeps the event of the first detail in query
