@@ -417,6 +417,8 @@ public class PersonStaffServiceImpl implements IPersonStaffService,OrgStaffConst
         List<Long> billIdList =
             staffUseInParamList.stream().map(StaffUseInParam::getBizBillId).collect(Collectors.toList());
         init(staffUseInParamList);
+        List<DynamicObject> builtOrgUseStaffDetailList = orgUseStaffDetailList;
+        Map<Long, String> builtEventActNumberMap = orgUseStaffDetailIdToEventActNumberMap;
         // 任职经历id
         List<Long> depEmpIdList = staffUseInParamList.stream().map(StaffUseInParam::getEmpposorgrelId)
             .filter(empposorgrelId -> !isEmptyOfLong(empposorgrelId)).collect(Collectors.toList());
@@ -428,7 +430,7 @@ public class PersonStaffServiceImpl implements IPersonStaffService,OrgStaffConst
         buildAndSaveData(staffUseInParamList, HisModelDataStatusEnum.EFFECTING.getStatus());
         // Receives the details just built and their change event numbers, which buildAndSaveData
         // recorded per detail id.
-        staffBillDataBO.getNeedUpdateOldData(orgUseStaffDetailList, orgUseStaffDetailIdToEventActNumberMap);
+        staffBillDataBO.getNeedUpdateOldData(builtOrgUseStaffDetailList, builtEventActNumberMap);
         orgUseStaffDetailService.update(staffBillDataBO.getHisOrgUseStaffDetailList());
         muldimUseStaffService.update(staffBillDataBO.getHisMuldimUseStaffList());
         // true means the scheduled-effect records are deleted as well.

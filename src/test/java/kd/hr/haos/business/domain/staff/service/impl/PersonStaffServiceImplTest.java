@@ -109,6 +109,28 @@ class PersonStaffServiceImplTest {
     }
 
     @Test
+    void aMoveInWhoseOldEmploymentIsLeavingEndsThePlaceHeldBeforeTheDayBeforeTheMove() throws Exception {
+        JSONObject job = job();
+        JSONObject data = job.getJSONObject("data");
+        data.getJSONArray("haos_staffactivity").add(JSON.parseObject("{\"id\": 14, \"number\": \"1040_S\", \"name\": \"Leave\", \"controltype\": \"4\"}"));
+        data.getJSONArray("haos_personstaffinfo").add(JSON.parseObject("{\"id\": 601, \"employee\": {\"id\": 8001}, \"status\": \"1\"}"));
+        data.getJSONArray("haos_orgusestaffdetail").addAll(JSON.parseArray("[{\"id\": 701, \"bo\": 9921, \"useorg\": {\"id\": 203},"
+                + " \"personstaffinfo\": {\"id\": 601}, \"empposorgrel\": {\"id\": 9001}, \"stafftype\": \"1\", \"status\": \"1\","
+                + " \"effdt\": \"2025-01-01\", \"leffdt\": \"2999-12-31\"},"
+                + " {\"id\": 702, \"bo\": 9921, \"useorg\": {\"id\": 203}, \"personstaffinfo\": {\"id\": 601}, \"empposorgrel\": {\"id\": 9000},"
+                + " \"stafftype\": \"4\", \"status\": \"0\", \"effdt\": \"2025-09-01\", \"leffdt\": \"2999-12-31\"}]"));
+        data.getJSONArray("haos_personchangeevent").add(JSON.parseObject("{\"id\": 14, \"perevent\": 5005, \"changeevent\": {\"id\": 14},"
+                + " \"staffperson\": {\"id\": 601}, \"orgusestaffdetail\": {\"id\": 702}, \"effdt\": \"2025-09-01\"}"));
+        job.getJSONObject("run").put("method", "msgEffect");
+        job.getJSONObject("run").put("args", JSON.parseArray("[[{\"bizBillId\": 5004, \"changeEventNumber\": \"1060_S\", \"employeeId\": 8001,"
+                + " \"empposorgrelId\": 9001, \"oldEmpposorgrelId\": 9000, \"orgTeamId\": 203, \"effDate\": \"2025-08-01\"}]]"));
+        Host.run(job);
+
+        DynamicObject before = Store.rows("haos_orgusestaffdetail").stream().filter(row -> row.getLong("id") == 701).findFirst().get();
+        assertEquals(List.of("2025-07-31", "2"), List.of(Store.toPlain(before).get("leffdt"), before.getString("status")));
+    }
+
+    @Test
     void abortRemovesTheRecordsOfThatBillOnly() throws Exception {
         Host.run(job());
         Host.run(next(job(), "msgAbortProcess", "{\"bizBillId\": 5002, \"changeEventNumber\": \"1010_S\", \"candidateId\": 7002, \"orgTeamId\": 203}"));
