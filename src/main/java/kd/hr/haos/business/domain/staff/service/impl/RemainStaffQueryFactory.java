@@ -102,7 +102,7 @@ public class RemainStaffQueryFactory {
         Map<Boolean, List<QFilter>> staffTypeVsFilterList = Arrays.stream(filters)
                 .collect(Collectors.groupingBy((filter) -> HRStringUtils.equals("stafftype", filter.getProperty())));
         //不是过滤的人员类型
-        List<QFilter> generalFilterList = staffTypeVsFilterList.getOrDefault(false, Collections.emptyList());
+        List<QFilter> generalFilterList = staffTypeVsFilterList.getOrDefault(false, new ArrayList<>());
         //过滤的是人员类型
         List<QFilter> staffTypeQFilterList = staffTypeVsFilterList.getOrDefault(true, Collections.emptyList());
 

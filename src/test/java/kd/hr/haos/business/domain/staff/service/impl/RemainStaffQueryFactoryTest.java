@@ -52,5 +52,11 @@ class RemainStaffQueryFactoryTest {
     void anOrgPickedInTheFilterAndAStaffTypeNarrowTheList() throws Exception {
         assertEquals(List.of(1, List.of("D204 2")), countAndPage(job("{\"property\": \"adminorg.id\", \"cp\": \"in\", \"value\": [204]}", 0, 10)));
         assertEquals(List.of(1, List.of("D203 1")), countAndPage(job("{\"property\": \"stafftype\", \"cp\": \"=\", \"value\": 1010}", 0, 10)));
+        // a staff type as the list's only filter
+        JSONObject onlyStaffType = job("{\"property\": \"stafftype\", \"cp\": \"=\", \"value\": 1010}", 0, 10);
+        for (int call : new int[] {2, 4}) {
+            onlyStaffType.getJSONObject("run").getJSONArray("calls").getJSONObject(call).getJSONArray("args").getJSONObject(0).getJSONArray("filters").remove(0);
+        }
+        assertEquals(List.of(1, List.of("D203 1")), countAndPage(onlyStaffType));
     }
 }
