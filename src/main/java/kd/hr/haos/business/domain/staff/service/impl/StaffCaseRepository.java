@@ -53,15 +53,16 @@ public class StaffCaseRepository implements StaffCaseConstants {
     }
 
     /**
-     * Filters only on employee membership and enable equal to 1; unlike the two methods below, no
-     * status condition is added.
+     * Filters on employee membership, enable equal to 1 and status equal to C, as the two methods
+     * below also do.
      */
     public DynamicObject[] queryEnableAndAuditDyns(List<Long> personIdList) {
         //构造过滤参数
         QFilter personnelIdListFilter = new QFilter("employee", "in", personIdList);
         QFilter enableFilter = new QFilter("enable", "=", "1");
+        QFilter statusFilter = new QFilter("status", "=", "C");//审核
         //查询staffcase
-        return helper.query("id, empposorgrel, employee, bsed, bsled", new QFilter[]{enableFilter, personnelIdListFilter}, "bsed desc");
+        return helper.query("id, empposorgrel, employee, bsed, bsled", new QFilter[]{enableFilter, statusFilter, personnelIdListFilter}, "bsed desc");
     }
 
     public DynamicObject[] queryAllEnableAndAuditDyns() {
