@@ -654,6 +654,8 @@ public class StaffCommonService {
 						sql.append(")");
 					}
 					sql.append(")");
+				} else {
+					sql.append(" AND 1 = 0");
 				}
 			}
 		}
