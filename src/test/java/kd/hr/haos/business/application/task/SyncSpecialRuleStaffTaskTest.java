@@ -52,6 +52,8 @@ class SyncSpecialRuleStaffTaskTest {
         List<?> details = (List<?>) Recorder.sent("job").get(0).get("details");
         assertEquals(SyncSpecialRuleStaffTask.class.getName(), details.get(0));
         assertEquals("1", ((Map<?, ?>) details.get(2)).get("sourceType"));
+        // the page handed in shows the job's progress form
+        assertEquals(List.of("showJobForm"), Recorder.sent("ui").stream().map(e -> ((List<?>) e.get("details")).get(0)).collect(Collectors.toList()));
         assertEquals(List.of(11L), occupiedAssignments());
         TaskInfo task = Jobs.tasks().get(0);
         assertEquals(TaskInfo.COMPLETED, task.getStatus());

@@ -34,6 +34,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.JobType;
+import kd.bos.schedule.form.JobForm;
 import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.servicehelper.schedule.ScheduleServiceHelper;
 import kd.hr.haos.business.application.task.SyncSpecialRuleStaffTask;
@@ -147,7 +148,7 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
             params.put("orgId", Lists.newArrayList(id));
             cacheSyncIngTag(id, true);
         }
-        dispatch(params, queryDate, "1", callBack);
+        dispatch(params, queryDate, "1", callBack, view);
     }
 
     /**
@@ -162,7 +163,7 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
         refOrgIds.forEach(orgId -> cacheSyncIngTag(orgId, true));
         Map<String, Object> params = Maps.newHashMapWithExpectedSize(8);
         params.put("orgId", new ArrayList<>(refOrgIds));
-        dispatch(params, delayQueryDate, "2", callBack);
+        dispatch(params, delayQueryDate, "2", callBack, view);
     }
 
     private void tag(String key, boolean isOk) {
@@ -176,7 +177,8 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
     /**
      * 构建并派发占编规则变更同步任务，生效日期默认今天；id 列表须可修改，任务会把其中元素就地转为 Long
      */
-    private void dispatch(Map<String, Object> params, Date startDate, String sourceType, CloseCallBack callBack) {
+    private void dispatch(Map<String, Object> params, Date startDate, String sourceType, CloseCallBack callBack,
+                          IFormView view) {
         String jobNumber = "SyncSpecialRuleStaff_" + new SecureRandom().nextInt(100000);
         params.put("startDate", HRDateTimeUtils.formatDate(startDate == null ? new Date() : startDate));
         params.put("sourceType", sourceType);
@@ -198,6 +200,10 @@ public class SyncPersonStaffServiceImpl implements ISyncPersonStaffService {
         jobFormInfo.setCanStop(false);
         jobFormInfo.setClickClassName(SyncSpecialRuleStaffTaskClick.class.getName());
         logger.info("dispatchSyncSpecialRuleStaffTask params:{}", params);
-        ScheduleServiceHelper.dispatch(jobFormInfo.getJobInfo());
+        if (view == null) {
+            ScheduleServiceHelper.dispatch(jobFormInfo.getJobInfo());
+        } else {
+            JobForm.dispatch(jobFormInfo, view);
+        }
     }
 }
