@@ -104,6 +104,15 @@ class StaffInfoApplicationImplTest {
     }
 
     @Test
+    void aUseOrgGivenWithoutItsDutyOrgTakesTheDutyOrgAboveIt() throws Exception {
+        JSONObject job = job();
+        job.getJSONObject("run").getJSONArray("args").getJSONArray(0).getJSONObject(1).getJSONArray("bentryentity").getJSONObject(1).remove("bdutyorg");
+        Host.run(job);
+
+        assertEquals(203L, Store.find("haos_useorgdetail", 922L).getLong("dutyorg"));
+    }
+
+    @Test
     void resavingChangesKeepTheBoAndOpenANewVersionAndDropRemovedUseOrgs() throws Exception {
         Host.run(job());
         long bo = rowsOfPlan("haos_useorgdetail", 1).stream().filter(row -> row.getLong("useorgbo") == 201L).findFirst().get().getLong("bo");

@@ -230,9 +230,9 @@ public class UseOrgInfoSaveChain extends AbstractOrgStaffSaveService {
 
 
     private Map<String, DynamicObject> getDutyStructLongNumberMap() {
-        // The map is taken from the previous step only while this field is null and that step is a
+        // The map is taken from the previous step only while this field is null or empty and that step is a
         // DutyOrgInfoSaveChain; otherwise the current field value is returned as it is.
-        if (dutyStructLongNumberMap == null && preStaffSaveService != null && preStaffSaveService instanceof DutyOrgInfoSaveChain) {
+        if ((dutyStructLongNumberMap == null || dutyStructLongNumberMap.isEmpty()) && preStaffSaveService != null && preStaffSaveService instanceof DutyOrgInfoSaveChain) {
             dutyStructLongNumberMap = ((DutyOrgInfoSaveChain) preStaffSaveService).getDutyStructLongNumberMap();
         }
         return dutyStructLongNumberMap;
@@ -241,7 +241,7 @@ public class UseOrgInfoSaveChain extends AbstractOrgStaffSaveService {
     private Map<String, DynamicObject> getDutyStructLongNumberFromDBMap() {
         // Same rule as getDutyStructLongNumberMap, applied to the database-sourced map of the
         // preceding step.
-        if (dutyStructLongNumberFromDBMap == null && preStaffSaveService != null && preStaffSaveService instanceof DutyOrgInfoSaveChain) {
+        if ((dutyStructLongNumberFromDBMap == null || dutyStructLongNumberFromDBMap.isEmpty()) && preStaffSaveService != null && preStaffSaveService instanceof DutyOrgInfoSaveChain) {
             dutyStructLongNumberFromDBMap = ((DutyOrgInfoSaveChain) preStaffSaveService).getDutyStructLongNumberFromDBMap();
         }
         return dutyStructLongNumberFromDBMap;
