@@ -371,6 +371,9 @@ public class OtherStructService {
                 // 构建删除的普通架构
                 Long orgId = struct.getLong("adminorg.id");
                 DynamicObject orgDy = dbOrgMap.get(orgId);
+                if (orgDy == null) {
+                    continue;
+                }
                 // A one-entry tree holding only this node's stored structure is built for
                 // buildStructDysByStructNode.
                 Map<Long, OrgTreeNode> orgTreeNodeMap = Maps.newHashMapWithExpectedSize(1);
