@@ -25,7 +25,8 @@ public class StructProjectHelper {
     DynamicObject[] adminorgs = AdOrgRepository.getInstance().queryByPks(
         "id, establishmentdate", structMap.keySet());
     // Keyed by org id, so all projects that share a root org take their date from a single lookup.
-    Map<Long, Date> dateMap = Arrays.stream(adminorgs).collect(
+    Map<Long, Date> dateMap = Arrays.stream(adminorgs)
+        .filter(dy -> dy.getDate("establishmentdate") != null).collect(
         Collectors.toMap(adminorg -> adminorg.getLong("id"),
             dy -> dy.getDate("establishmentdate")));
     structMap.forEach((adminorgId, structs) -> {
