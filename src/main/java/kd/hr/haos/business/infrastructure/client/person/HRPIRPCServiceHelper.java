@@ -133,6 +133,9 @@ public class HRPIRPCServiceHelper implements RPCConstants {
 
         // 查询组织在职人员列表
         String adminOrgIdStr = adminOrgIds.stream().map(String::valueOf).collect(Collectors.joining(","));
+        if (HRStringUtils.isEmpty(adminOrgIdStr)) {
+            adminOrgIdStr = "0";
+        }
         // 根据任职状态类别，查识别为在职状态的任职状态
         HRBaseServiceHelper posStatusHelper = new HRBaseServiceHelper("hbss_poststate");
         // Collects, comma-joined, the ids of all post states whose state class is 1010; only

@@ -8,6 +8,9 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.hr.haos.business.JobFiles;
 import standin.Host;
 
@@ -24,5 +27,14 @@ class HRPIRPCServiceHelperTest {
         List<String> rows = ((List<Map<String, Object>>) report.get("result")).stream()
                 .map(r -> r.get("adminorg") + "/" + r.get("id") + "/" + r.get("count")).collect(Collectors.toList());
         assertEquals(List.of("101/50/1", "102/null/1"), rows);
+    }
+
+    @Test
+    void noOrgsGiveNoRows() throws Exception {
+        JSONObject job = JobFiles.job("q6-persons.json");
+        job.getJSONObject("run").put("args", JSON.parseArray("[[], \"2024-06-01\"]"));
+        Map<String, Object> report = Host.run(job);
+
+        assertEquals(List.of(), report.get("result"));
     }
 }
