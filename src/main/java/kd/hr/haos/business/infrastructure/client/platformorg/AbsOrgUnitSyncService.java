@@ -64,8 +64,8 @@ public abstract class AbsOrgUnitSyncService implements IOrgUnitSyncService{
         // 查询全部层级信息
         DynamicObject[] levelArray = getLevelArray(orgIdList);
         List<OrgParam> paramList = new ArrayList<>(orgDyList.size());
-        // Built before the loop; each admin org type id must resolve to an orgpattern, because
-        // Collectors.toMap throws on a null value.
+        // Built before the loop; an org whose admin org type has no orgpattern maps to null,
+        // which setOrgPatternId skips.
         Map<Long, Long> orgPatternMap = getOrgPatternMap(orgDyList);
 
         List<Long> rootOrgIds = OrgUnitUtils.getRootOrgIds();
@@ -243,8 +243,9 @@ public abstract class AbsOrgUnitSyncService implements IOrgUnitSyncService{
                 Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("orgpattern")));
         // Maps boid -> org pattern through the org's type; e.g. an org with type 7 whose pattern
         // is 3 yields boid -> 3.
-        return dyList.stream().collect(Collectors.toMap(dy -> dy.getLong("boid"),
-                dy -> typeMap.get(dy.getLong("adminorgtype.id"))));
+        Map<Long, Long> orgPatternMap = new HashMap<>(dyList.size());
+        dyList.forEach(dy -> orgPatternMap.put(dy.getLong("boid"), typeMap.get(dy.getLong("adminorgtype.id"))));
+        return orgPatternMap;
     }
 
     /**

@@ -48,4 +48,13 @@ class AdminOrgEffectConsumerTest {
         assertEquals(List.of(), detail("orgunit", 0));
         assertEquals(List.of(), Recorder.sent("hrmservice"));
     }
+
+    @Test
+    void orgsWhoseTypeIsNotFoundAreStillAddedAndUpdated() throws Exception {
+        consume("[{\"afterversion\": 201, \"beforeversion\": 0, \"changescene\": 1010}, {\"afterversion\": 202, \"beforeversion\": 2021, \"changescene\": 1020}]",
+                "{\"haos_adminorgtype\": []}");
+
+        assertEquals(List.of("add", "update"), detail("orgunit", 0));
+        assertEquals(List.of(201L, 202L), detail("orgunit", 2));
+    }
 }
