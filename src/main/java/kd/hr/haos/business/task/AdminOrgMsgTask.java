@@ -171,14 +171,16 @@ public class AdminOrgMsgTask extends AbstractTask {
      * @param lowToHigh 是否从低层级到高层级
      */
     private List<DynamicObject> sortMsgByLevel(List<DynamicObject> msgList, boolean lowToHigh) {
-        // Messages are keyed by bo.boid. If one list holds two messages for the same boid, only
-        // the last one is kept and emitted.
+        // Messages are keyed by bo.boid. If one list holds several messages for the same boid,
+        // the first one sets the position and all of them are emitted there in list order.
         Map<Long, DynamicObject> orgIdToMsgMap = Maps.newHashMapWithExpectedSize(msgList.size());
         Map<Long, Long> orgParentBoIdMap = Maps.newHashMapWithExpectedSize(msgList.size());
+        Map<Long, List<DynamicObject>> orgIdToMsgListMap = Maps.newHashMapWithExpectedSize(msgList.size());
 
         for (DynamicObject msg : msgList) {
             orgParentBoIdMap.put(msg.getLong("bo.boid"), msg.getLong("bo.parentorg.id"));
-            orgIdToMsgMap.put(msg.getLong("bo.boid"), msg);
+            orgIdToMsgMap.putIfAbsent(msg.getLong("bo.boid"), msg);
+            orgIdToMsgListMap.computeIfAbsent(msg.getLong("bo.boid"), k -> new ArrayList<>()).add(msg);
         }
 
         List<DynamicObject> result = Lists.newArrayListWithExpectedSize(msgList.size());
@@ -194,7 +196,11 @@ public class AdminOrgMsgTask extends AbstractTask {
             // parent-child pairs.
             Collections.reverse(result);
         }
-        return result;
+        List<DynamicObject> expanded = Lists.newArrayListWithExpectedSize(msgList.size());
+        for (DynamicObject head : result) {
+            expanded.addAll(orgIdToMsgListMap.get(head.getLong("bo.boid")));
+        }
+        return expanded;
     }
 
     /**

@@ -69,4 +69,20 @@ class AdminOrgMsgTaskTest {
 
         assertEquals(List.of(202L, 201L, 100L), publishedBoids());
     }
+
+    @Test
+    void twoMessagesOfOneOrgInOneGroupAreBothSentInTheirOrder() throws Exception {
+        JSONObject job = job();
+        // a second change of 202 in trace t1, made after the first
+        job.getJSONObject("data").getJSONArray("haos_adminorg_msgdetail").add(JSON.parseObject("{\"id\": 5, \"sendstate\": \"0\", \"traceid\": \"t1\", \"createtime\": \"2026-02-01 10:05:00\", \"bo\": {\"id\": 202}, \"beforeversion\": {\"id\": 2022}, \"afterversion\": {\"id\": 202}, \"changeoperate\": {\"id\": 1020}, \"changescene\": {\"id\": 1020}}"));
+        Host.run(job);
+
+        assertEquals(List.of(201L, 202L, 202L, 203L), publishedBoids());
+        List<Long> afterVersions = JSON.parseObject((String) detail("event", 1).get(0)).getJSONArray("data").stream()
+                .map(m -> ((JSONObject) m).getLong("afterversion")).collect(Collectors.toList());
+        assertEquals(List.of(201L, 2022L, 202L, 2031L), afterVersions);
+        Map<Long, String> sendState = Store.rows("haos_adminorg_msgdetail").stream()
+                .collect(Collectors.toMap(r -> r.getLong("id"), r -> r.getString("sendstate") + r.get("index")));
+        assertEquals(Map.of(1L, "11", 5L, "12", 2L, "13", 3L, "10", 4L, "1null"), sendState);
+    }
 }
