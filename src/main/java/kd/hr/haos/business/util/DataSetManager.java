@@ -32,6 +32,7 @@ public class DataSetManager {
         if (dataSetList == null) {
             return;
         }
+        KDBizException[] failure = new KDBizException[1];
         dataSetList.forEach(dataSet -> {
             if(dataSet != null) {
                 try {
@@ -43,9 +44,14 @@ public class DataSetManager {
                             "当前系统出现异常；异常traceId：%1$s。", "DataSetManager_0",
                             "hrmp-haos-formplugin", new Object[0]),
                             TraceIdUtil.getCurrentTraceIdString());
-                    throw new KDBizException(new ErrorCode(DataSetManager.class.getName(), message));
+                    if (failure[0] == null) {
+                        failure[0] = new KDBizException(new ErrorCode(DataSetManager.class.getName(), message));
+                    }
                 }
             }
         });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 }
