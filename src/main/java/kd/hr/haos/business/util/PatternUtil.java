@@ -115,7 +115,7 @@ public class PatternUtil {
      * @return true包含特殊字符  false 不包含特殊字符
      */
     public boolean validName4Config(@SuppressWarnings("SameParameterValue") String orgName) {
-        if (orgName != null) {
+        if (orgName != null && dynamicSeparatorRegex != null) {
             return dynamicSeparatorRegex.matcher(orgName).find();
         }
         return false;
