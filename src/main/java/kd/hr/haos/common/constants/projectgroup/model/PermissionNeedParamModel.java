@@ -38,6 +38,10 @@ public class PermissionNeedParamModel {
         this.permItemId = permItemId;
     }
 
+    public boolean isF7() {
+        return f7;
+    }
+
     public void setF7(boolean f7) {
         this.f7 = f7;
     }
