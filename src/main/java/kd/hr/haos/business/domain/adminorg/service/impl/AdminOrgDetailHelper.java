@@ -1793,7 +1793,7 @@ public class AdminOrgDetailHelper {
         }
 
         // The F7 list caption is set to the localized parent organization label.
-        formShowParameter.setCaption(ResManager.loadKDString("上级组织", "AdminOrgDetailHelper_14", "hrmp-haos-business", new Object[0]));
+        formShowParameter.setCaption(ResManager.loadKDString("上级组织", "AdminOrgDetailHelper_17", "hrmp-haos-business", new Object[0]));
     }
 
     /**
