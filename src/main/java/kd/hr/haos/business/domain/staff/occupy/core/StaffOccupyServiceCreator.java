@@ -264,13 +264,13 @@ public class StaffOccupyServiceCreator {
         if (useStaffInfoArr == null || useStaffInfoArr.length == 0) {
             return;
         }
-        // Every record is grouped by its use org id, and its id is kept to fetch the
+        // Every record is grouped by its use org BO id, and its id is kept to fetch the
         // multi-dimension records under it.
         List<Long> useStaffIds = Lists.newArrayListWithExpectedSize(useStaffInfoArr.length);
         for (DynamicObject useStaffInfo : useStaffInfoArr) {
             long useStaffId = useStaffInfo.getLong("id");
             useStaffIds.add(useStaffId);
-            long useOrgId = useStaffInfo.getLong("useorg.id");
+            long useOrgId = useStaffInfo.getLong("useorg.boid");
             // 使用组织分组
             buildBeforeStaffGroupMap(useStaffInfo, beforeUseOrgGroupMap, String.valueOf(useOrgId));
         }
@@ -358,9 +358,9 @@ public class StaffOccupyServiceCreator {
         if (HRStringUtils.isEmpty(groupKey)) {
             return;
         }
-        // Prefixes the owning org staff record's use org id so the keys take the same "org-value"
+        // Prefixes the owning org staff record's use org BO id so the keys take the same "org-value"
         // form as buildDimensionGroupMap. For example, use org 100 and job 7 give "100-7".
-        String buildKey = dimensionStaffInfo.getLong("orgusestaffdetail.useorg.id") + "-" + groupKey;
+        String buildKey = dimensionStaffInfo.getLong("orgusestaffdetail.useorg.boid") + "-" + groupKey;
         List<DynamicObject> groupList = groupMap.get(buildKey);
         if (groupList == null) {
             groupList = Lists.newArrayListWithExpectedSize(16);

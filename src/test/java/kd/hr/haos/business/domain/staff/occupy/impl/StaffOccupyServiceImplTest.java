@@ -100,6 +100,10 @@ class StaffOccupyServiceImplTest {
         JSONObject moving = held(job(), 8005, 203, 9921);
         requests(moving).set(0, request(8001, 203));
         assertTrue(check(moving).get("D9001").isAllow());
+        JSONObject movingFromAnOldVersion = held(job(), 8005, 203, 9921);
+        movingFromAnOldVersion.getJSONObject("data").getJSONArray("haos_orgusestaffdetail").getJSONObject(0).getJSONObject("useorg").put("id", 1203);
+        requests(movingFromAnOldVersion).set(0, request(8001, 203));
+        assertTrue(check(movingFromAnOldVersion).get("D9001").isAllow());
 
         JSONObject onCase = held(job(), 8005, 203, 9921);
         onCase.getJSONObject("data").put("haos_staffcase", JSON.parseArray(
@@ -121,6 +125,10 @@ class StaffOccupyServiceImplTest {
     void theDutyOrgTotalAndThePositionFigureRefuseWhileTheUseOrgHasPlaces() throws Exception {
         StaffQueryOutParam dutyFull = check(held(job(), 8005, 204, 9922)).get("D9003");
         assertEquals(List.of(false, List.of("“Plant”编制总额不足（空余编制：0）。")), List.of(dutyFull.isAllow(), dutyFull.getReasonList()));
+        // the same with the place held at Plant East's older version
+        StaffQueryOutParam dutyFullAtOldVersion = check(held(job(), 8005, 1204, 9922)).get("D9003");
+        assertEquals(List.of(false, List.of("“Plant”编制总额不足（空余编制：0）。")), List.of(dutyFullAtOldVersion.isAllow(),
+                dutyFullAtOldVersion.getReasonList()));
 
         JSONObject clerk = job();
         requests(clerk).getJSONObject(0).put("positionId", 501);
