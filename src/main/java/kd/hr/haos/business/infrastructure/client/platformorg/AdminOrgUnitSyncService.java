@@ -15,6 +15,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -422,9 +423,8 @@ public class AdminOrgUnitSyncService {
      * Maps each record's boid to the orgpattern of its admin org type in two passes: it collects
      * the distinct adminorgtype.id values and queries id and orgpattern for them in one call, then
      * looks each record's type up in the result. E.g. records with boid 100 and 101, both of type
-     * 7 whose orgpattern is 3, give {100→3, 101→3}. Duplicate boids make Collectors.toMap throw
-     * IllegalStateException, and a type missing from the query result yields a null value, which
-     * toMap rejects with NullPointerException.
+     * 7 whose orgpattern is 3, give {100→3, 101→3}. A type missing from the query result maps the
+     * boid to null, which setOrgPatternId skips.
      */
     private Map<Long, Long> getOrgPatternMap(List<DynamicObject> dyList) {
         Set<Long> orgTypeIdSet =
@@ -433,8 +433,9 @@ public class AdminOrgUnitSyncService {
             AdminOrgTypeRepository.getInstance().queryColByIds("id,orgpattern", orgTypeIdSet);
         Map<Long, Long> typeMap = (Map)orgTypeCol.stream()
             .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getLong("orgpattern")));
-        return dyList.stream()
-            .collect(Collectors.toMap(dy -> dy.getLong("boid"), dy -> typeMap.get(dy.getLong("adminorgtype.id"))));
+        Map<Long, Long> orgPatternMap = new HashMap<>(dyList.size());
+        dyList.forEach(dy -> orgPatternMap.put(dy.getLong("boid"), typeMap.get(dy.getLong("adminorgtype.id"))));
+        return orgPatternMap;
     }
 
     /**
