@@ -675,8 +675,11 @@ public class AdminOrgDetailHelper {
         // above.
         formShowParameter.setCustomParam("changetype.id", AdminOrgDetailConstants.ID_CHANGETYPE_ADD);
         formShowParameter.setCustomParam("master_org", String.valueOf(orgDy.getLong("org.id")));
-        // Registers the plugin object itself with the shared adminOrgDetailCloseCallBack key.
-        formShowParameter.setCloseCallBack(new CloseCallBack(that, "adminOrgDetailCloseCallBack"));
+        // When no plugin name is given, registers the plugin object itself with the shared
+        // adminOrgDetailCloseCallBack key.
+        if (HRStringUtils.isEmpty(callBackPlugin)) {
+            formShowParameter.setCloseCallBack(new CloseCallBack(that, "adminOrgDetailCloseCallBack"));
+        }
         view.showForm(formShowParameter);
     }
 
@@ -1790,7 +1793,7 @@ public class AdminOrgDetailHelper {
         }
 
         // The F7 list caption is set to the localized parent organization label.
-        formShowParameter.setCaption(ResManager.loadKDString("上级组织", "AdminOrgDetailHelper_14", "hrmp-haos-business", new Object[0]));
+        formShowParameter.setCaption(ResManager.loadKDString("上级组织", "AdminOrgDetailHelper_17", "hrmp-haos-business", new Object[0]));
     }
 
     /**
