@@ -33,7 +33,7 @@ public class MetaDefaultValueUtil {
      */
     private static Object getDefaultValueFroFrom(IDataModel model, String elgClassName, String propName, boolean isDy) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(elgClassName);
-        IDataEntityProperty ieProp = (IDataEntityProperty) entityType.getProperties().get(propName);
+        IDataEntityProperty ieProp = entityType.getProperties().get(propName);
 
         // 默认字段值计算器
         DefaultValueCalculator dcalc = new DefaultValueCalculator();
@@ -53,7 +53,7 @@ public class MetaDefaultValueUtil {
      */
     private static Object getDefaultValueForList(String elgClassName, String propName, boolean isDy) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(elgClassName);
-        IDataEntityProperty ieProp = (IDataEntityProperty) entityType.getProperties().get(propName);
+        IDataEntityProperty ieProp = entityType.getProperties().get(propName);
 
         // 默认字段值计算器
         DefaultValueCalculator dcalc = new DefaultValueCalculator();

@@ -121,7 +121,7 @@ public class StructProjectPermUitl {
             }
             // Only the first row whose otclassify equals the project id counts. The project passes
             // when that row's org is among the permitted organisations.
-            Long org = ((DynamicObject) projectDys.get(0)).getLong("org");
+            Long org = projectDys.get(0).getLong("org");
             return dataResult.getHasPermOrgs().contains(org);
         }
         return false;

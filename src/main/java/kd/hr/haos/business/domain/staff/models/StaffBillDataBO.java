@@ -236,7 +236,7 @@ public class StaffBillDataBO {
         //人员实体IDS
         List<Long> offerStaffPersonId = Arrays.stream(staffPersons).map(dyn->dyn.getLong("id")).collect(Collectors.toList());
         //获取Offer意向人员变动记录
-        DynamicObject offerAct = (DynamicObject) StaffActivityHelper.getStaffActivityMap().get("1090_S");
+        DynamicObject offerAct = StaffActivityHelper.getStaffActivityMap().get("1090_S");
         // Leaves the offer lists unchanged when nothing is stored under key 1090_S or no staff
         // person matches; the query above passes an empty person-ID list, so only candidate IDs
         // select rows.

@@ -72,14 +72,14 @@ public class AdminOrgAllSubQueryHelper {
         DynamicObjectCollection structCol = serviceHelper.queryOriginalCollection("structlongnumber", new QFilter[]{
                 new QFilter("adminorg", "in", orgIdList),
                 timeDateQueryFilter(date),
-                (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(),
+                StructProjectConstants.ORG_STRUCT_FILTER.get(),
                 AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER
         });
         // No structure rows for the parents means no subordinates, so querying stops here.
         if (ObjectUtils.isEmpty(structCol)) {
             return new DynamicObjectCollection();
         }
-        List<String> structLongNumberList = (List<String>) structCol.stream()
+        List<String> structLongNumberList = structCol.stream()
                 .map(dy -> dy.getString("structlongnumber"))
                 .collect(Collectors.toList());
         // structLongNumberFilter reads index 0, so this reduction must leave at least one entry
@@ -90,12 +90,12 @@ public class AdminOrgAllSubQueryHelper {
         DynamicObjectCollection subCol = serviceHelper.queryOriginalCollection("adminorg.id", new QFilter[]{
                 structLongNumberFilter(filteredStructLongNumberList),
                 timeDateQueryFilter(date),
-                (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(),
+                StructProjectConstants.ORG_STRUCT_FILTER.get(),
                 AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER
         });
         // adminorg.id values from the structure rows are matched against boid in the detail
         // entity. Repeated ids add no duplicate rows, because they only feed an in filter.
-        return queryOrg((List<Long>) subCol.stream()
+        return queryOrg(subCol.stream()
                 .map(dy -> dy.getLong("adminorg.id"))
                 .collect(Collectors.toList()), date);
     }

@@ -770,8 +770,8 @@ public class AdminOrgDetailHelper {
         // company belongs to itself, a region or department inherits its parent's belongcompany,
         // and any other type, or a missing type, leaves the field untouched.
         IDataModel model = view.getModel();
-        DynamicObject orgTypeDy = (DynamicObject) model.getDataEntity().getDynamicObject("adminorgtype");
-        DynamicObject parentDy = (DynamicObject) model.getDataEntity().getDynamicObject("parentorg");
+        DynamicObject orgTypeDy = model.getDataEntity().getDynamicObject("adminorgtype");
+        DynamicObject parentDy = model.getDataEntity().getDynamicObject("parentorg");
         if (orgTypeDy != null) {
             Long typestd = orgTypeDy.getLong("adminorgtypestd.id");
             if (AdminOrgDetailConstants.ID_ORGTYPE_GROUP.equals(typestd) || AdminOrgDetailConstants.ID_ORGTYPE_COMPANY.equals(typestd)) {
@@ -788,7 +788,7 @@ public class AdminOrgDetailHelper {
                     model.setValue("belongcompany", dataEntity);
                 }
             } else if ((AdminOrgDetailConstants.ID_ORGTYPE_REGION.equals(typestd) || AdminOrgDetailConstants.ID_ORGTYPE_DEPARTMENT.equals(typestd)) && parentDy != null) {
-                DynamicObject parentBelongCompany = (DynamicObject) parentDy.getDynamicObject("belongcompany");
+                DynamicObject parentBelongCompany = parentDy.getDynamicObject("belongcompany");
                 // The parent's belongcompany is copied even when it is null, which then clears the
                 // field.
                 model.setValue("belongcompany", parentBelongCompany);
@@ -804,8 +804,8 @@ public class AdminOrgDetailHelper {
     public void setBelongCompany(DynamicObject orgDy) {
         // Same rules as the view overload, but written straight onto the object, so no model
         // change events fire.
-        DynamicObject orgTypeDy = (DynamicObject) orgDy.getDynamicObject("adminorgtype");
-        DynamicObject parentDy = (DynamicObject) orgDy.getDynamicObject("parentorg");
+        DynamicObject orgTypeDy = orgDy.getDynamicObject("adminorgtype");
+        DynamicObject parentDy = orgDy.getDynamicObject("parentorg");
         if (orgTypeDy != null) {
             Long typeStd = orgTypeDy.getLong("adminorgtypestd.id");
             if (AdminOrgDetailConstants.ID_ORGTYPE_GROUP.equals(typeStd) || AdminOrgDetailConstants.ID_ORGTYPE_COMPANY.equals(typeStd)) {
@@ -817,7 +817,7 @@ public class AdminOrgDetailHelper {
                     orgDy.set("belongcompany", orgDy);
                 }
             } else if ((AdminOrgDetailConstants.ID_ORGTYPE_REGION.equals(typeStd) || AdminOrgDetailConstants.ID_ORGTYPE_DEPARTMENT.equals(typeStd)) && parentDy != null) {
-                DynamicObject parentBelongCompany = (DynamicObject) parentDy.getDynamicObject("belongcompany");
+                DynamicObject parentBelongCompany = parentDy.getDynamicObject("belongcompany");
                 orgDy.set("belongcompany", parentBelongCompany);
             }
         }

@@ -511,7 +511,7 @@ public class AdminOrgQueryServiceHelper {
         QFilter idFilter = new QFilter("adminorg", "in", idList);
         return STRUCTHELPER.queryOriginalArray(
                 selectField
-                , new QFilter[] {idFilter, AdminOrgHisServiceHelper.timeDateQueryFilter(date), (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(),
+                , new QFilter[] {idFilter, AdminOrgHisServiceHelper.timeDateQueryFilter(date), StructProjectConstants.ORG_STRUCT_FILTER.get(),
                 AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER});
     }
 
@@ -626,7 +626,7 @@ public class AdminOrgQueryServiceHelper {
         // query orgId list struct info, structLongNumber and org's level
         final DynamicObjectCollection structCol =
                 serviceHelper.queryOriginalCollection("adminorg.id,level,structlongnumber,sortcode", new QFilter[] {orgQFilter, structFilter,
-                        (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(), AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER});
+                        StructProjectConstants.ORG_STRUCT_FILTER.get(), AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER});
         // If none of the given orgs has a valid structure row, nothing is returned, even when
         // level is 0.
         if(ObjectUtils.isEmpty(structCol)) {
@@ -651,7 +651,7 @@ public class AdminOrgQueryServiceHelper {
         }
         final DynamicObjectCollection subCol =
                 serviceHelper.queryOriginalCollection("adminorg.id,level,structlongnumber,sortcode", new QFilter[] {structLongNumberFilter, structFilter,
-                        (QFilter) StructProjectConstants.ORG_STRUCT_FILTER.get(), AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER});
+                        StructProjectConstants.ORG_STRUCT_FILTER.get(), AdminOrgConstants.OT_CLASSIFY_ADMIN_ORG_TYPE_FILTER});
         // level == null , get all sub orgs
         if(level == null){
             return queryOrg(subCol.stream()

@@ -156,7 +156,7 @@ public class OrgFullNameBaseDataMapService extends AbsOrgFullNameService impleme
                                 } else {
                                     fullLocaleName += longNameSplitSymbol;
                                 }
-                                String orgLocaleName = (String) versionOrgName.getItem(entry.getKey());
+                                String orgLocaleName = versionOrgName.getItem(entry.getKey());
                                 fullLocaleName += orgLocaleName;
                                 fullName.put(entry.getKey(), fullLocaleName);
                             }

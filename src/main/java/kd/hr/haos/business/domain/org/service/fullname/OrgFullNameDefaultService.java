@@ -114,7 +114,7 @@ public class OrgFullNameDefaultService extends AbsOrgFullNameService implements 
                             } else {
                                 fullLocaleName += longNameSplitSymbol;
                             }
-                            String orgLocaleName = (String)versionOrgName.getItem(entry.getKey());
+                            String orgLocaleName = versionOrgName.getItem(entry.getKey());
                             fullLocaleName += orgLocaleName;
                             fullName.put(entry.getKey(),fullLocaleName);
                         }

@@ -50,7 +50,7 @@ public class OtherOrgStructServiceImpl implements IOtherOrgStructService {
             // Any exception lands here, including the one thrown above for an unsuccessful result.
             // It is logged with its cause and rethrown carrying only this generic localized
             // message, so the detailed result text reaches the log but not the caller.
-            String msg = ResManager.loadKDString("新增组织失败。", "OtherOrgStructServiceImpl_1", "hrmp-haos-business", (Object[]) new Object[0]);
+            String msg = ResManager.loadKDString("新增组织失败。", "OtherOrgStructServiceImpl_1", "hrmp-haos-business", new Object[0]);
             LOGGER.error(msg, ex);
             throw new KDBizException(msg);
         } finally {

@@ -290,7 +290,7 @@ public class StaffCommonService {
 		// source id is 0.
 		long[] ids = ORM.create().genLongIds(entityName, size);
 		for (int i = 0; i < size; i++) {
-			DynamicObject dyn = (DynamicObject) data.get(i);
+			DynamicObject dyn = data.get(i);
 			DataEntityPropertyCollection sourceProperties = dyn.getDataEntityType().getProperties();
 			// Snapshots every source value by name, so each target field becomes a map lookup. A
 			// target field with no matching prefixed source name receives null.
@@ -561,7 +561,7 @@ public class StaffCommonService {
 			// boid.
 			long[] ids = ID.genLongIds(size);
 			for (int i = 0; i < size; i++) {
-				DynamicObject row = (DynamicObject) retDynCol.get(i);
+				DynamicObject row = retDynCol.get(i);
 				long adminOrgId = row.getLong("id");
 				long boId = row.getLong("boid");
 				long parentOrgId = row.getLong("parentorg");
@@ -1169,8 +1169,8 @@ public class StaffCommonService {
 			if (!CollectionUtils.isEmpty(enabledLangList)) {
 				for (EnabledLang enabledLang : enabledLangList) {
 					String number = enabledLang.getNumber();
-					String newItem = (String) ((LocaleString) newVal).getItem(number);
-					String oldItem = (String) ((LocaleString) oldVal).getItem(number);
+					String newItem = ((LocaleString) newVal).getItem(number);
+					String oldItem = ((LocaleString) oldVal).getItem(number);
 					if (!HRStringUtils.equals(newItem, oldItem)) {
 						result = false;
 					}
