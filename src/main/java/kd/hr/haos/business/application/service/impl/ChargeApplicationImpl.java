@@ -247,12 +247,12 @@ public class ChargeApplicationImpl implements IChargeApplication, HAOSChargePers
         // query.
         DynamicObject[] perNonTsPropArr = serviceHelper.queryOriginalArray("id,empnumber,name,headsculpture", new QFilter[]{noDeleteFilter, new QFilter("id", "in", employeeIds)});
         //将查询结果处理为map
-        Map<Long, DynamicObject> perNonTsPropInfoMap = Arrays.stream(perNonTsPropArr).collect(Collectors.toMap(perNonTsPropInfo -> perNonTsPropInfo.getLong("id"), perNonTsPropInfo -> perNonTsPropInfo, (o11, o2) -> o11));
+        Map<Long, DynamicObject> perNonTsPropInfoMap = Arrays.stream(perNonTsPropArr).collect(Collectors.toMap(perNonTsPropInfo -> perNonTsPropInfo.getLong("id"), perNonTsPropInfo -> perNonTsPropInfo, (o1, o2) -> o1));
 
         //5 人员劳动关系的  laborreltype.name 劳动关系类型  laborrelstatus.name 劳动关系状态    表：人员劳动关系
         DynamicObject[] empEntRelArr = queryEmpEntRels(employeeIds, queryDate);
         //将查询结果处理为map
-        Map<Long, DynamicObject> empEntRelMap = Arrays.stream(empEntRelArr).collect(Collectors.toMap(empEntRelInfo -> empEntRelInfo.getLong("employee.id"), empEntRelInfo -> empEntRelInfo, (o11, o2) -> o11));
+        Map<Long, DynamicObject> empEntRelMap = Arrays.stream(empEntRelArr).collect(Collectors.toMap(empEntRelInfo -> empEntRelInfo.getLong("employee.id"), empEntRelInfo -> empEntRelInfo, (o1, o2) -> o1));
 
         // 6 拼装返回信息
         for (DynamicObject chargePersonInfo : chargePersonInfoArr) {
@@ -320,12 +320,12 @@ public class ChargeApplicationImpl implements IChargeApplication, HAOSChargePers
         // headsculpture is copied into the result further down.
         DynamicObject[] perNonTsPropArr = serviceHelper.queryOriginalArray("id,empnumber,name,headsculpture", new QFilter[]{noDeleteFilter, new QFilter("id", "in", personIds)});
         //将查询结果处理为map
-        Map<Long, DynamicObject> perNonTsPropInfoMap = Arrays.stream(perNonTsPropArr).collect(Collectors.toMap(perNonTsPropInfo -> perNonTsPropInfo.getLong("id"), perNonTsPropInfo -> perNonTsPropInfo, (o11, o21) -> o21));
+        Map<Long, DynamicObject> perNonTsPropInfoMap = Arrays.stream(perNonTsPropArr).collect(Collectors.toMap(perNonTsPropInfo -> perNonTsPropInfo.getLong("id"), perNonTsPropInfo -> perNonTsPropInfo, (o1, o2) -> o2));
 
         //4 人员劳动关系的  laborreltype.name 劳动关系类型  laborrelstatus.name 劳动关系状态    表：人员劳动关系
         DynamicObject[] empEntRelArr = queryEmpEntRels(personIds, HRDateTimeUtils.truncateDate(queryDate));
         //将查询结果处理为map
-        Map<Long, DynamicObject> empEntRelMap = Arrays.stream(empEntRelArr).collect(Collectors.toMap(empEntRelInfo -> empEntRelInfo.getLong("employee.id"), empEntRelInfo -> empEntRelInfo, (o11, o2) -> o11));
+        Map<Long, DynamicObject> empEntRelMap = Arrays.stream(empEntRelArr).collect(Collectors.toMap(empEntRelInfo -> empEntRelInfo.getLong("employee.id"), empEntRelInfo -> empEntRelInfo, (o1, o2) -> o1));
 
         // 5- 拼装返回信息
         Map<Long, List<Map<String, Object>>> chargeInfoResultMap = Maps.newHashMapWithExpectedSize(chargePersonInfoArr.length);

@@ -530,8 +530,7 @@ public class StaffDimensionPersonVO {
      * enddate d2.
      */
     public StaffDimensionPersonVO copy(java.util.Date startdate, java.util.Date enddate) {
-        StaffDimensionPersonVO staffDimensionPersonVO1 = new StaffDimensionPersonVO(this.getOrgpersonId(), this.getOrgteamId(), this.getPositionId(), this.getJobId(), startdate, enddate, this.getEmployeeId(), this.getLaborreltype(), this.getBasicdata1(), this.getBasicdata2(), this.getBasicdata3(), this.getBasicdata4(), this.getBasicdata5(), this.getFlexdim1(), this.getFlexdim2(), this.getFlexdim3(), this.getFlexdim4(), this.getFlexdim5(), this.getFlexdim6(), this.getFlexdim7(), this.getFlexdim8(), this.getFlexdim9(), this.getFlexdim10(), this.getFlexdim11(), this.getFlexdim12(), this.getFlexdim13(), this.getFlexdim14(), this.getFlexdim15(), this.getFlexdim16(), this.getFlexdim17(), this.getFlexdim18(), this.getFlexdim19(), this.getFlexdim20());
-        return staffDimensionPersonVO1;
+        return new StaffDimensionPersonVO(this.getOrgpersonId(), this.getOrgteamId(), this.getPositionId(), this.getJobId(), startdate, enddate, this.getEmployeeId(), this.getLaborreltype(), this.getBasicdata1(), this.getBasicdata2(), this.getBasicdata3(), this.getBasicdata4(), this.getBasicdata5(), this.getFlexdim1(), this.getFlexdim2(), this.getFlexdim3(), this.getFlexdim4(), this.getFlexdim5(), this.getFlexdim6(), this.getFlexdim7(), this.getFlexdim8(), this.getFlexdim9(), this.getFlexdim10(), this.getFlexdim11(), this.getFlexdim12(), this.getFlexdim13(), this.getFlexdim14(), this.getFlexdim15(), this.getFlexdim16(), this.getFlexdim17(), this.getFlexdim18(), this.getFlexdim19(), this.getFlexdim20());
     }
 
     public boolean isInvalid() {
