@@ -24,6 +24,7 @@ import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.orm.ORM;
 import kd.hr.haos.business.domain.adminorg.service.impl.OrgCoopRelRepository;
 import kd.hr.haos.business.util.PropertyGetUtils;
+import kd.hr.haos.common.constants.AdminOrgDetailConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class CoopRelHelper {
@@ -115,7 +116,7 @@ public class CoopRelHelper {
                                 // overwritten in place on the caller's org object, and the new
                                 // parent link comes only from addParentOrgRel. Any other matched
                                 // row is added only when its target differs.
-                                if( relTypeId == 1010L && addParentOrgRel ){
+                                if( relTypeId == AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION && addParentOrgRel ){
                                     // 对于直属上级关系，组织上级先变更的话，原始关系数据的替换为新上级ID，再次比较时不会视为新增
                                     coopRelEntry.set("cooporgteam", parentOrgId);
                                 } else if ( targetOrgId != dbTargetOrgId ){
@@ -140,7 +141,7 @@ public class CoopRelHelper {
                         long dbRelTypeId = dbCoopRelDy.getLong("coopreltype.id");
                         Object coopOrgTeam = dbCoopRelDy.get("cooporgteam");
 
-                        if( coopOrgTeam != null  && dbRelTypeId != 1010L ){
+                        if( coopOrgTeam != null  && dbRelTypeId != AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION ){
                             for( DynamicObject coopRelEntry : coopRelEntryEntity ){
                                 long relTypeId = coopRelEntry.getLong("coopreltype.id");
                                 if( dbRelTypeId == relTypeId ){
@@ -192,7 +193,7 @@ public class CoopRelHelper {
             }
             // A zero parent id builds no parent link and leaves index at 0.
             if( parentOrgId != 0L ){
-                coopRelBOList.add( genCoopRelDy(org, coopIds[index], parentOrgId, 1010L, effectDate, org.getDate("bsled")) );
+                coopRelBOList.add( genCoopRelDy(org, coopIds[index], parentOrgId, AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION, effectDate, org.getDate("bsled")) );
                 index++;
             }
         }

@@ -150,7 +150,7 @@ public class FutureEffectHelper {
 			for (Map.Entry<Long, DynamicObject> typeToRelEntry : coolRelTypeId2RelMap.entrySet()) {
 				long relTypeId = typeToRelEntry.getValue().getLong("coopreltype_id");
 				// Relations whose type id is 1010 are not copied onto the version.
-				if (relTypeId == 1010L) {
+				if (relTypeId == AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION) {
 					continue;
 				}
 				// Each copied row takes only the type and the cooperating org team, so the stored

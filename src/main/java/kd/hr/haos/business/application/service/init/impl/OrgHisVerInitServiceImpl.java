@@ -56,6 +56,7 @@ import kd.hr.haos.business.util.TimeConvertUtil;
 import kd.hr.haos.business.util.init.HisVerDateRangeUtils;
 import kd.hr.haos.business.util.init.TreeLayerCalculator;
 import kd.hr.haos.business.util.init.TreeNode;
+import kd.hr.haos.common.constants.AdminOrgDetailConstants;
 import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.haos.common.util.LocalDateRange;
 import kd.hr.hbp.business.application.impl.history.HisModelAPIService;
@@ -1106,7 +1107,7 @@ public class OrgHisVerInitServiceImpl implements IOrgHisVerInitService {
                 coopOrgTeamDyn.set("id", orgHisDyn.getLong("parentorg.id"));
                 orgHisCoopRelDyn.set("cooporgteam", coopOrgTeamDyn);
 
-                orgHisCoopRelDyn.set("coopreltype", 1010L);
+                orgHisCoopRelDyn.set("coopreltype", AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION);
                 orgHisCoopRelDyn.set("startdate", orgHisDyn.getDate("bsed"));
                 orgHisCoopRelDyn.set("enddate", orgHisDyn.getDate("bsled"));
                 orgHisCoopRelDyn.set("creator", orgHisDyn.get("creator"));
@@ -1119,7 +1120,7 @@ public class OrgHisVerInitServiceImpl implements IOrgHisVerInitService {
         // Stored relationship rows of type 1010 for these orgs, one kept per org; on duplicates
         // the merge function keeps the row whose startdate is later.
         DynamicObject[] dbCoopRelDynArr = coopRelService.queryOriginalArray(ORG_COOP_REL_SELECT_FIELDS,
-            new QFilter[]{new QFilter("org.id", "in", orgBoIdSet).and("coopreltype.id", EQUAL, 1010L)});
+            new QFilter[]{new QFilter("org.id", "in", orgBoIdSet).and("coopreltype.id", EQUAL, AdminOrgDetailConstants.COOPREL_TYPE_SUBORDINATION)});
         Map<Long, DynamicObject> dbCoopRelDynMap =
             Arrays.stream(dbCoopRelDynArr).collect(Collectors.toMap(coopRelDyn -> coopRelDyn.getLong("org.id"),
                 Function.identity(), (d1, d2) -> d1.getDate("startdate").after(d2.getDate("startdate")) ? d1 : d2));
