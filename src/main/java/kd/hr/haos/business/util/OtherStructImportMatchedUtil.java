@@ -26,8 +26,8 @@ public class OtherStructImportMatchedUtil {
             // The first candidate whose otclassify.id equals octId replaces the whole list. With
             // no match, the candidates stay unchanged.
             for (DynamicObject adminOrg : args.getBaseDataDys()) {
-               Long aLong = adminOrg.getLong("otclassify.id");
-               if (aLong.equals(octId)) {
+               Long otClassifyId = adminOrg.getLong("otclassify.id");
+               if (otClassifyId.equals(octId)) {
                    args.setBaseDataDys(Collections.singletonList(adminOrg));
                    return;
                }

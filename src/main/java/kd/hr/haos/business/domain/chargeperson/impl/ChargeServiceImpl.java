@@ -372,7 +372,7 @@ public class ChargeServiceImpl implements IChargeService, HAOSChargePersonConsta
 		}).collect(Collectors.toSet());
 		// Only the first record's charge org is checked below, on the assumption that the whole
 		// list belongs to one org; an empty list makes get() throw.
-		long adminOrgId0=chargePersonList.stream().map(chargePerson -> {
+		long firstChargeOrgId=chargePersonList.stream().map(chargePerson -> {
 			return chargePerson.getLong("adminorg.id");
 		}).findFirst().get();
 
@@ -397,7 +397,7 @@ public class ChargeServiceImpl implements IChargeService, HAOSChargePersonConsta
 
 		if (!CollectionUtils.isEmpty(param)) {
 			// 委派部门是否为任职经历所在部门
-			if(adminOrgIds.contains(adminOrgId0)){
+			if(adminOrgIds.contains(firstChargeOrgId)){
 				logger.info("invoke hbpm IDarkPostionService handlePositionIsLeader method, param={}, operateType={}",
 						param, operateType);
 			}else {

@@ -21,7 +21,7 @@ public class MetaDefaultValueUtil {
 
     public static Object getDefaultValue(IDataModel model, String elgClassName, String propName, boolean isForm) {
         if (isForm) {
-            return getDefaultValueFroFrom(model, elgClassName, propName, false);
+            return getDefaultValueForForm(model, elgClassName, propName, false);
         }
         return getDefaultValueForList(elgClassName, propName, false);
     }
@@ -31,7 +31,7 @@ public class MetaDefaultValueUtil {
      * data entity, so model must be non-null here; the plain default ignores the model. The
      * property must implement IFieldHandle, or the cast throws ClassCastException.
      */
-    private static Object getDefaultValueFroFrom(IDataModel model, String elgClassName, String propName, boolean isDy) {
+    private static Object getDefaultValueForForm(IDataModel model, String elgClassName, String propName, boolean isDy) {
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(elgClassName);
         IDataEntityProperty ieProp = entityType.getProperties().get(propName);
 
@@ -68,7 +68,7 @@ public class MetaDefaultValueUtil {
 
     public static Object getDyDefaultValue(IDataModel model, String elgClassName, String propName, boolean isForm) {
         if (isForm) {
-            return getDefaultValueFroFrom(model, elgClassName, propName, true);
+            return getDefaultValueForForm(model, elgClassName, propName, true);
         }
         return getDefaultValueForList(elgClassName, propName, true);
     }

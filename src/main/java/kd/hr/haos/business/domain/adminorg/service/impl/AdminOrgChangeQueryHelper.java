@@ -3,7 +3,7 @@
  * current detail rows. Two collectors append to one shared list of Model entries, each holding a
  * detail id, a change time and a level. buildModelExcludeNew reads batch change records for four
  * change types that touch number, name, parent or enable, and dates them by the bill's modify
- * time. buildModeForNew reads change summary rows for two further change types and dates them by
+ * time. buildModelForNew reads change summary rows for two further change types and dates them by
  * their create time. The caller then sorts the list by time and level, loads detail rows in that
  * order and slices them with start and limit.
  */
@@ -74,7 +74,7 @@ public class AdminOrgChangeQueryHelper {
         // list in place.
         List<Model> list = Lists.newArrayListWithExpectedSize(100);
         buildModelExcludeNew(startDateTime, endDateTime, list);
-        buildModeForNew(startDateTime, endDateTime, list);
+        buildModelForNew(startDateTime, endDateTime, list);
         // Built before the sort, so an id found in several entries keeps the date of the last one
         // appended; a summary entry's create time therefore wins over a bill's modify time for the
         // same id, and entries with no date are left out and give a null operatetime.
@@ -119,9 +119,9 @@ public class AdminOrgChangeQueryHelper {
         // Sorts the caller's list in place, with the earliest change time first and the lower
         // level first on equal times; this order decides what each page holds.
         list.sort((o1, o2) -> {
-            Date dateTimeo1 = o1.getDate();
-            Date dateTimeo2 = o2.getDate();
-            int i = dateTimeo1 == null ? (dateTimeo2 == null ? 0 : 1) : (dateTimeo2 == null ? -1 : dateTimeo1.compareTo(dateTimeo2));
+            Date date1 = o1.getDate();
+            Date date2 = o2.getDate();
+            int i = date1 == null ? (date2 == null ? 0 : 1) : (date2 == null ? -1 : date1.compareTo(date2));
             if (i == 0) {
                 Integer o1Level = o1.getLevel();
                 Integer o2Level = o2.getLevel();
@@ -163,7 +163,7 @@ public class AdminOrgChangeQueryHelper {
      * @param endDateTime 结束时间
      * @param list 装入list
      */
-    private static void buildModeForNew(Date startDateTime, Date endDateTime, List<Model> list) {
+    private static void buildModelForNew(Date startDateTime, Date endDateTime, List<Model> list) {
         // Reads change summary rows whose createtime lies in [startDateTime, endDateTime), with
         // the lower bound included and the upper bound excluded.
         HRBaseServiceHelper changeTranSumhelper = new HRBaseServiceHelper("haos_changetransum");

@@ -1531,7 +1531,7 @@ public class AdminOrgDetailHelper {
             return resultMap;
         }
         Arrays.stream(adminOrgs).forEach(adminOrg -> {
-            String s = resultMap.put(adminOrg.getLong("id"), adminOrg.getString("enable"));
+            resultMap.put(adminOrg.getLong("id"), adminOrg.getString("enable"));
         });
         return resultMap;
     }

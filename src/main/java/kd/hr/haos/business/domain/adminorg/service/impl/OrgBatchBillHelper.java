@@ -80,7 +80,7 @@ public class OrgBatchBillHelper implements HRBaseConstants, HisModelConstants {
         log.info("[批量获取行政组织全称] boIdObjects.size={}", boIdObjects.size());
         // Keeps one row per id, because the toMap calls below throw IllegalStateException on a
         // repeated key.
-        Set<DynamicObject> dynamicObjects = boIdObjects.stream().filter(distinctByKey1(s -> s.getLong("id"))).collect(Collectors.toSet());
+        Set<DynamicObject> dynamicObjects = boIdObjects.stream().filter(distinctByKey(s -> s.getLong("id"))).collect(Collectors.toSet());
         Map<Long, Long> fIdBoIdMap = dynamicObjects.stream().collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L), v -> Optional.of(v.getLong("boid")).orElse(0L)));
         Map<Long, String> fIdNameMap = dynamicObjects.stream().collect(Collectors.toMap(k -> Optional.of(k.getLong("id")).orElse(0L), v -> Optional.ofNullable(v.getString("name")).orElse(" ")));
         // The callee removes found boids from the set it receives, so a new set is passed and
@@ -89,7 +89,7 @@ public class OrgBatchBillHelper implements HRBaseConstants, HisModelConstants {
         Map<Long, String> orgLongNameMap = new HashMap<>();
         fIdBoIdMap.forEach((k, v) -> {
             //获取组织与长名称映射关系
-            String s = orgLongNameMap.put(k, boIdLongNameMap.get(v));
+            orgLongNameMap.put(k, boIdLongNameMap.get(v));
         });
         //获取用于拼接名称的分隔符
         String separator = HaosOrgUnitServiceHelper.getFullNameSep();
@@ -177,7 +177,7 @@ public class OrgBatchBillHelper implements HRBaseConstants, HisModelConstants {
      * closure, so each call gives fresh state for one stream. Keys must be non-null, because
      * ConcurrentHashMap rejects null keys.
      */
-    static <T> Predicate<T> distinctByKey1( Function<? super T, ?> keyExtractor) {
+    static <T> Predicate<T> distinctByKey( Function<? super T, ?> keyExtractor) {
         Map<Object, Boolean> seen = new ConcurrentHashMap<>();
         return t -> seen.putIfAbsent(keyExtractor.apply(t), Boolean.TRUE) == null;
     }
@@ -243,7 +243,7 @@ public class OrgBatchBillHelper implements HRBaseConstants, HisModelConstants {
         // status or blank.
         DynamicObject[] adminOrgNumber = adminOrg.load("id,structnumber,name", new QFilter[]{structNumberFilter,dataStatusFilter.or(new QFilter("datastatus", "=", " ")),effDateFilter});
 
-        Stream<DynamicObject> dynamicObjectStream = Arrays.stream(adminOrgNumber).filter(distinctByKey1(s -> s.getString("structnumber")));
+        Stream<DynamicObject> dynamicObjectStream = Arrays.stream(adminOrgNumber).filter(distinctByKey(s -> s.getString("structnumber")));
        Map<String, String> stringStringMap = dynamicObjectStream.collect(Collectors.toMap(dy -> Optional.ofNullable(dy.getString("structnumber")).orElse(""), dy -> Optional.ofNullable(dy.getString("name")).orElse("")));
         // structNumberSet is the caller's local set; resolved numbers are removed so the fallback
         // queries only the rest.
@@ -259,7 +259,7 @@ public class OrgBatchBillHelper implements HRBaseConstants, HisModelConstants {
         QFilter enableFilter = new QFilter("enable", "=", "1");
         structNumberFilter = new QFilter("structnumber", "in", structNumberSet);
         DynamicObject[] adminOrgNumberNot = adminOrg.query("id,structnumber,name", new QFilter[]{structNumberFilter,isCurrent,dataStatusCurrent,enableFilter,effDateFilter});
-        dynamicObjectStream = Arrays.stream(adminOrgNumberNot).filter(distinctByKey1(s -> s.getString("structnumber")));
+        dynamicObjectStream = Arrays.stream(adminOrgNumberNot).filter(distinctByKey(s -> s.getString("structnumber")));
         Map<String, String> stringStringMapNot = dynamicObjectStream.collect(Collectors.toMap(dy -> Optional.ofNullable(dy.getString("structnumber")).orElse(""), dy -> Optional.ofNullable(dy.getString("name")).orElse("")));
         // The fallback queried only the numbers missing from the first map, so putAll never
         // overwrites a first-pass name.

@@ -224,14 +224,14 @@ public class DutyOrgOccupyChain extends AbstractStaffOccupyService {
         List<Long> personStaffInfoId = Arrays.stream(useStaffInfoArr).map(occupyStaffInfo -> occupyStaffInfo.getLong("personstaffinfo.id"))
             .collect(Collectors.toList());
         DynamicObject[] personStaffInfoDyns = personStaffInfoRepository.queryById(personStaffInfoId);
-        Map<Long,DynamicObject> personStaffInfoIdVsPersonIdMap = Arrays.stream(personStaffInfoDyns)
+        Map<Long,DynamicObject> personStaffInfoIdVsDynMap = Arrays.stream(personStaffInfoDyns)
             .collect(Collectors.toMap(dyn -> dyn.getLong("id"), dyn -> dyn));
 
         // Replaces each row's personstaffinfo reference with the record loaded by queryById. A row
         // whose record was not returned gets null.
         for (DynamicObject useStaffInfo : useStaffInfoArr) {
             long personstaffinfoId = useStaffInfo.getLong("personstaffinfo.id");
-            useStaffInfo.set("personstaffinfo",personStaffInfoIdVsPersonIdMap.get(personstaffinfoId));
+            useStaffInfo.set("personstaffinfo",personStaffInfoIdVsDynMap.get(personstaffinfoId));
         }
 
         List<Long> orgUseInfoIdList = Arrays.stream(useStaffInfoArr).map(info -> info.getLong("id")).collect(Collectors.toList());

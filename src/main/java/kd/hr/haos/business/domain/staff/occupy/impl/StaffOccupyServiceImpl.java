@@ -710,7 +710,7 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService, OrgStaffCons
       List<Long> orgUseInfoIdList = Arrays.stream(occupyStaffInfoArr).map(info -> info.getLong("orgusestaffdetail.id"))
           .collect(Collectors.toList());
       DynamicObject[] changeEventDynArr = PersonChangeEventRepository.getInstance().queryByUId(orgUseInfoIdList);
-      Map<Long, String> orgUseInfoIdVsChangeEventIdMap = Arrays.stream(changeEventDynArr)
+      Map<Long, String> orgUseInfoIdVsChangeEventNumMap = Arrays.stream(changeEventDynArr)
           .collect(Collectors.toMap(dyn -> dyn.getLong("orgusestaffdetail.id"),
               dyn -> dyn.getString("changeevent.number")));
       // Multi-dimension rows point to an orgusestaffdetail record, so the event number is found
@@ -718,7 +718,7 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService, OrgStaffCons
       // buildStaffOccupyResultMap looks up.
       for (DynamicObject occupyStaffInfo : occupyStaffInfoArr) {
         long orgUseInfoId = occupyStaffInfo.getLong("orgusestaffdetail.id");
-        String changeEventNum = orgUseInfoIdVsChangeEventIdMap.get(orgUseInfoId);
+        String changeEventNum = orgUseInfoIdVsChangeEventNumMap.get(orgUseInfoId);
         occupyStaffInfoIdVsChangeEventNumMap.put(occupyStaffInfo.getLong("id"), changeEventNum);
       }
     }
@@ -813,12 +813,12 @@ public class StaffOccupyServiceImpl implements IStaffOccupyService, OrgStaffCons
       List<Long> orgUseInfoIdList = Arrays.stream(occupyStaffInfoArr).map(info -> info.getLong("orgusestaffdetail.id"))
           .collect(Collectors.toList());
       DynamicObject[] changeEventDynArr = PersonChangeEventRepository.getInstance().queryByUId(orgUseInfoIdList);
-      Map<Long, String> orgUseInfoIdVsChangeEventIdMap = Arrays.stream(changeEventDynArr)
+      Map<Long, String> orgUseInfoIdVsChangeEventNumMap = Arrays.stream(changeEventDynArr)
           .collect(Collectors.toMap(dyn -> dyn.getLong("orgusestaffdetail.id"),
               dyn -> dyn.getString("changeevent.number")));
       for (DynamicObject occupyStaffInfo : occupyStaffInfoArr) {
         long orgUseInfoId = occupyStaffInfo.getLong("orgusestaffdetail.id");
-        String changeEventNum = orgUseInfoIdVsChangeEventIdMap.get(orgUseInfoId);
+        String changeEventNum = orgUseInfoIdVsChangeEventNumMap.get(orgUseInfoId);
         occupyStaffInfoIdVsChangeEventNumMap.put(occupyStaffInfo.getLong("id"), changeEventNum);
       }
     }

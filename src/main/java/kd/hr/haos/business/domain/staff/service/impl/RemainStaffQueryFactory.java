@@ -146,8 +146,7 @@ public class RemainStaffQueryFactory {
         List<QFilter> adminOrgIdFilterList = new ArrayList<>();
         for(int i = filterList.size()-1;i>=0;i--){
             if(filterList.get(i).getProperty().equals("adminorg.id")){
-                QFilter remove = filterList.remove(i);
-                adminOrgIdFilterList.add(remove);
+                adminOrgIdFilterList.add(filterList.remove(i));
             }
         }
         // Without any adminorg.id filter, the list is left as it was.

@@ -521,7 +521,7 @@ public class StaffCommonService {
 
 		parentOrgIdMap.forEach((adminOrgId, parentOrgId) -> {
 			// The value is null when the full-name lookup returned nothing for that parent.
-			String s = orgLongNameMap.put(adminOrgId, parentOrgLongName.get(parentOrgId));
+			orgLongNameMap.put(adminOrgId, parentOrgLongName.get(parentOrgId));
 		});
 
 		return orgLongNameMap;
