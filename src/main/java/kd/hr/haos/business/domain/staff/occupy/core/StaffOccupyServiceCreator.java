@@ -216,10 +216,10 @@ public class StaffOccupyServiceCreator {
         jobOccupyChain.setQueryParamGroupMap(jobGroupMap);
         laborRelTypeOccupyChain.setQueryParamGroupMap(laborGroupMap);
         multiOccupyServices.forEach(extChain -> {
-            String dimension1 = extChain.getDimension();
+            String dimension = extChain.getDimension();
             // For a dimension absent from flexDimensionMap this passes null, not an empty map.
-            Map<String, List<StaffQueryInParam>> extDimGroupMap1 = flexDimensionMap.get(dimension1);
-            extChain.setQueryParamGroupMap(extDimGroupMap1);
+            Map<String, List<StaffQueryInParam>> extDimGroupMap = flexDimensionMap.get(dimension);
+            extChain.setQueryParamGroupMap(extDimGroupMap);
         });
     }
 
