@@ -60,14 +60,11 @@ public class StructConfigBaseDataTypeStrategy extends StructProjectConfigQuerySe
         // 获取基础资料类型与基础资料实体类型的映射
         Map<String, List<String>> structEntityMapper = structProjectConfigContext.getStructEntityMapper();
         // 获取行政组织结构项目信息
-        if (structEntityMapper.get("adminorg").contains(baseDataType) && ! structEntityMapper.get("projteam").contains(baseDataType)) {
+        if (structEntityMapper.get("adminorg").contains(baseDataType)) {
             structProjectList.addAll(getStructProjectMapByEntityType(1010L));
-        } else if (structEntityMapper.get("projteam").contains(baseDataType) && ! structEntityMapper.get("adminorg").contains(baseDataType)) {
+        }
+        if (structEntityMapper.get("projteam").contains(baseDataType)) {
             // 获取团队组织结构项目信息
-            structProjectList.addAll(getStructProjectMapByEntityType(1020L));
-        } else if (structEntityMapper.get("adminorg").contains(baseDataType)) {
-            // 获取行政和团队两种类型的结构项目信息
-            structProjectList.addAll(getStructProjectMapByEntityType(1010L));
             structProjectList.addAll(getStructProjectMapByEntityType(1020L));
         }
         return structProjectList;
