@@ -15,6 +15,7 @@ import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class AdminOrgChangeQueryHelper {
         list.sort((o1, o2) -> {
             Date date1 = o1.getDate();
             Date date2 = o2.getDate();
-            int i = date1 == null ? (date2 == null ? 0 : 1) : (date2 == null ? -1 : date1.compareTo(date2));
+            int i = Comparator.nullsLast(Comparator.<Date>naturalOrder()).compare(date1, date2);
             if (i == 0) {
                 Integer o1Level = o1.getLevel();
                 Integer o2Level = o2.getLevel();
