@@ -51,7 +51,7 @@ public class AdminOrgTreeListTemplateHelper {
             // Only the two industry-type properties are converted; every other filter stays in the
             // caller's list untouched.
             if (companyProperties.contains(property)) {
-                formId = AdminOrgHisDynKey.ADMIN_ORG_KEY.getDynKey();
+                formId = AdminOrgHisDynKey.ADMIN_COMPANY_KEY.getDynKey();
             }
             if(StringUtils.isNotEmpty(formId)){
                 Set<Long> adminOrgIds = getAdminOrgIds(qFilter, formId);

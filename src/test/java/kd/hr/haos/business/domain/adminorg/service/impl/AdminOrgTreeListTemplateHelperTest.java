@@ -29,7 +29,7 @@ class AdminOrgTreeListTemplateHelperTest {
         Host.run(JSON.parseObject("""
             { "data": {
                 "bd_industrytype": [ {"id": 7, "name": "Mining"}, {"id": 8, "name": "Mining services"} ],
-                "haos_adminorgdetail": [
+                "haos_adminorgcompany": [
                   {"id": 501, "adminorg": {"id": 5}, "industrytype": {"$entity": "bd_industrytype", "id": 7}, "datastatus": "1"},
                   {"id": 502, "adminorg": {"id": 6}, "industrytype": {"$entity": "bd_industrytype", "id": 8}, "datastatus": "1"},
                   {"id": 503, "adminorg": {"id": 9}, "industrytype": {"$entity": "bd_industrytype", "id": 7}, "datastatus": "2"} ] } }
