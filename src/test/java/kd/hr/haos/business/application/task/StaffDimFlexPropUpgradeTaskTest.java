@@ -2,6 +2,7 @@ package kd.hr.haos.business.application.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -9,8 +10,10 @@ import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.haos.business.JobFiles;
+import kd.hr.haos.business.domain.staff.service.impl.StaffDimensionRepository;
 import standin.Host;
 import standin.Recorder;
 import standin.Store;
@@ -50,5 +53,18 @@ class StaffDimFlexPropUpgradeTaskTest {
         assertEquals(List.of(0L, 0L), List.of(flexProp(1020L), flexProp(1030L)));
         assertEquals(1, Store.rows("bos_flex_property").size());
         assertEquals(List.of(), Recorder.sent("service"));
+    }
+
+    @Test
+    void aThreadThatListedTheDimensionsBeforeTheUpgradeListsTheUpgradedOnesAfterIt() throws Exception {
+        JSONObject job = job();
+        job.remove("run");
+        Host.run(job);
+        StaffDimensionRepository.getInstance().listAllDimension();
+
+        new StaffDimFlexPropUpgradeTask().execute(RequestContext.get(), new HashMap<>());
+
+        DynamicObject position = StaffDimensionRepository.getInstance().listAllDimension()[0];
+        assertEquals(List.of(1030L, 61L), List.of(position.getLong("id"), position.getLong("flexprop.id")));
     }
 }

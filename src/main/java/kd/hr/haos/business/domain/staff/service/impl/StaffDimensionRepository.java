@@ -1,7 +1,7 @@
 /*
  * Reads and saves haos_dynamicdimension records through one shared instance. It offers full loads
  * and lookups by id, staffdimension value, staffbill or mappersoninfo. listAllDimension keeps its
- * first result in a thread-local, so later calls on the same thread skip the query.
+ * result in a thread-local, so later calls on the same thread skip the query until saveDyns clears it.
  */
 package kd.hr.haos.business.domain.staff.service.impl;
 
@@ -17,8 +17,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 public class StaffDimensionRepository {
 
     /**
-     * Per-thread cache for listAllDimension; nothing in this class clears it, so a thread keeps
-     * its first result for as long as it lives.
+     * Per-thread cache for listAllDimension; saveDyns clears it, so the next call on the thread
+     * reads the saved dimensions.
      */
     private final static ThreadLocal<DynamicObject[]> dimLocal = new ThreadLocal<>();
 
@@ -111,5 +111,6 @@ public class StaffDimensionRepository {
      */
     public void saveDyns(DynamicObject[] dims) {
         serviceHelper.save(dims);
+        dimLocal.remove();
     }
 }
